@@ -1,0 +1,6 @@
+package DalneZa.smartwifi;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,13 @@
+package com.example.command;
+
+/**
+ * Broken-down time fields named after the C struct tm, with no range checks.
+ */
+public class ConfigClock {
+	public int tm_year;
+	public int tm_mon;
+	public int tm_mday;
+	public int tm_hour;
+	public int tm_min;
+	public int tm_sec;
+}

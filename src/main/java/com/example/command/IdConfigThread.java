@@ -1,0 +1,147 @@
+package com.example.command;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+
+import com.example.bean.Define;
+import com.example.fragment.FragmentNearby;
+import com.example.view.IdConfigActivity;
+import com.example.view.MainActivity;
+
+/**
+ * Polls once a second until the device reports back through the setters or the retry limit passes.
+ * Then posts the result to whichever handlers are set.
+ */
+public class IdConfigThread implements Runnable {
+
+	long getUUID = -1;
+	int getState = -1;
+	int getType = -1;
+	int ThreadTimes = 0;
+	/**
+	 * "#" and -1 mean not yet reported. The run loop waits until UUID, Type, State and Name are
+	 * all set.
+	 */
+	String getName = "#";
+	int times = 10;
+	long UUID = 0;
+	String []Pwd;
+	public IdConfigThread(long UUID,String []Pwd) {
+		this.UUID = UUID;
+		this.Pwd=Pwd;
+		// Login is sent from the constructor, so it goes out before run starts polling.
+		checkLogin(UUID,Pwd);
+		
+		Log.i("IdConfigThread", UUID + "," + Pwd);
+	}
+
+	public void stopThread() {
+		times = 0;
+	}
+
+	public void setgetState(int val) {
+		getState = val;
+	}
+
+	public void setThreadTimes(int Times) {
+		ThreadTimes = Times;
+	}
+
+	public void setgetName(String val) {
+		getName = val;
+	}
+
+	public void setgetUUID(long val) {
+		getUUID = val;
+	}
+
+	public void setgetType(int val) {
+		getType = val;
+	}
+
+	@Override
+	public void run() {
+		int tryTimes = 0;
+		Log.v("idcongfigthread", "start");
+		while (true) {
+			Log.v("idcongfigthread", "tryTimes=>" + tryTimes);
+			if (times == 0
+					|| (UUID == getUUID && getType != -1&& getState != -1 && !getName
+							.equals("#")) || getState == -984|| getState == -995) {
+				break;
+			} else {
+				// With times at 10, this allows 11 sleeps before giving up.
+				if (tryTimes > times) {
+					Log.v("idcongfigthread", "TimeOut");
+					break;
+
+				}
+				tryTimes++;
+				try {
+					Thread.currentThread();
+					Thread.sleep(1000);
+
+				} catch (InterruptedException e) {
+					Log.v("idcongfigthread", "error");
+				}
+
+			}
+
+		}
+		
+	
+		// stopThread sets times to 0. That exits the loop and always takes the timeout branch.
+		if (tryTimes < 10 && times != 0) {
+			// The same bundle goes to both handlers.
+			Bundle bundle = new Bundle();
+			bundle.putLong("uuid", UUID);
+			bundle.putInt("status", getState);
+			bundle.putString("Name", getName);
+			bundle.putInt("Type", getType);
+			Log.v("idcongfigthread", "parm=>" + getUUID + "," + getState + ","
+					+ getType + getName);
+			if (IdConfigActivity.IdConfighandler != null) {
+				Message msg = new Message();
+				msg.what = Define.IdConfigCheckSuccess;
+				msg.setData(bundle);
+				IdConfigActivity.IdConfighandler.sendMessage(msg);
+			}
+			if(FragmentNearby.handler!=null){
+				Message msg=new Message();
+				msg.what=Define.IdConfigCheckSuccess;
+				msg.setData(bundle);
+				FragmentNearby.handler.sendMessage(msg);
+			}
+
+		} else {
+			Log.v("idcongfigthread_fail", "parm=>" + getUUID + "," + getState
+					+ "," + getType + getName);
+			if (IdConfigActivity.IdConfighandler != null) {
+				IdConfigActivity.IdConfighandler
+						.sendEmptyMessage(Define.IdConfigCheckTimeout);
+			}
+			if (FragmentNearby.handler != null) {
+				FragmentNearby.handler
+						.sendEmptyMessage(Define.IdConfigCheckTimeout);
+			}
+		}
+	}
+	void checkLogin(long UUIDs,String []Pwd){
+		try {
+		
+			long Finaluuid = UUIDs;
+			// Logs in for a single device, with one uuid in the list and the given password array.
+			long[] g_devlist = new long[1];
+			String[] strdevpwd = Pwd;
+			g_devlist[0] = Finaluuid;
+			Log.i("login", strdevpwd + "," + UUIDs + "," + MainActivity.g_userid);
+			MainActivity.cmdSender.ndkClientLogin(MainActivity.g_userid, 1, g_devlist,
+					strdevpwd);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

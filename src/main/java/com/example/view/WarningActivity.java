@@ -1,0 +1,36 @@
+package com.example.view;
+
+import DalneZa.smartwifi.R;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.example.command.ClickUtils;
+
+/**
+ * Static screen showing the warning layout. The return image closes it; taps for which ClickUtils
+ * reports a fast double click are ignored.
+ */
+public class WarningActivity extends Activity {
+
+	private ImageView iv_return;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.warning);
+
+		iv_return = (ImageView) findViewById(R.id.setting_return);
+		iv_return.setOnClickListener(new ImageView.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				if (!ClickUtils.isFastDoubleClick()) {
+					WarningActivity.this.finish();
+				}
+			}
+		});
+
+	}
+}
