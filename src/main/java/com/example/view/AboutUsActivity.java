@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.example.command.ClickUtils;
-import com.zenbelio.R;
+import DalneZa.smartwifi.R;
 
 /**
  * About screen: the return button closes it and the link button opens the vendor website.
@@ -21,7 +21,7 @@ public class AboutUsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.string.app_name);
+		setContentView(R.layout.about);
 		iv_return=(ImageView)findViewById(DalneZa.smartwifi.R.id.setting_return);
 		ivlink=(ImageView)findViewById(DalneZa.smartwifi.R.id.setting_link);
 		iv_return.setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public class ReceiveConfigThread extends Thread {
 				
 				recvheadmsg.getheader(recvbyte, readLength);
 				 
-				 if(recvheadmsg.cmd == msdCMD.CONFIG_RESP)
+				 if(recvheadmsg.cmd == msdCMD.DEVICE_CONFIG_RESP)
 				 {
 					 ConfigInfo myconfig = new ConfigInfo();
 					 

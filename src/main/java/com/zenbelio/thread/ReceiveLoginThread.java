@@ -74,7 +74,7 @@ public class ReceiveLoginThread extends Thread {
 				}
 				
 				resentcnt = 0;
-				 if(recvheadmsg.cmd == msdCMD.REGISTER_RESP)
+				 if(recvheadmsg.cmd == msdCMD.CLIENT_REGISTER_RESP)
 				 {
 					 RegisterResp myregister = new RegisterResp();
 					 

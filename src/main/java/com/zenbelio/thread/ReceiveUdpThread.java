@@ -63,7 +63,7 @@ public class ReceiveUdpThread extends Thread {
 				
 				recvheadmsg.getheader(recvbyte, readLength);
 				
-				if(recvheadmsg.cmd == msdCMD.SEARCH_RESP && devnum < mysearch.length)
+				if(recvheadmsg.cmd == msdCMD.DEVICE_SEARCH_RESP && devnum < mysearch.length)
 				{		
 					mysearch[devnum] = new SearchResp();
 					mysearch[devnum].getsearchmsg(recvbyte, readLength);
@@ -77,7 +77,7 @@ public class ReceiveUdpThread extends Thread {
 			e.printStackTrace();
 			LogOut.out("Receive broadcast recv Thread", "exit recv thread!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 			
-			mdataInflater.inflateGetDevListCallback(msdCMD.SEARCH_RESP, devnum, mysearch);
+			mdataInflater.inflateGetDevListCallback(msdCMD.DEVICE_SEARCH_RESP, devnum, mysearch);
 			udpsocket.close();
 		}
 	} 	

@@ -1,0 +1,23 @@
+package com.example.bean;
+
+/**
+ * The registered user: the user id the server gave and this phone's UUID.
+ */
+public class AdminBean {
+
+	long userid;
+	long UUID;
+	public long getUserid() {
+		return userid;
+	}
+	public void setUserid(long userid) {
+		this.userid = userid;
+	}
+	public long getUUID() {
+		return UUID;
+	}
+	public void setUUID(long UUID) {
+		this.UUID = UUID;
+	}
+
+}
