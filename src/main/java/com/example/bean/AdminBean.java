@@ -6,17 +6,17 @@ package com.example.bean;
 public class AdminBean {
 
 	long userid;
-	long UUID;
+	String UUID;
 	public long getUserid() {
 		return userid;
 	}
 	public void setUserid(long userid) {
 		this.userid = userid;
 	}
-	public long getUUID() {
+	public String getUUID() {
 		return UUID;
 	}
-	public void setUUID(long UUID) {
+	public void setUUID(String UUID) {
 		this.UUID = UUID;
 	}
 

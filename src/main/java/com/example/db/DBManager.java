@@ -151,7 +151,7 @@ public class DBManager {
 		while (cursor.moveToNext()) {
 
 			NearbyBean nb = new NearbyBean();
-			nb.setUID(cursor.getInt(0));
+			nb.setUID(cursor.getLong(0));
 			nb.setName(cursor.getString(1));
 			nb.setType(cursor.getInt(3));
 			// The stored State column is not copied. Every scanned entry comes back with state 2.
@@ -520,7 +520,7 @@ public class DBManager {
 		while (cursor.moveToNext()) {
 
 			EquipBean eb = new EquipBean();
-			eb.setUID(cursor.getInt(0));
+			eb.setUID(cursor.getLong(0));
 			eb.setName(cursor.getString(1));
 			eb.setState(cursor.getInt(2));
 			eb.setType(cursor.getInt(3));
@@ -663,7 +663,7 @@ public class DBManager {
 			dbean.setId(cursor.getInt(0));
 			dbean.setType(cursor.getInt(1));
 			dbean.setName(cursor.getString(2));
-			dbean.setUID(cursor.getInt(3));
+			dbean.setUID(cursor.getLong(3));
 			dbean.setClassId(cursor.getInt(4));
 			dbean.setPicId(cursor.getString(5));
 			result.add(dbean);
@@ -864,7 +864,7 @@ public class DBManager {
 		while (cursor.moveToNext()) {
 
 			EquipBean eb = new EquipBean();
-			eb.setUID(cursor.getInt(0));
+			eb.setUID(cursor.getLong(0));
 			eb.setName(cursor.getString(1));
 			eb.setType(cursor.getInt(2));
 			result.add(eb);
@@ -890,7 +890,7 @@ public class DBManager {
 		while (cursor.moveToNext()) {
 
 			EquipBean eb = new EquipBean();
-			eb.setUID(cursor.getInt(0));
+			eb.setUID(cursor.getLong(0));
 			eb.setName(cursor.getString(1));
 			eb.setType(cursor.getInt(3));
 			// As with scanned entries, every class member is reported with state 2, whatever its
