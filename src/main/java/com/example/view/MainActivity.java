@@ -88,7 +88,7 @@ public class MainActivity extends FragmentActivity {
 
 	private Fragment[] fragments;
 	private TextView tv_listCount, tv_nearbyCount;
-	private int listCount = 0, nearbyCount = 0;
+	private int listCount = 0, nearbyCount = 0, current = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +134,11 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void showTab(int i) {
+		// RadioGroup.check reports the same tab twice
+		if (i == current) {
+			return;
+		}
+		current = i;
 		getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragments[i]).commit();
 		// a visited tab's badge is read
 		if (i == 1) {
