@@ -35,7 +35,7 @@ public class CmdSender {
 	private InetAddress worksocketAddress = null;
 	private boolean configflag = false;
 	private ConfigInfo myInfo;
-	private static final String APgateIP = "192.168.17.254";
+	private static final String APgateIP = System.getProperty("zenbelio.apgate.ip", "192.168.17.254"); // a run may point it at 127.0.0.1
 	private static final int APPORT = 4000;
 	private byte[] sendbuffer = new byte[1024];
 
@@ -44,7 +44,7 @@ public class CmdSender {
 
 	private static final int timeout = 2;
 
-	private static final String SearchIP = "255.255.255.255";
+	private static final String SearchIP = System.getProperty("zenbelio.search.ip", "255.255.255.255"); // a run may point it at 127.0.0.1
 	private static final int SearchPORT = 6000;
 	private static String FirstLoginIP = null;
 	private static int FirstLoginPORT = 8000;
@@ -845,8 +845,7 @@ public class CmdSender {
 		}
 
 		if (len > copylen) {
-			offset += copylen;
-			for (int i = 0; i < len; i++) {
+			for (int i = copylen; i < len; i++) {
 				dstbuf[i + offset] = 0;
 			}
 		

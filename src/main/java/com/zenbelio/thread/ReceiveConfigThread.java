@@ -25,7 +25,7 @@ public class ReceiveConfigThread extends Thread {
 	public ReceiveConfigThread(DatagramSocket s, DatagramPacket spackage, DataInflater dataInflater)
 	{
 		socket = s;
-		udppackage = spackage;
+		udppackage = new DatagramPacket(recvbyte, recvbyte.length); // its own packet: the caller sends on spackage meanwhile
 		this.dataInflater = dataInflater;
 
 	}

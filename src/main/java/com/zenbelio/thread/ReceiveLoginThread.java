@@ -34,7 +34,7 @@ public class ReceiveLoginThread extends Thread {
 
 		msgsender = tmpsender;
 		udpsocket = s;
-		udppackage = spackage;
+		udppackage = new DatagramPacket(recvbyte, recvbyte.length); // its own packet: the caller sends on spackage meanwhile
 		this.dataInflater = dataInflater;
 	}
 	
@@ -76,6 +76,7 @@ public class ReceiveLoginThread extends Thread {
 				resentcnt = 0;
 				 if(recvheadmsg.cmd == msdCMD.CLIENT_REGISTER_RESP)
 				 {
+					 udpsocket.close(); // one reply per socket, closed before the callback: the caller's next call opens a new one
 					 RegisterResp myregister = new RegisterResp();
 					 
 					 myregister.getregistermsg(recvbyte, readLength);
@@ -86,6 +87,7 @@ public class ReceiveLoginThread extends Thread {
 				 else if(recvheadmsg.cmd == msdCMD.CLIENT_LOGIN_FIRST_RESP)
 		         {	
 						LogOut.out("CmdSender", "CLIENT_LOGIN_FIRST_RESP recv");
+						udpsocket.close(); // as above
 						int ret = 0;
 						ClientLoginFirstResp_S loginresp = new ClientLoginFirstResp_S();
 						
@@ -96,6 +98,9 @@ public class ReceiveLoginThread extends Thread {
 						if(ret < 0)
 						{
 							LogOut.out("CmdSender", "LoginFirst resp parse err");
+							// no server list to take: report the login with its server count and stop
+							dataInflater.inflateLoginCallback(msdCMD.CLIENT_LOGIN_FIRST_RESP,loginresp.uuidAndservernum,loginresp.userid);
+							break;
 						}
 						else
 						{	

@@ -38,7 +38,7 @@ public class ReceiveThread extends Thread {
 
 		msgsender = tmpsender;
 		udpsocket = s;
-		udppackage = spackage;
+		udppackage = new DatagramPacket(recvbyte, recvbyte.length); // its own packet: the caller sends on spackage meanwhile
 		this.dataInflater = dataInflater;
 
 	}

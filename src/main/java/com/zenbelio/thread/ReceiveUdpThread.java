@@ -39,7 +39,7 @@ public class ReceiveUdpThread extends Thread {
 	{
 		this.mdataInflater = tdataInflater;
 		udpsocket = s;
-		udppackage = spackage;
+		udppackage = new DatagramPacket(recvbyte, recvbyte.length); // its own packet: the caller sends on spackage meanwhile
 	}
 	
 	public void run() {
