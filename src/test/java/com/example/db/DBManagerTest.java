@@ -1,5 +1,6 @@
 package com.example.db;
 
+import static com.example.TestApp.equip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,15 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 public class DBManagerTest {
 
 	private final DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-
-	private static EquipBean equip(long uid, String name, int type, String pwd) {
-		EquipBean eb = new EquipBean();
-		eb.setUID(uid);
-		eb.setName(name);
-		eb.setType(type);
-		eb.setPassword(pwd);
-		return eb;
-	}
 
 	private static DesktopBean item(String name, long uid) {
 		DesktopBean d = new DesktopBean();
@@ -53,8 +45,8 @@ public class DBManagerTest {
 
 	@Test
 	public void devicesAreReplacedAndLoggedIn() {
-		db.insertEquipByConfig(equip(3000000001L, "客厅", 2, "p1"));
-		db.insertEquipByConfig(equip(3000000001L, "卧室", 3, "p2"));
+		db.insertEquipByConfig(equip(3000000001L, 2, "客厅", "p1"));
+		db.insertEquipByConfig(equip(3000000001L, 3, "卧室", "p2"));
 		List<EquipBean> list = db.getEquipList();
 		assertEquals(1, list.size());
 		assertEquals(3000000001L, list.get(0).getUID());
