@@ -49,7 +49,7 @@ public class NewConfigActivity extends Activity implements
 	String connectIP;
 	private final int WPA = 0;
 	private final int WEP = 1;
-	private final int NoPass = 1;
+	private final int NoPass = 2;
 	// 提供管理无线连的全部方法类
 	private WifiManager mainWifi;
 	private String configssid;
