@@ -274,8 +274,9 @@ public class CmdSender {
 		int timernum = Math.max(0,
 				Math.min(datalen, data == null ? 0 : data.length / 10));
 		Log.d("mylog", "GetTimerCallback uuid = " + uuid + "datalen" + datalen);
-		// With no complete timer, nothing is sent, so the edit screen gets no empty-list message.
-		if (timernum != 0) {
+		// An empty list is sent too (timernum 0): the switch's edit screen shows its timer rows
+		// only once a list has come, also for a device with no timer set.
+		if (data != null) {
 			ConfigTimer[] ptimer = new ConfigTimer[timernum];
 			String[] timerlist = new String[timernum];
 			// each timer occupies ten consecutive ints in data

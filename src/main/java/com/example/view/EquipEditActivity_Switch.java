@@ -98,11 +98,11 @@ public class EquipEditActivity_Switch extends Activity {
 		new MyTask().execute();
 
 		// init must run before findView, which displays the name, password and id read here.
-		// findView creates temp_open and temp_close before getHandler installs the handler that
-		// writes into them.
+		// getHandler comes first: the library may answer init's and findView's queries at once, and
+		// the replies are handled only after onCreate, when findView has made temp_open/temp_close.
+		getHandler();
 		init();
 		findView();
-		getHandler();
 	}
 
 	private void init() {
@@ -401,7 +401,9 @@ public class EquipEditActivity_Switch extends Activity {
 	}
 
 	private void getHandler() {
-		edithandler = new Handler() {
+		// CmdSender sends the edit screens' replies (1321, 1328, 1330, 1331, 1065, 5) only to
+		// EquipEditActivity.edithandler, so this screen takes that place while it is open.
+		edithandler = EquipEditActivity.edithandler = new Handler() {
 			public void handleMessage(Message msg) {
 				// activity is cleared in onDestroy, so this static handler drops replies that
 				// arrive after the screen is gone.

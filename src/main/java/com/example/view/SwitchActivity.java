@@ -52,9 +52,6 @@ public class SwitchActivity extends Activity {
 		devuid = getIntent().getLongExtra("uid", 0);
 		devname = getIntent().getStringExtra("name");
 
-		MainActivity.cmdSender.ndkGetDevName(devuid);
-		MainActivity.cmdSender.ndkGetState(devuid);
-
 		findView();
 
 		handler = new Handler() {
@@ -121,7 +118,9 @@ public class SwitchActivity extends Activity {
 			}
 
 		};
-
+		// Asked once the handler is set: the library may answer at once, before onCreate returns.
+		MainActivity.cmdSender.ndkGetDevName(devuid);
+		MainActivity.cmdSender.ndkGetState(devuid);
 
 		ib_return.setOnClickListener(new ImageButton.OnClickListener() {
 			@Override
