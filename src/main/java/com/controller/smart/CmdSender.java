@@ -426,6 +426,12 @@ public class CmdSender {
 			msg.what = 1329;
 			EquipEditActivity.edithandler.sendMessage(msg);
 		}
+		if (MainActivity.mainhandler != null) {
+			Message msg2 = new Message();
+			msg2.setData(bundle);
+			msg2.what = 1329;
+			MainActivity.mainhandler.sendMessage(msg2);
+		}
 	}
 
 	public static void GetDevVersionCallback(long uuid, int datalen, int[] data) {

@@ -206,6 +206,10 @@ public class MainActivity extends FragmentActivity {
 				case 1321:
 					db.updateEquipName(uid, data.getString("name"));
 					break;
+				case 1329:// the device took a new password: log in with it from now on
+					db.updateEquipPwd(String.valueOf(uid), data.getString("pwd"));
+					EquiplistSetChanged();
+					break;
 				case 1331:
 					mRemote.put(uid, data.getInt("localMode"));
 					break;

@@ -84,6 +84,9 @@ public class EquipEditActivity_SwitchTest {
 		((EditText) e.findViewById(R.id.equipedit_pwd)).setText("4321");
 		click(e.findViewById(R.id.equipedit_editpwd));
 		assertEquals("4321", MainActivity.cmdSender.ndkGetDevPwd(UID));
+		// the next start logs in with the new password
+		assertEquals("4321", MainActivity.equiplist.get(1).getPassword());
+		assertEquals(UID, MainActivity.equiplist.get(1).getUID());
 		click(e.findViewById(R.id.equipedit_return));
 		back(e);
 		assertEquals("台灯2", text(sw.get(), R.id.switch_devname));
