@@ -143,9 +143,10 @@ public class EquipEditActivity extends Activity {
 		 // true when init() sends its queries. Replies are handled later on this same thread.
 		 new MyTask().execute();
 
+		// the handler must exist before init() asks the device, whose answers may come at once
+		getHandler();
 		init();
 		findView();
-		getHandler();	
 	}
 	 private void init() {
 		intent = getIntent();
@@ -161,6 +162,12 @@ public class EquipEditActivity extends Activity {
 		MainActivity.cmdSender.ndkGetDevPwd(uid);
 		MainActivity.cmdSender.ndkGetLocalMode(uid);
 		sendCommand(CHECK);
+		// the link chooser offers the other stored devices
+		for (EquipBean eb : MainActivity.equiplist) {
+			if (eb.getUID() != uid) {
+				list.add(eb);
+			}
+		}
 	}
 	
 	private void findView(){
@@ -526,6 +533,9 @@ public class EquipEditActivity extends Activity {
 					}else if (msg.what == 1329) {
 						long uuid = (long) msg.getData().getLong("uuid");
 						if (uuid == uid) {
+							// the stored password follows the device's, or the next login is refused
+							MainActivity.db.updateEquipPwd(uid + "", msg.getData().getString("pwd"));
+							MainActivity.EquiplistSetChanged();
 							// pwdModFlag is set only by the confirm button, so this dialog appears
 							// only for changes made here.
 							if (pwdModFlag) {

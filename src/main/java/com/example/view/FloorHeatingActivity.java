@@ -333,13 +333,14 @@ public class FloorHeatingActivity extends Activity{
 						tmpAlertFlag = true;
 				 }
 				 nowTemp=uartdata[12];
-				 if (nowTemp==290) {
+				 // the room byte's codes 122..125 (as the device list reads them) mean Lo, HI, E1, E2
+				 if (nowTemp==122) {
 						tv_curTemp.setText("Lo");
-					} else if (nowTemp == 291) {
+					} else if (nowTemp == 123) {
 						tv_curTemp.setText("HI");
-					} else if (nowTemp == 292) {
+					} else if (nowTemp == 124) {
 						tv_curTemp.setText("E1");
-					} else if (nowTemp == 293) {
+					} else if (nowTemp == 125) {
 						tv_curTemp.setText("E2");
 					}
 					// 显示温度数值

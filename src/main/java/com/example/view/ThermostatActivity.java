@@ -519,13 +519,14 @@ public class ThermostatActivity extends Activity {
 			setTemp = (int) data[11];
 			tv_setTemp.setText(setTemp + "");
 			nowTemp = data[12];
-			if (nowTemp == 0x0122) {
+			// the room byte's codes 122..125 (as the device list reads them) mean Lo, HI, E1, E2
+			if (nowTemp == 122) {
 				tv_curTemp.setText("Lo");
-			} else if (nowTemp == 0x0123) {
+			} else if (nowTemp == 123) {
 				tv_curTemp.setText("HI");
-			} else if (nowTemp == 0x0124) {
+			} else if (nowTemp == 124) {
 				tv_curTemp.setText("E1");
-			} else if (nowTemp == 0x0125) {
+			} else if (nowTemp == 125) {
 				tv_curTemp.setText("E2");
 			} else {
 				tv_curTemp.setText(nowTemp + "");
