@@ -533,9 +533,6 @@ public class EquipEditActivity extends Activity {
 					}else if (msg.what == 1329) {
 						long uuid = (long) msg.getData().getLong("uuid");
 						if (uuid == uid) {
-							// the stored password follows the device's, or the next login is refused
-							MainActivity.db.updateEquipPwd(uid + "", msg.getData().getString("pwd"));
-							MainActivity.EquiplistSetChanged();
 							// pwdModFlag is set only by the confirm button, so this dialog appears
 							// only for changes made here.
 							if (pwdModFlag) {
