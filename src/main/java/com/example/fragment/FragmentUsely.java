@@ -106,12 +106,9 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 				dgv.addView(view1);
 
 				DesktopBean dbean1 = new DesktopBean();
-				// Types 2 and 3 are both stored as 2, so a click opens the device branch. The
-				// exact screen is then chosen from the equipment's own type.
-				if(bundle1.getInt("Type")==2||bundle1.getInt("Type")==3)
-					dbean1.setType(2);
-				else
-					dbean1.setType(bundle1.getInt("Type"));
+				// Every device (types 1, 2 and 3) is stored as 2, so a click opens the device
+				// branch. The exact screen is then chosen from the equipment's own type.
+				dbean1.setType(2);
 				dbean1.setName(name1);
 				dbean1.setPicId(bundle1.getString("ImageUri"));
 				dbean1.setUID(bundle1.getLong("UID"));

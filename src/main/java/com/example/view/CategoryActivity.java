@@ -295,6 +295,11 @@ public class CategoryActivity extends Activity
 	@Override 
 	protected void onResume() {
 		MainActivity.login_type();
+		// login_type reaches only a device list that has been opened, so the members are asked
+		// for their reports here too.
+		for(EquipBean eb:listData){
+			sendCommand(eb,129,0);
+		}
 		super.onResume();
 	}
 	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
@@ -379,14 +384,15 @@ public class CategoryActivity extends Activity
     }
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
-		// Only result code 0x111 for request code 0 changes anything, and it updates just the
-		// title from the returned name.
+		// Only result code 0x111 for request code 0 changes anything: the returned name and icon
+		// replace the ones kept for later intents, and the title shows the name.
 		if (resultCode == 0x111)
 		{
 			switch (requestCode)
 			{
 				case 0:// 判断请求码，从而执行相应操作
-					String Name=data.getStringExtra("name");
+					Name=data.getStringExtra("name");
+					ImageUri=data.getStringExtra("ImageUri");
 					tv_title.setText(Name);
 					break;
 				default:

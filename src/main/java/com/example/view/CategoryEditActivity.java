@@ -144,6 +144,7 @@ public class CategoryEditActivity extends Activity
 						//更新桌面item
 						MainActivity.db.updateDesktopClassName(ClassId, imageUri, et_name.getText().toString());
 						intent.putExtra("name", et_name.getText().toString());	
+						intent.putExtra("ImageUri", imageUri);
 						Toast.makeText(CategoryEditActivity.this.getApplicationContext(), "修改成功", 0).show();
 						// The caller has to match this result code, which is not RESULT_OK.
 						setResult(273,intent);//intent为A传来的带有Bundle的intent，当然也可以自己定义新的Bundle

@@ -196,12 +196,14 @@ public class EquiplistAdd extends Activity {
 				}
 				String imageUri = MainActivity.db.getEquipPic(list
 						.get(position).getUID());
-				// "moren" 为默认图标，"i"开头为内置图片序号，其余为本地文件名
+				// "moren" 为默认图标，"0" 为设备的默认图标，"i"开头为内置图片序号，其余为本地文件名
 				if (imageUri.equals("moren")) {
 					holder.micon
 							.setImageResource(R.drawable.usely_desktop_icon_1);
+				} else if (imageUri.equals("0")) {
+					holder.micon.setImageResource(R.drawable.usely_desktop_icon);
 				} else {
-					if (imageUri.substring(0, 1).equals("i")) {
+					if (imageUri.startsWith("i")) {
 						int i = Integer.parseInt(imageUri.substring(1,
 								imageUri.length()));
 						Bitmap bitmap = BitmapFactory.decodeResource(

@@ -138,15 +138,16 @@ public class EquiplistAddOne extends Activity {
 
 				String imageUri = MainActivity.db.getEquipPic(list
 						.get(position).getUID());
-				// "moren" 为默认图标，"i"开头为内置图片序号，其余为本地文件名
+				// "moren" 为默认图标，"0" 为设备的默认图标，"i"开头为内置图片序号，其余为本地文件名
 				if (imageUri.equals("moren")) {
 					holder.micon
 							.setImageResource(R.drawable.usely_desktop_icon_1);
+				} else if (imageUri.equals("0")) {
+					holder.micon.setImageResource(R.drawable.usely_desktop_icon);
 				} else {
-					// imageUri must be non-empty, since its first character is read. "i2" selects
-					// MainActivity.imageId[2], and other values are file names opened with
-					// openFileInput.
-					if (imageUri.substring(0, 1).equals("i")) {
+					// "i2" selects MainActivity.imageId[2], and other values (also "" for a device
+					// with no row) are file names opened with openFileInput.
+					if (imageUri.startsWith("i")) {
 						int i = Integer.parseInt(imageUri.substring(1,
 								imageUri.length()));
 						Bitmap bitmap = BitmapFactory.decodeResource(
