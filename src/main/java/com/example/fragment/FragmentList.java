@@ -175,7 +175,7 @@ public class FragmentList extends Fragment{
 		// The handler is static and is replaced each time the view is created, so messages reach
 		// the newest instance. 291 reloads the list, 294 only redraws, 0x0429 carries device data,
 		// 1 marks one device failed, 293 marks all failed, and 292 re-queries every device and
-		// reloads.
+		// reloads it as loading.
 		listhandler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -216,6 +216,8 @@ public class FragmentList extends Fragment{
 				else if(msg.what==292){
 					MainActivity.login();
 					for(EquipBean eb : listData){
+						// stored as loading, so that the reloads below show it loading until its reply
+						MainActivity.db.updateEquipCurrentTemp(eb.getUID(), -1);
 						sendCommand(eb,0x81,0);
 					}
 					listData=getTestData();

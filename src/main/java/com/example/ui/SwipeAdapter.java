@@ -164,15 +164,14 @@ public class SwipeAdapter extends BaseAdapter {
 				holder.mOffline.setVisibility(View.VISIBLE);
 				holder.mPb.setVisibility(View.GONE);
 			}else{
-				// Only a row that was hidden is restored. This also cancels pending timeouts with
-				// what == 1.
+				// Only a row that was hidden is restored. Pending timeouts stay: they belong to every
+				// loading row, and each marks its row offline only if it is still loading.
 				if(holder.mPower.getVisibility() == View.GONE){
 					holder.mPower.setVisibility(View.VISIBLE);
 					holder.mTemp.setVisibility(View.VISIBLE);
 					holder.mSSD.setVisibility(View.VISIBLE);
 					holder.mOffline.setVisibility(View.GONE);
 					holder.mPb.setVisibility(View.GONE);
-					handler.removeMessages(1);
 				}
 			}
 			// Negative temperatures use the offline icon set.
