@@ -209,13 +209,18 @@ public class FragmentListTest {
 		assertEquals("loading", shown("插座"));
 	}
 
-	@Test
-	public void a6_deleteRemovesTheDeviceFromListDatabaseAndDesktop() {
+	/** The list tab, after 客厅 and 地暖 got desktop shortcuts. */
+	private void listWithShortcuts() {
 		listTab();
 		shortcut(5001, "客厅");
 		shortcut(5004, "地暖");
 		click(a.findViewById(R.id.main_frag_usely));
 		click(a.findViewById(R.id.main_frag_list));
+	}
+
+	@Test
+	public void a6_deleteRemovesTheDeviceFromListDatabaseAndDesktop() {
+		listWithShortcuts();
 		swipe("客厅");
 		View action = row("客厅").findViewById(R.id.example_row_b_action_2);
 		assertTrue(action.isShown());
@@ -338,11 +343,7 @@ public class FragmentListTest {
 
 	@Test
 	public void deleteKeepsListAndDesktopInStep() {
-		listTab();
-		shortcut(5001, "客厅");
-		shortcut(5004, "地暖");
-		click(a.findViewById(R.id.main_frag_usely));
-		click(a.findViewById(R.id.main_frag_list));
+		listWithShortcuts();
 		// cancel keeps it
 		swipe("客厅");
 		click(row("客厅").findViewById(R.id.example_row_b_action_2));
