@@ -149,6 +149,7 @@ public class CategoryActivity extends Activity
 				list.putExtra("data", data);	
 				list.putExtra("ClassId", ClassId);
 				list.putExtra("Name", Name);
+				list.putExtra("ImageUri", ImageUri);
 				list.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(list);
 				}

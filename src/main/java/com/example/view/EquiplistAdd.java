@@ -122,6 +122,7 @@ public class EquiplistAdd extends Activity {
 							.addClassEquip(list, String.valueOf(ClassId));
 					intent.putExtra("ClassId", ClassId);
 					intent.putExtra("Name", Name);
+					intent.putExtra("ImageUri", getIntent().getStringExtra("ImageUri"));
 					Log.i("data", data);
 					// If CategoryActivity is already in the task, the activities above it are
 					// cleared, so it is not stacked twice.

@@ -65,14 +65,14 @@ public class SwitchActivity extends Activity {
 						long UUID1 = msg.getData().getLong("uuid");
 						int state = msg.getData().getInt("status");
 						if (UUID1 == devuid){
-							// Status -984, 1016 and 1005 each pick a message; any other value
-							// shows an empty one. Either way, OK closes the screen.
+							// Status -984, 1016, 1005 and -995 (offline) each pick a message; any
+							// other value shows an empty one. Either way, OK closes the screen.
 							String error_info = "";
 							if(state==-984)
 								error_info = "密码错误，请删除设备后重新配置";
 							else if(state==1016)
 								error_info = getString(R.string.lose_control_pemission);
-							else if(state==1005)
+							else if(state==1005||state==-995)
 								error_info = getString(R.string.equip_offline);
 							CustomDialog.Builder myDialog = new CustomDialog.Builder(SwitchActivity.this);
 							myDialog.setTitle(R.string.tips);

@@ -136,6 +136,8 @@ public class CategoryActivityTest {
 		assertEquals("卧室", title(again));
 		assertEquals(List.of("18/25", "20/25", "20/25"), temps(again));
 		assertEquals(3, db().getClassEquipList(77).size());
+		// the restarted screen still knows its icon, so its edit opens
+		assertEquals("卧室", ((EditText) edit(again).findViewById(R.id.categoryedit_name)).getText().toString());
 	}
 
 	private static CategoryEditActivity edit(CategoryActivity cat) {

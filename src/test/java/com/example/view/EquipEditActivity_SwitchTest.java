@@ -98,6 +98,10 @@ public class EquipEditActivity_SwitchTest {
 		EquipEditActivity_Switch e = openSettings();
 		TextView open = (TextView) e.findViewById(R.id.equipedit_opentime);
 		assertEquals(View.VISIBLE, open.getVisibility());
+		// cancelling the dialog for a timer never set keeps a time the screen can read back
+		click(open);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+		assertEquals("00:00", open.getText().toString());
 		click(open);
 		Dialog d = ShadowDialog.getLatestDialog();
 		((WheelView) d.findViewById(R.id.cur)).setCurrentItem(7);

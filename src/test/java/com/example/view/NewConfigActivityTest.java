@@ -131,8 +131,7 @@ public class NewConfigActivityTest {
 				connected("Everything-Link", "192.168.17.5");
 			}
 		}
-		assertEquals(Arrays.asList(a.getString(R.string.being_init) + "...",
-				a.getString(R.string.being_connect) + "...", a.getString(R.string.being_send_data) + "..."), steps);
+		assertEquals(Arrays.asList("正在初始化...", "正在连接设备...", "正在发送数据..."), steps);
 		EquipBean eb = MainActivity.equiplist.get(0);
 		assertEquals("卧室", eb.getName());
 		assertEquals(2, eb.getType());
@@ -165,7 +164,7 @@ public class NewConfigActivityTest {
 		NewConfigActivity a = open();
 		click(a.findViewById(R.id.newconfig_config));
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals(a.getString(R.string.sure_no_password) + "?", text(ask, R.id.message));
+		assertEquals("WiFi密码为空，确定继续吗?", text(ask, R.id.message));
 		click(ask.findViewById(R.id.cancel_btn));
 		assertFalse(ask.isShowing());
 		assertNull(joined());

@@ -62,7 +62,7 @@ public class SwitchActivityTest {
 		devices("3001:1:插座:1234;3002:1:台灯:1234", equip(3001, 1, "插座", "1234"),
 				equip(3002, 1, "台灯", "0000"), equip(3003, 1, "离线", "1234"));
 		start();
-		String[] expected = { "密码错误，请删除设备后重新配置", "", "没有控制权限", "设备离线" };
+		String[] expected = { "密码错误，请删除设备后重新配置", "设备离线", "没有控制权限", "设备离线" };
 		for (int i = 0; i < expected.length; i++) {
 			// 3002: wrong password (-984), 3003: not on the network (-995), then the library's 1016, 1005
 			SwitchActivity a = open(i < 2 ? 3002 + i : 3001, "x").get();
