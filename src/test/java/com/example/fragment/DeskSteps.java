@@ -1,5 +1,6 @@
 package com.example.fragment;
 
+import static com.example.TestApp.click;
 import static com.example.TestApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +13,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.GridView;
 import android.widget.ImageView;
+
+import DalneZa.smartwifi.R;
 
 import com.example.bean.DesktopBean;
 import com.example.db.DBManager;
+import com.example.view.SelectImageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -40,6 +46,15 @@ public class DeskSteps {
 		assertTrue(done.isFinishing());
 		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		idle();
+	}
+
+	/** Picks the icon at position from the gallery through screen's icon button, as a category screen does. */
+	public static void pickIcon(Activity screen, int iconButton, int position) {
+		click(screen.findViewById(iconButton));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		SelectImageActivity select = open(screen, SelectImageActivity.class);
+		shadowOf((GridView) select.findViewById(R.id.gridView1)).performItemClick(position);
+		giveBack(screen, select);
 	}
 
 	/** Stores desktop items as the app stores them: type 1 category, 2 device. */

@@ -10,6 +10,7 @@ import static com.example.fragment.DeskSteps.giveBack;
 import static com.example.fragment.DeskSteps.hold;
 import static com.example.fragment.DeskSteps.item;
 import static com.example.fragment.DeskSteps.open;
+import static com.example.fragment.DeskSteps.pickIcon;
 import static com.example.fragment.DeskSteps.store;
 import static com.example.fragment.DeskSteps.tap;
 import static com.example.fragment.DeskSteps.touch;
@@ -25,7 +26,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +41,6 @@ import com.example.view.EquiplistAddOne;
 import com.example.view.IdConfigActivity;
 import com.example.view.MainActivity;
 import com.example.view.NewConfigActivity;
-import com.example.view.SelectImageActivity;
 import com.example.view.SwitchActivity;
 import com.example.view.ThermostatActivity;
 
@@ -50,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,11 +87,7 @@ public class FragmentUselyTest {
 		create(main, R.id.congfig_id);
 		CategoryAddActivity add = open(main, CategoryAddActivity.class);
 		((EditText) add.findViewById(R.id.categoryadd_name)).setText("卧室");
-		click(add.findViewById(R.id.categoryadd_icon));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		SelectImageActivity select = open(add, SelectImageActivity.class);
-		shadowOf((GridView) select.findViewById(R.id.gridView1)).performItemClick(3);
-		giveBack(add, select);
+		pickIcon(add, R.id.categoryadd_icon, 3);
 		click(add.findViewById(R.id.categoryadd_addequip));
 		giveBack(main, add);
 

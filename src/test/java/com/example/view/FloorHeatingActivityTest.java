@@ -83,13 +83,6 @@ public class FloorHeatingActivityTest {
 
 	@Test
 	public void roomCodesShowLoHiE1E2() {
-		String[] labels = { "Lo", "HI", "E1", "E2" };
-		devices("3101:3:a::122;3102:3:b::123;3103:3:c::124;3104:3:d::125", equip(3101, 3, "a", ""),
-				equip(3102, 3, "b", ""), equip(3103, 3, "c", ""), equip(3104, 3, "d", ""));
-		start();
-		for (int i = 0; i < 4; i++) {
-			FloorHeatingActivity f = open(FloorHeatingActivity.class, 3101 + i, "");
-			assertEquals(labels[i], text(f, R.id.thermostat_curtemp));
-		}
+		Screens.roomCodesShowLoHiE1E2(FloorHeatingActivity.class, 3, 3101);
 	}
 }

@@ -1,7 +1,11 @@
 package com.example.view;
 
 import static com.example.TestApp.click;
+import static com.example.TestApp.devices;
+import static com.example.TestApp.equip;
 import static com.example.TestApp.idle;
+import static com.example.TestApp.start;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +17,7 @@ import android.widget.TextView;
 import DalneZa.smartwifi.R;
 
 import com.controller.smart.CmdSender;
+import com.example.bean.EquipBean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.StringJoiner;
 
 /** Opens the thermostat screens as the device list does; their loading waits run when settle() says. */
 class Screens {
@@ -55,6 +61,22 @@ class Screens {
 	static void settle() {
 		waits.runAll();
 		idle();
+	}
+
+	/** Four devices of the type, from uid on, whose rooms read 122..125: cls shows Lo, HI, E1, E2. */
+	static void roomCodesShowLoHiE1E2(Class<? extends Activity> cls, int type, long uid) {
+		String[] labels = { "Lo", "HI", "E1", "E2" };
+		StringJoiner stand = new StringJoiner(";");
+		EquipBean[] stored = new EquipBean[labels.length];
+		for (int i = 0; i < labels.length; i++) {
+			stand.add((uid + i) + ":" + type + ":" + labels[i] + "::" + (122 + i));
+			stored[i] = equip(uid + i, type, labels[i], "");
+		}
+		devices(stand.toString(), stored);
+		start();
+		for (int i = 0; i < labels.length; i++) {
+			assertEquals(labels[i], text(open(cls, uid + i, ""), R.id.thermostat_curtemp));
+		}
 	}
 
 	static String text(Activity a, int id) {

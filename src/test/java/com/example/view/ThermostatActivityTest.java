@@ -170,14 +170,7 @@ public class ThermostatActivityTest {
 
 	@Test
 	public void roomCodesShowLoHiE1E2() {
-		String[] labels = { "Lo", "HI", "E1", "E2" };
-		devices("3001:2:a::122;3002:2:b::123;3003:2:c::124;3004:2:d::125", equip(3001, 2, "a", ""),
-				equip(3002, 2, "b", ""), equip(3003, 2, "c", ""), equip(3004, 2, "d", ""));
-		start();
-		for (int i = 0; i < 4; i++) {
-			ThermostatActivity t = open(ThermostatActivity.class, 3001 + i, "");
-			assertEquals(labels[i], text(t, R.id.thermostat_curtemp));
-		}
+		Screens.roomCodesShowLoHiE1E2(ThermostatActivity.class, 2, 3001);
 	}
 
 	@Test
