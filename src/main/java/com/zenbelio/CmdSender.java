@@ -80,7 +80,7 @@ public class CmdSender {
 
 		workIP = new String[10];
 		workPORT = new int[10];
-		userpwd = "USER_PASSWORD";
+		userpwd = System.getProperty("zenbelio.user.password", "USER_PASSWORD");
 		username = "appuser";
 		FirstLoginIP = RemoteServerIP;
 		FirstLoginPORT = RemoteServerPORTR;
@@ -684,7 +684,7 @@ public class CmdSender {
 
 		String ftpusername = "ftpuser";
 
-		String ftppwd = "FTP_PASSWORD";
+		String ftppwd = System.getProperty("zenbelio.ftp.password", "FTP_PASSWORD");
 
 		String ftppath = "ftpdir";
 		String filename = "update.tar.gz";
@@ -700,6 +700,7 @@ public class CmdSender {
 		sendlength = writeLongToSendbuffer(sendbuffer, sendlength, userid); 
 		sendlength = writeLongToSendbuffer(sendbuffer, sendlength, submsg.uuid); 
 		sendlength = writeIntToSendbuffer(sendbuffer, sendlength, submsg.align);
+		submsg.align = 0; // the file size goes with this request only
 		sendlength = writeIntToSendbuffer(sendbuffer, sendlength, submsg.subcmd);
 		sendlength = writeStringToSendbuffer(sendbuffer, sendlength,serverip, 16);
 		sendlength = writeStringToSendbuffer(sendbuffer, sendlength,ftpusername, 16);

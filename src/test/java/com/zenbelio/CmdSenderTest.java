@@ -2,6 +2,7 @@ package com.zenbelio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +10,12 @@ import com.zenbelio.bean.ConfigClock;
 import com.zenbelio.bean.ConfigInfo;
 import com.zenbelio.bean.ConfigTimer;
 import com.zenbelio.bean.DeVersionResp_S;
+import com.zenbelio.bean.Head_S;
 import com.zenbelio.bean.SearchResp;
 import com.zenbelio.stub.PeerStub;
 import com.zenbelio.util.DataInflater;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -324,5 +327,43 @@ public class CmdSenderTest {
 		new CmdSender("127.0.0.1", stub.port(), r).loginFirst(424242, "", 0, new long[0], r);
 		assertArrayEquals(new Object[] {"error", -100, 0L, PeerStub.BAD_LOGIN}, r.next("error"));
 		assertArrayEquals(new Object[] {"login", 0x1006, 0, 424242L}, r.next("login"));
+	}
+
+	@Test
+	public void z12HeaderGivesTheMessageLength() throws Exception {
+		cs.getState(PLUG, rec);
+		rec.next("onoff");
+		Head_S h = new Head_S();
+		assertEquals(0, h.getheader(await(stub.sent, 1012), 48));
+		assertEquals(48, h.len);
+	}
+
+	@Test
+	public void z13PasswordsComeFromTheSettings() throws Exception {
+		System.setProperty("zenbelio.user.password", "user-pw");
+		System.setProperty("zenbelio.ftp.password", "ftp-pw");
+		try {
+			Rec r = new Rec();
+			register(new CmdSender("127.0.0.1", stub.port(), r), r);
+			field(stub.got.get(0x1001), 56, 32, "user-pw");
+			cs.devUpgrade(PLUG, 5000, rec);
+			field(request(1028, PLUG, 136), 72, 16, "ftp-pw");
+		} finally {
+			System.clearProperty("zenbelio.user.password");
+			System.clearProperty("zenbelio.ftp.password");
+		}
+	}
+
+	@Test
+	public void z14ReceivingEndsWhenTheWorkSocketIsClosed() throws Exception {
+		Rec r = new Rec();
+		CmdSender c = new CmdSender("127.0.0.1", stub.port(), r);
+		login(c, r, register(c, r));
+		Field f = CmdSender.class.getDeclaredField("mReceiveThread");
+		f.setAccessible(true);
+		Thread t = (Thread) f.get(c);
+		c.workSocket.close();
+		t.join(2000);
+		assertFalse(t.isAlive());
 	}
 }

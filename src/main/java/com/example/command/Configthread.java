@@ -121,16 +121,17 @@ public class Configthread implements Runnable {
 						Thread.currentThread();
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						if (configthreadinterface != null)
+						if (configthreadinterface != null) {
 							Log.v("mylog", "wifi not connected111111");
-						configthreadinterface.configFailedCallback();
+							configthreadinterface.configFailedCallback();
+						}
 						continue;
 					}
 				} else {
 					break;
 				}
 			}
-			if (timeoutTimes < 40&&(times!=0)) {
+			if (timeoutTimes <= times&&(times!=0)) {
 				if (configthreadinterface != null) {
 					// Reports progress 100 with the final address, just before the config is sent.
 					configthreadinterface

@@ -92,7 +92,7 @@ public class IdConfigThread implements Runnable {
 		
 	
 		// stopThread sets times to 0. That exits the loop and always takes the timeout branch.
-		if (tryTimes < 10 && times != 0) {
+		if (tryTimes <= times && times != 0) {
 			// The same bundle goes to both handlers.
 			Bundle bundle = new Bundle();
 			bundle.putLong("uuid", UUID);

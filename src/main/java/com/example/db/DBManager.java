@@ -684,7 +684,9 @@ public class DBManager {
 
 		Cursor cur = db.rawQuery(sql, new String[] { uid });
 		// True when at least one desktop row has this UID.
-		return cur.getCount() > 0 ? true : false;
+		boolean result = cur.getCount() > 0 ? true : false;
+		cur.close();
+		return result;
 	}
 	
 	/**
@@ -754,8 +756,8 @@ public class DBManager {
 	 *         false # 已存在<br/>
 	 */
 	public boolean addDesktopItem(DesktopBean dbean) {
-		// A match on either the UID condition or the Name prevents the insert.
-		String sql = "SELECT * FROM TBL_Desktop WHERE (UID <> null AND UID = ?) OR Name = ?";
+		// A match on either the UID (0, a category's, is not compared) or the Name prevents the insert.
+		String sql = "SELECT * FROM TBL_Desktop WHERE (UID <> 0 AND UID = ?) OR Name = ?";
 
 		Cursor cur = db.rawQuery(sql,
 				new String[] { String.valueOf(dbean.getUID()), dbean.getName() });
@@ -763,11 +765,13 @@ public class DBManager {
 		// An existing match returns false and nothing is inserted.
 		if (cur.getCount() > 0) {
 			cur.moveToNext();
+			cur.close();
 
 			Log.i("test", "db return");
 			return false;
 
 		} else {
+			cur.close();
 			cur = db.rawQuery("SELECT * FROM TBL_Desktop", null);
 			// The bean's Id is set to the row count before the insert, e.g. 3 existing rows gives
 			// 3. The INSERT does not write an Id column, so this value lives only on the bean.
@@ -997,6 +1001,7 @@ public class DBManager {
 		if(cursor.moveToNext()) {
 			result = cursor.getString(0);
 		}
+		cursor.close();
 		return result;
 	}
 	
@@ -1010,6 +1015,7 @@ public class DBManager {
 		String sql = "select * from TBL_Timer where UID = ? AND State = ?";
 		Cursor cursor = db.rawQuery(sql,new String[]{String.valueOf(tb.getUID()),String.valueOf(tb.getState())});
 		if(cursor.getCount() > 0) {
+			cursor.close();
 			//存在，那么更新
 			db.beginTransaction(); // 开始事务
 			try {
@@ -1029,6 +1035,7 @@ public class DBManager {
 				db.endTransaction(); // 结束事务
 			}
 		} else {
+			cursor.close();
 			//不存在，那么新增
 			db.beginTransaction(); // 开始事务
 			try {
@@ -1095,6 +1102,7 @@ public class DBManager {
 			tb.setSec(cursor.getInt(6));
 			tb.setState(status);
 		}  
+		cursor.close();
 		return tb;
 	}
 	

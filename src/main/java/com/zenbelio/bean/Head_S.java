@@ -20,9 +20,9 @@ public class Head_S {
 			cmd <<=8;
 			cmd = (short)(cmd+ (pbuf[2]&0xff));
 			
-			len = (short)(pbuf[5]&0xff);
-			len <<=8;
-			len = (short)(len+(pbuf[4]&0xff));
+			this.len = (short)(pbuf[5]&0xff);
+			this.len <<=8;
+			this.len = (short)(this.len+(pbuf[4]&0xff));
 			
 			code = (short)(pbuf[7]&0xff);
 			code <<=8;

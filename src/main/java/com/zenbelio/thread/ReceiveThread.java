@@ -98,6 +98,7 @@ public class ReceiveThread extends Thread {
 					else
 				    {
 				    	LogOut.out("CmdSender","DEVICE_TO_CLIENT data err: len=" + readLength);
+				    	recvsubmsg.subcmd = 0;
 				    }
 													
 					 if(recvsubmsg.subcmd == msdCMD.DEVICE_STATE_SYNC)
@@ -122,6 +123,7 @@ public class ReceiveThread extends Thread {
 					else
 				    {
 				    	LogOut.out("CmdSender","data err: len=" + readLength);
+				    	recvsubmsg.subcmd = 0;
 				    }
 					
 					if(recvsubmsg.subcmd == msdCMD.SET_DEVILOCK_RESP)
@@ -232,6 +234,8 @@ public class ReceiveThread extends Thread {
 			} 
 			catch (IOException e) {
 				e.printStackTrace();
+				if (udpsocket.isClosed())
+					break;
 			}
 		}
 	}

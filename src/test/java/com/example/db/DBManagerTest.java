@@ -80,6 +80,15 @@ public class DBManagerTest {
 	}
 
 	@Test
+	public void desktopRefusesADuplicateUidButTakesManyCategories() {
+		assertTrue(db.addDesktopItem(item("客厅", 5)));
+		assertFalse(db.addDesktopItem(item("插座", 5)));
+		assertTrue(db.addDesktopItem(item("分类一", 0)));
+		assertTrue(db.addDesktopItem(item("分类二", 0)));
+		assertEquals(3, db.getDesktopList().size());
+	}
+
+	@Test
 	public void passwordsAreKept() {
 		Configbean cb = new Configbean();
 		cb.setUUID(5);

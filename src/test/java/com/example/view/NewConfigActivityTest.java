@@ -24,6 +24,7 @@ import android.widget.TextView;
 import DalneZa.smartwifi.R;
 
 import com.example.bean.EquipBean;
+import com.example.command.Configthread;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -181,6 +182,26 @@ public class NewConfigActivityTest {
 		assertNull(joined().wepKeys[0]);
 		assertTrue(MainActivity.equiplist.isEmpty());
 		assertEquals("", MainActivity.db.getHabitPwd("Cafe"));
+	}
+
+	@Test
+	public void interruptedWithNoScreenSetTheThreadStillRejoinsTheHomeNetwork() throws Exception {
+		phoneOn("HomeNet", "[WPA2-PSK-CCMP][ESS]");
+		Configthread.setConfigthreadInterface(null);
+		Configthread c = new Configthread(RuntimeEnvironment.getApplication(), "HomeNet", "home-pass", "卧室", "4321",
+				"127.0.0.1", 8000);
+		c.setTimes(2);
+		Thread t = new Thread(c);
+		Throwable[] crash = new Throwable[1];
+		t.setUncaughtExceptionHandler((th, e) -> crash[0] = e);
+		t.start();
+		// each interrupt cuts a sleep short: the address poll, then the pause before rejoining
+		for (int i = 0; i < 500 && t.isAlive(); i++) {
+			t.interrupt();
+			Thread.sleep(10);
+		}
+		assertNull(crash[0]);
+		assertTrue(joined("HomeNet"));
 	}
 
 	@Test
