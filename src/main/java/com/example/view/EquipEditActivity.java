@@ -104,7 +104,7 @@ public class EquipEditActivity extends Activity {
 	private boolean nameModFlag = false;
 	private boolean pwdModFlag = false;
 	Dialog dialog;
-	boolean refreshflag;
+	volatile boolean refreshflag;
 	boolean timeout;
 	Intent intent;
 	/**
@@ -120,7 +120,7 @@ public class EquipEditActivity extends Activity {
     long[] hostuuid = null;
     /**
      * Static so device replies can be posted here from elsewhere; it is replaced on every
-     * onCreate.
+     * onCreate and cleared on onDestroy.
      */
     public static Handler edithandler;
     ImageView edit_icon;
@@ -892,6 +892,7 @@ public class EquipEditActivity extends Activity {
 		Intent intent=new Intent();
 		setResult(272, intent);
 		activity = false;
+		edithandler = null;
 		super.onDestroy();
 	}
 	@Override
@@ -1162,8 +1163,10 @@ public class EquipEditActivity extends Activity {
               holder.mText.setText(item.getName());
               int tag = position;
               // The position tag lets the listener find the row's item after the view is reused
-              // for another row.
+              // for another row; the reused box shows this row's choice, unseen by the old listener.
               holder.mcheck.setTag(tag);
+              holder.mcheck.setOnCheckedChangeListener(null);
+              holder.mcheck.setChecked(selectList.contains(item.getUID()));
 
               holder.mcheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                   @Override

@@ -81,7 +81,7 @@ public class EquipEditActivity_Switch extends Activity {
 	private static String[] str_itimermode = { "停止", "单次", "每天", "每周" };
 
 	Dialog dialog;
-	boolean refreshflag;
+	volatile boolean refreshflag;
 	boolean timeout;
 
 	@Override
@@ -286,6 +286,7 @@ public class EquipEditActivity_Switch extends Activity {
 				// dialog.
 				layout.findViewById(R.id.timePicker).setVisibility(8);
 				final CheckBox[] weeks = new CheckBox[7];
+				final int[] days = Week.clone();
 				for (int i = 0; i < 7; i++) {
 					weeks[i] = (CheckBox) layout.findViewById(weekCheckBox[i]);
 					weeks[i].setTag(i);
@@ -294,15 +295,16 @@ public class EquipEditActivity_Switch extends Activity {
 					} else {
 						weeks[i].setChecked(false);
 					}
-					// Week changes as each box toggles; OK then applies it to both timers.
+					// days changes as each box toggles; OK copies it into Week and applies it to
+					// both timers, cancel leaves Week as it was.
 					weeks[i].setOnCheckedChangeListener(new OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton arg0,
 								boolean arg1) {
 							if (arg1) {
-								Week[(Integer) arg0.getTag()] = 1;
+								days[(Integer) arg0.getTag()] = 1;
 							} else {
-								Week[(Integer) arg0.getTag()] = 0;
+								days[(Integer) arg0.getTag()] = 0;
 							}
 						}
 					});
@@ -318,6 +320,7 @@ public class EquipEditActivity_Switch extends Activity {
 									public void onClick(
 											DialogInterface dialog,
 											int which) {
+										System.arraycopy(days, 0, Week, 0, 7);
 										tv_repeat
 												.setText(makeWeekText(Week));
 										// For type 1 an enabled timer is switched off, given the
@@ -567,9 +570,11 @@ public class EquipEditActivity_Switch extends Activity {
 			holder.mText.setText(item.getName());
 			int tag = position;
 
-			// Rows are recycled, so the position lives in the tag and the listener is replaced on
-			// every bind.
+			// Rows are recycled, so the position lives in the tag, and the checked state and the
+			// listener are replaced on every bind; the old listener must not see the new state.
 			holder.mcheck.setTag(tag);
+			holder.mcheck.setOnCheckedChangeListener(null);
+			holder.mcheck.setChecked(selectList.contains(item.getUID()));
 			holder.mcheck
 					.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -662,9 +667,9 @@ public class EquipEditActivity_Switch extends Activity {
 				tMinute = Integer.parseInt(tempTime[1]);
 
 				if (weekFlag == 0) {
-					// For types other than 1, the ConfigTimer is first sent with opmode 0. The new
-					// time then goes out as a UART frame only while the box is checked.
-					if (type != 1) {
+					// For type 1, the ConfigTimer is first sent with opmode 0. The new time then goes
+					// out, as a UART frame for other types, only while the box is checked.
+					if (type == 1) {
 						temp_open.opmode = 0;
 						sendCommand(temp_open);
 					}
@@ -687,7 +692,7 @@ public class EquipEditActivity_Switch extends Activity {
 						}
 					}
 				} else {
-					if (type != 1) {
+					if (type == 1) {
 						temp_close.opmode = 0;
 						sendCommand(temp_close);
 					}
@@ -1029,6 +1034,13 @@ public class EquipEditActivity_Switch extends Activity {
 				cb_closetimerselect.setChecked(false);
 				closeTimeState = 0;
 			}
+			// Padded as setTimerText does; makeWeekText runs again now the timer states are known.
+			String[] zero = { "00", "0", "" };
+			tv_opentime.setText(zero[String.valueOf(temp_open.tm_hour).length()] + temp_open.tm_hour
+					+ ":" + zero[String.valueOf(temp_open.tm_min).length()] + temp_open.tm_min);
+			tv_closetime.setText(zero[String.valueOf(temp_close.tm_hour).length()] + temp_close.tm_hour
+					+ ":" + zero[String.valueOf(temp_close.tm_min).length()] + temp_close.tm_min);
+			tv_repeat.setText(makeWeekText(Week));
 			if (tv_opentime.getVisibility() == View.INVISIBLE) {
 				tv_opentime.setVisibility(View.VISIBLE);
 				tv_closetime.setVisibility(View.VISIBLE);
@@ -1086,6 +1098,7 @@ public class EquipEditActivity_Switch extends Activity {
 		// Result 272 is set whenever the screen is destroyed, whatever closed it.
 		setResult(272, intent);
 		activity = false;
+		edithandler = EquipEditActivity.edithandler = null;
 		super.onDestroy();
 	}
 
@@ -1238,7 +1251,8 @@ public class EquipEditActivity_Switch extends Activity {
 		protected void onPostExecute(String result) {
 
 			dialog.dismiss();
-			if (timeout) {
+			// A screen already left has no window to show the timeout in.
+			if (timeout && !isFinishing()) {
 				final CustomDialog.Builder builder = new CustomDialog.Builder(
 						EquipEditActivity_Switch.this);
 				builder.setTitle(R.string.timeout);

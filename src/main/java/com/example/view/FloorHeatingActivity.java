@@ -68,11 +68,12 @@ public class FloorHeatingActivity extends Activity{
 	final int OPERATE = 0x01;
 	final int CHECK = 0x81;
 	Dialog dialog;
-	boolean refreshflag,timeout,offline;
+	volatile boolean refreshflag,timeout,offline;
 	String mess;
 	boolean tmpAlertFlag = false;
 	/**
-	 * Static: each onCreate replaces it, so messages reach the newest instance only.
+	 * Static: each onCreate replaces it, so messages reach the newest instance only; onDestroy
+	 * clears it.
 	 */
 	public static Handler Temphandler; 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -176,6 +177,9 @@ public class FloorHeatingActivity extends Activity{
 			}
 			break;
 			case R.id.thermostat_settemp:{
+				// Empty until the device has reported a set point, so there is nothing to change yet.
+				if(tv_setTemp.length()==0)
+					break;
 				// Value before the dialog, used on dismiss to tell whether anything changed.
 				final int temp=Integer.parseInt(tv_setTemp.getText().toString());
 				final TempSetDialog tsd=new TempSetDialog(FloorHeatingActivity.this, nowTemp,setTemp,1,tv_setTemp,0,90);
@@ -309,8 +313,8 @@ public class FloorHeatingActivity extends Activity{
 				 // bits are speed.
 				 state=(uartdata[10]&0x80)>0?1:0;
 				 speed=(uartdata[10]&0x03);
-				 // Java bytes are signed, so values above 127 come out negative.
-				 setTemp=uartdata[11];
+				 // Read unsigned, so a fault value above 127 stays above 90.
+				 setTemp=uartdata[11]&0xff;
 				 tv_setTemp.setText(setTemp+"");
 				 // Shown once; tmpAlertFlag blocks repeats until OK is pressed.
 				 if(setTemp>90&&!tmpAlertFlag){
@@ -359,6 +363,8 @@ public class FloorHeatingActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		activity = false;
+		Temphandler.removeCallbacksAndMessages(null);
+		Temphandler = null;
 		super.onDestroy();
 	};
 	

@@ -172,9 +172,9 @@ public class SwitchActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (!ClickUtils.isFastDoubleClick()) {
-					// Sends the opposite of the last reported state. The button text changes only
-					// when the device reports back with 0x428.
-					int value = 1 - powerStatus;
+					// Sends the opposite of the last reported state, on for any state shown as off.
+					// The button text changes only when the device reports back with 0x428.
+					int value = powerStatus == 1 ? 0 : 1;
 					MainActivity.cmdSender.ndkSetState(devuid, value);
 				}
 			}
@@ -208,6 +208,12 @@ public class SwitchActivity extends Activity {
 		// powerStatus is still 0 here, so the button reads off until the first state reply.
 		bt_power.setText(state[powerStatus]);
 		Devname.setText(devname);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler = null;
+		super.onDestroy();
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class ThermostatActivity extends Activity {
 	private TextView tv_setTemp, tv_curTemp, tv_title;
 
 	private LinearLayout rl;
-	private boolean refreshflag, timeout;
+	private volatile boolean refreshflag, timeout;
 	private Dialog dialog;
 
 	private int[] speed_icon = { R.drawable.kongtiao_icon, R.drawable.kongtiao_icon_low2,
@@ -269,7 +269,10 @@ public class ThermostatActivity extends Activity {
 						sendCommand(CHECK);
 						break;
 					case R.id.thermostat_settemp:
-
+						// Empty until the device has reported a set point, so there is nothing to
+						// change yet.
+						if (tv_setTemp.length() == 0)
+							break;
 						int temp = Integer.parseInt(tv_setTemp.getText()
 								.toString());
 						TempSetDialog tsd = new TempSetDialog(
@@ -427,7 +430,7 @@ public class ThermostatActivity extends Activity {
 
 	private void getHandler() {
 		// Temphandler is static, so each new instance replaces it, and messages posted through the
-		// field reach the most recently created activity.
+		// field reach the most recently created activity; onDestroy clears it.
 		Temphandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -516,7 +519,8 @@ public class ThermostatActivity extends Activity {
 			iv_icon_speed.setImageResource((speed_icon[speed]));
 			iv_text_speed.setImageResource((speed_text[speed]));
 
-			setTemp = (int) data[11];
+			// read unsigned, as the frame carries it
+			setTemp = data[11] & 0xff;
 			tv_setTemp.setText(setTemp + "");
 			nowTemp = data[12];
 			// the room byte's codes 122..125 (as the device list reads them) mean Lo, HI, E1, E2
@@ -547,6 +551,8 @@ public class ThermostatActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		activity = false;
+		Temphandler.removeCallbacksAndMessages(null);
+		Temphandler = null;
 		super.onDestroy();
 	}
 

@@ -10,22 +10,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import DalneZa.smartwifi.R;
 
+import com.controller.smart.CmdSender;
 import com.example.widget.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +148,72 @@ public class EquipEditActivity_SwitchTest {
 		assertTrue(((CheckBox) e.findViewById(R.id.equipedit_closetimerselect)).isChecked());
 		assertEquals("每周1/2/3/4/5/  执行", text(e, R.id.equipedit_repeat));
 		assertEquals(22, MainActivity.db.getTimer(UID, 0).getHour());
+	}
+
+	@Test
+	public void cancelledRepeatDaysAreDropped() {
+		EquipEditActivity_Switch e = openSettings();
+		click(e.findViewById(R.id.equipedit_repeat));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		click(d.findViewById(R.id.checkBox1));
+		click(d.getButton(DialogInterface.BUTTON_NEGATIVE));
+		click(e.findViewById(R.id.equipedit_repeat));
+		assertFalse(((CheckBox) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.checkBox1)).isChecked());
+	}
+
+	@Test
+	public void recycledLinkRowShowsItsOwnChoice() {
+		devices("3001:1:插座:1234;3002:1:台灯:;3003:1:风扇:", equip(UID, 1, "插座", "1234"),
+				equip(3002, 1, "台灯", ""), equip(3003, 1, "风扇", ""));
+		start();
+		EquipEditActivity_Switch e = settings();
+		click(e.findViewById(R.id.equipedit_linktable));
+		ListView hosts = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.message_layout)).getChildAt(0);
+		View row = hosts.getAdapter().getView(0, null, hosts);
+		click(row.findViewById(R.id.equiplistadd_checkBox));
+		row = hosts.getAdapter().getView(1, row, hosts);
+		assertFalse(((CheckBox) row.findViewById(R.id.equiplistadd_checkBox)).isChecked());
+		assertTrue(((CheckBox) hosts.getAdapter().getView(0, row, hosts).findViewById(R.id.equiplistadd_checkBox)).isChecked());
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
+		assertEquals("1-" + hosts.getAdapter().getItemId(0) + "\n", text(e, R.id.edit_relate_id));
+	}
+
+	@Test
+	public void frameTimersAndDaysAreShown() {
+		devices("3001:2:客厅:", equip(UID, 2, "客厅", ""));
+		start();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), EquipEditActivity_Switch.class);
+		i.putExtra("uid", UID);
+		i.putExtra("type", 2);
+		EquipEditActivity_Switch e = Robolectric.buildActivity(EquipEditActivity_Switch.class, i).setup().get();
+		idle();
+		// open 07:30 and close 22:05 enabled, Monday to Friday
+		byte[] f = new byte[18];
+		f[9] = 0x3E;
+		f[13] = (byte) 0x87;
+		f[14] = 30;
+		f[15] = (byte) 0x96;
+		f[16] = 5;
+		CmdSender.GetUartDataCallback(UID, 18, f);
+		idle();
+		assertEquals("07:30", text(e, R.id.equipedit_opentime));
+		assertEquals("22:05", text(e, R.id.equipedit_closetime));
+		assertEquals("每周1/2/3/4/5/执行", text(e, R.id.equipedit_repeat));
+	}
+
+	@Test
+	public void timeoutAfterLeavingShowsNoDialog() throws InterruptedException {
+		devices("3002:1:台灯:", equip(UID, 1, "插座", "1234")); // 3001 is not on the network
+		start();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), EquipEditActivity_Switch.class);
+		i.putExtra("uid", UID);
+		i.putExtra("type", 1);
+		EquipEditActivity_Switch e = Robolectric.buildActivity(EquipEditActivity_Switch.class, i).setup().get();
+		idle();
+		click(e.findViewById(R.id.equipedit_return));
+		Thread.sleep(5500);
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

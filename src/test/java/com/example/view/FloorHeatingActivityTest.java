@@ -82,6 +82,13 @@ public class FloorHeatingActivityTest {
 	}
 
 	@Test
+	public void setPointTapBeforeAReport() {
+		devices("3101:3:地暖:", equip(3101, 3, "地暖", ""));
+		start();
+		Screens.setPointTapBeforeAReport(FloorHeatingActivity.class, 3101);
+	}
+
+	@Test
 	public void roomCodesShowLoHiE1E2() {
 		Screens.roomCodesShowLoHiE1E2(FloorHeatingActivity.class, 3, 3101);
 	}

@@ -57,6 +57,19 @@ class Screens {
 		return a;
 	}
 
+	/** The loading dialog cancelled before any report: tapping the set point opens nothing. */
+	static void setPointTapBeforeAReport(Class<? extends Activity> cls, long uid) {
+		Frames.install().answer = false;
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+		i.putExtra("uid", uid);
+		Activity a = Robolectric.buildActivity(cls, i).setup().get();
+		idle();
+		Dialog loading = dialog();
+		loading.cancel();
+		click(a.findViewById(R.id.thermostat_settemp));
+		assertEquals(loading, dialog());
+	}
+
 	/** Runs the loading waits (MyTask): over at once after a report, after about 5 s without. */
 	static void settle() {
 		waits.runAll();

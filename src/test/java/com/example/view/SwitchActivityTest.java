@@ -58,6 +58,26 @@ public class SwitchActivityTest {
 	}
 
 	@Test
+	public void powerFromStatus2SwitchesOn() {
+		devices("3001:1:插座:1234", equip(3001, 1, "插座", "1234"));
+		start();
+		final int[] sent = { 9 };
+		MainActivity.cmdSender = new CmdSender() {
+			@Override
+			public int ndkSetState(long uid, int state) {
+				sent[0] = state;
+				return super.ndkSetState(uid, state);
+			}
+		};
+		SwitchActivity a = open(3001, "插座").get();
+		CmdSender.GetOnoffStateCallback(3001, 1, new int[] { 2 });
+		idle();
+		assertEquals("关", power(a));
+		click(a.findViewById(R.id.switch_power));
+		assertEquals(1, sent[0]);
+	}
+
+	@Test
 	public void errorStatusesShowTheirMessageAndClose() {
 		devices("3001:1:插座:1234;3002:1:台灯:1234", equip(3001, 1, "插座", "1234"),
 				equip(3002, 1, "台灯", "0000"), equip(3003, 1, "离线", "1234"));

@@ -174,6 +174,12 @@ public class ThermostatActivityTest {
 	}
 
 	@Test
+	public void setPointTapBeforeAReport() {
+		app();
+		Screens.setPointTapBeforeAReport(ThermostatActivity.class, 3001);
+	}
+
+	@Test
 	public void noAnswerShowsTimeoutAndOnlyRefreshWorksUntilAReport() {
 		Screens.Frames frames = app();
 		frames.answer = false;
