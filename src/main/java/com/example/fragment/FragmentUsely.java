@@ -399,19 +399,22 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 		// so the caller gets the blank transparent 150x150 bitmap.
 		try {
 			// "moren" and "0" select bundled drawables. "i<n>" indexes MainActivity.imageId, e.g.
-			// "i3" loads imageId[3]. Anything else is opened as a file in the app's private
-			// storage.
+			// "i3" loads imageId[3]. Anything else, "<name>.png" too when the name begins with "i",
+			// is opened as a file in the app's private storage.
 			if (Uri.equals("moren")) {
 				bmp = BitmapFactory.decodeResource(getResources(), R.drawable.usely_desktop_icon_1).copy(Bitmap.Config.ARGB_8888, true);
 			} else if (Uri.equals("0")) {
 				bmp = BitmapFactory.decodeResource(getResources(), R.drawable.usely_desktop_icon).copy(Bitmap.Config.ARGB_8888,true);
-			} else if (Uri.substring(0, 1).equals("i")) {
+			} else if (Uri.substring(0, 1).equals("i") && !Uri.endsWith(".png")) {
 				int id = Integer.parseInt(Uri.substring(1, Uri.length()));
 				bmp = BitmapFactory.decodeResource(getResources() ,MainActivity.imageId[id]).copy(Bitmap.Config.ARGB_8888, true);
 			} else {
 				FileInputStream localStream = getActivity().openFileInput(Uri);
-				bmp = BitmapFactory.decodeStream(localStream).copy(Bitmap.Config.ARGB_8888, true);
-				localStream.close();
+				try {
+					bmp = BitmapFactory.decodeStream(localStream).copy(Bitmap.Config.ARGB_8888, true);
+				} finally {
+					localStream.close();
+				}
 			}
 
 			Bitmap newbit2 = Bitmap.createBitmap(150, 100, Bitmap.Config.ARGB_8888);

@@ -8,20 +8,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.example.bean.EquipBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Rows show each device's name beside a checkbox. The caller's list is held by reference, so edits
- * to it appear after notifyDataSetChanged.
+ * to it appear after notifyDataSetChanged. The checked devices are kept here, so a recycled row
+ * shows its own device's box.
  */
 public class EquiplistAddAdapter extends BaseAdapter{
 	private LayoutInflater mInflater;
 	Context context;
 	List<EquipBean> list = null;
+	List<EquipBean> checkedList = new ArrayList<EquipBean>();
 	
 	public EquiplistAddAdapter(Context context, List<EquipBean> list) {
 		this.context = context;
@@ -42,7 +46,7 @@ public class EquiplistAddAdapter extends BaseAdapter{
 		return position;
 	}
 
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		// Inflate only when no recycled row is given. The holder in the tag saves repeated
 		// findViewById calls.
@@ -57,6 +61,18 @@ public class EquiplistAddAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.mText.setText(list.get(position).getName());
+		// Unhooked first, so setting the box for this row does not count as a tap.
+		holder.mcheck.setOnCheckedChangeListener(null);
+		holder.mcheck.setChecked(checkedList.contains(list.get(position)));
+		holder.mcheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
+					checkedList.add(list.get(position));
+				} else {
+					checkedList.remove(list.get(position));
+				}
+			}
+		});
 		return convertView;
 	}
 	

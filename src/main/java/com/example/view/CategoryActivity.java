@@ -92,6 +92,7 @@ public class CategoryActivity extends Activity
 								refreshFlag=false;
 							} catch (Exception e) {
 								e.printStackTrace();
+								refreshFlag=false;
 							}
 							return null;
 						}

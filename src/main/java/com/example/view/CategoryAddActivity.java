@@ -188,19 +188,7 @@ public class CategoryAddActivity extends Activity {
 								if (ClickUtils.isFastDoubleClick() == false) {
 									et_name.setText(items[which]);
 									UID = MainActivity.equiplist.get(which).getUID();
-									MainActivity.equiplist.get(which).getType();
-									// Each pick advances devType one step in the cycle 1→2→3→1, so
-									// the value sent depends on how many picks were made.
-									switch (devType) {
-									case 1:
-										devType = 2;
-										break;
-									case 2:
-										devType = 3;
-										break;
-									default:
-										devType = 1;
-									}
+									devType = MainActivity.equiplist.get(which).getType();
 									Log.i("which", UID + "，" + devType);
 								}
 							}
@@ -295,10 +283,19 @@ public class CategoryAddActivity extends Activity {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				Bitmap photo = extras.getParcelable("data");
+				if (photo == null) {
+					return;
+				}
+				// A taken name would overwrite that category's icon file before the add rejects it.
+				if (type == 1 && MainActivity.db.isDesktopItemNameExist(et_name.getText().toString())) {
+					Toast.makeText(CategoryAddActivity.this.getApplicationContext(), R.string.same_name_exist, 0).show();
+					return;
+				}
 				Drawable drawable = new BitmapDrawable(photo);
-				// The cropped image is saved in app-private storage as "<name>.png". The icon
-				// click handler only opens this path when the name is non-empty.
-				imageUri = et_name.getText().toString() + ".png";
+				// The cropped image is saved in app-private storage as "<name>.png", a slash in the
+				// name becoming "_". The icon click handler only opens this path when the name is
+				// non-empty.
+				imageUri = et_name.getText().toString().replace('/', '_') + ".png";
 				FileOutputStream outStream = this.openFileOutput(imageUri, MODE_PRIVATE);
 				photo.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				iv_icon.setImageDrawable(drawable);

@@ -78,12 +78,12 @@ public class CategoryEditActivity extends Activity
 		et_name.setText(Name);
 		// imageUri takes three forms: "moren" for the default icon, "i<n>" for an index into
 		// MainActivity.imageId (e.g. "i3" gives imageId[3]), or otherwise a file name in
-		// app-private storage.
+		// app-private storage ("<name>.png", which may also begin with "i").
 		if(imageUri.equals("moren"))
 		{
 			iv_icon.setImageResource(R.drawable.usely_desktop_icon_1);
 		}
-		else if(imageUri.substring(0, 1).equals("i"))
+		else if(imageUri.substring(0, 1).equals("i") && !imageUri.endsWith(".png"))
 		{
 			int id = Integer.parseInt(imageUri.substring(1, imageUri.length()));
 			
@@ -241,9 +241,13 @@ public class CategoryEditActivity extends Activity
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				Bitmap photo = extras.getParcelable("data");
+				if (photo == null) {
+					return;
+				}
 				Drawable drawable = new BitmapDrawable(photo);
-				// Saving under the current name overwrites any earlier icon file with that name.
-				imageUri = et_name.getText().toString()+".png";
+				// Saving under the current name overwrites any earlier icon file with that name. A
+				// slash in the name becomes "_", as in CategoryAddActivity.
+				imageUri = et_name.getText().toString().replace('/', '_')+".png";
 				FileOutputStream outStream = this.openFileOutput(imageUri, MODE_PRIVATE);
 				photo.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				iv_icon.setImageDrawable(drawable);

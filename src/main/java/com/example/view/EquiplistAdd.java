@@ -173,27 +173,35 @@ public class EquiplistAdd extends Activity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
-			// Text, icon, check state and listener are set only when a row view is first inflated.
-			// A recycled convertView is returned unchanged.
+			// The views are found when a row view is first inflated. Text, icon, check state and
+			// listener are set for the row's position every time, also on a recycled convertView.
+			ViewHolder holder;
 			if (convertView == null) {
 
 				convertView = getLayoutInflater().inflate(
 						R.layout.equiplistadd_item, null);
-				ViewHolder holder = new ViewHolder();
+				holder = new ViewHolder();
 				holder.mText = (TextView) convertView
 						.findViewById(R.id.equiplistadd__name);
-				holder.mText.setText(list.get(position).getName());
 				holder.mcheck = (CheckBox) convertView
 						.findViewById(R.id.equiplistadd_checkBox);
 				holder.micon = (ImageView) convertView
 						.findViewById(R.id.equiplistadd_touxiang);
 				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+				holder.mText.setText(list.get(position).getName());
+				// Unhooked first, so setting the box for this row does not count as a tap.
+				holder.mcheck.setOnCheckedChangeListener(null);
 				if (Type == 1) {
 					if (isCheckedList.get(position) == 0) {
 						holder.mcheck.setChecked(false);
 					} else {
 						holder.mcheck.setChecked(true);
 					}
+				} else {
+					holder.mcheck.setChecked(selectList.contains(list.get(position)));
 				}
 				String imageUri = MainActivity.db.getEquipPic(list
 						.get(position).getUID());
@@ -211,7 +219,7 @@ public class EquiplistAdd extends Activity {
 								getResources(), MainActivity.imageId[i]);
 						holder.micon.setImageBitmap(bitmap);
 					} else {
-						// A missing or unreadable file is only logged, and the icon is left unset.
+						// A missing or unreadable file is only logged, and the icon is left empty.
 						try {
 							FileInputStream localStream = openFileInput(imageUri);
 							Bitmap bitmap = BitmapFactory
@@ -220,6 +228,7 @@ public class EquiplistAdd extends Activity {
 							localStream.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							holder.micon.setImageDrawable(null);
 						}
 					}
 				}
@@ -284,9 +293,6 @@ public class EquiplistAdd extends Activity {
 								}
 							}
 						});
-			} else {
-				ViewHolder holder = (ViewHolder) convertView.getTag();
-			}
 			return convertView;
 		}
 

@@ -120,21 +120,25 @@ public class EquiplistAddOne extends Activity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
-			// Name, icon and button listener are bound only on first inflation. The listener keeps
-			// the position it had then.
+			// The views are found on first inflation. Name, icon and button listener are bound for
+			// the row's position every time, also on a recycled convertView.
+			ViewHolder holder;
 			if (convertView == null) {
 
 				convertView = getLayoutInflater().inflate(
 						R.layout.equiplistadd_item_one, null);
-				ViewHolder holder = new ViewHolder();
+				holder = new ViewHolder();
 				holder.mText = (TextView) convertView
 						.findViewById(R.id.equiplistadd__name);
-				holder.mText.setText(list.get(position).getName());
 				holder.mcheck = (Button) convertView
 						.findViewById(R.id.equiplistadd_add);
 				holder.micon = (ImageView) convertView
 						.findViewById(R.id.equiplistadd_touxiang);
 				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+				holder.mText.setText(list.get(position).getName());
 
 				String imageUri = MainActivity.db.getEquipPic(list
 						.get(position).getUID());
@@ -162,6 +166,7 @@ public class EquiplistAddOne extends Activity {
 							localStream.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							holder.micon.setImageDrawable(null);
 						}
 					}
 				}
@@ -187,9 +192,6 @@ public class EquiplistAddOne extends Activity {
 						}
 					}
 				});
-			} else {
-				ViewHolder holder = (ViewHolder) convertView.getTag();
-			}
 			return convertView;
 		}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -55,6 +56,16 @@ public class DeskSteps {
 		SelectImageActivity select = open(screen, SelectImageActivity.class);
 		shadowOf((GridView) select.findViewById(R.id.gridView1)).performItemClick(position);
 		giveBack(screen, select);
+	}
+
+	/** Crops a gallery picture through screen's icon button; crop is what the crop screen gives back. */
+	public static void cropIcon(Activity screen, int iconButton, Intent crop) {
+		click(screen.findViewById(iconButton));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent gallery = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, crop);
+		idle();
 	}
 
 	/** Stores desktop items as the app stores them: type 1 category, 2 device. */

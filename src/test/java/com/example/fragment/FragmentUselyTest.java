@@ -5,6 +5,7 @@ import static com.example.TestApp.devices;
 import static com.example.TestApp.equip;
 import static com.example.TestApp.start;
 import static com.example.fragment.DeskSteps.centerX;
+import static com.example.fragment.DeskSteps.cropIcon;
 import static com.example.fragment.DeskSteps.showsIcon;
 import static com.example.fragment.DeskSteps.giveBack;
 import static com.example.fragment.DeskSteps.hold;
@@ -23,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +121,35 @@ public class FragmentUselyTest {
 		name.setText("书房");
 		click(add.findViewById(R.id.categoryadd_addequip));
 		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	public void cropWithoutAPictureKeepsTheIcon() {
+		devices("");
+		start();
+		Activity add = Robolectric.buildActivity(CategoryAddActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		((EditText) add.findViewById(R.id.categoryadd_name)).setText("书房");
+		cropIcon(add, R.id.categoryadd_icon, new Intent().putExtra("data", (Bitmap) null));
+		click(add.findViewById(R.id.categoryadd_addequip));
+		assertEquals("moren", shadowOf(add).getResultIntent().getStringExtra("ImageUri"));
+	}
+
+	@Test
+	public void pickedDeviceKeepsItsOwnType() throws Exception {
+		devices("", equip(3001, 1, "台灯", ""), equip(2001, 2, "客厅", ""));
+		start();
+		Activity add = Robolectric.buildActivity(CategoryAddActivity.class, new Intent().putExtra("type", 2)).setup().get();
+		for (long uid : new long[] { 3001, 2001 }) {
+			click(add.findViewById(R.id.categoryadd_name));
+			// the list's item tap passes the same double-tap guard as the buttons
+			Thread.sleep(510);
+			int which = MainActivity.equiplist.get(0).getUID() == uid ? 0 : 1;
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+			Thread.sleep(510);
+		}
+		click(add.findViewById(R.id.categoryadd_addequip));
+		assertEquals(2001, shadowOf(add).getResultIntent().getLongExtra("UID", 0));
+		assertEquals(2, shadowOf(add).getResultIntent().getIntExtra("Type", 0));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.example.TestApp.click;
 import static com.example.TestApp.devices;
 import static com.example.TestApp.equip;
 import static com.example.TestApp.start;
+import static com.example.fragment.DeskSteps.cropIcon;
 import static com.example.fragment.DeskSteps.giveBack;
 import static com.example.fragment.DeskSteps.item;
 import static com.example.fragment.DeskSteps.open;
@@ -14,10 +15,13 @@ import static com.example.fragment.DeskSteps.tap;
 import static com.example.fragment.DeskSteps.touch;
 import static com.example.fragment.DeskSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -174,5 +178,26 @@ public class CategoryActivityTest {
 		assertEquals("主卧", com.example.fragment.FragmentUsely.Desklist.get(0).getName());
 		View shown = ((DraggableGridView) main.findViewById(R.id.vgv)).getChildAt(0);
 		assertTrue(showsIcon(shown));
+	}
+
+	@Test
+	public void croppedIconOfANameWithASlashOrALeadingIIsKept() throws Exception {
+		MainActivity main = bedroom();
+		CategoryActivity cat = openBedroom(main);
+		CategoryEditActivity edit = edit(cat);
+		((EditText) edit.findViewById(R.id.categoryedit_name)).setText("imac/2");
+		cropIcon(edit, R.id.categoryedit_icon, new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+		click(edit.findViewById(R.id.categoryedit_addequip));
+		giveBack(cat, edit);
+		assertEquals("imac_2.png", db().getDesktopList().get(0).getPicId());
+		RuntimeEnvironment.getApplication().openFileInput("imac_2.png").close();
+
+		// edited again, the screen opens on the saved file
+		edit = edit(cat);
+		assertNotNull(((BitmapDrawable) ((ImageView) edit.findViewById(R.id.categoryedit_icon)).getDrawable()).getBitmap());
+		click(edit.findViewById(R.id.categoryedit_return));
+		click(cat.findViewById(R.id.categoryview_return));
+		giveBack(main, cat);
+		assertTrue(showsIcon(((DraggableGridView) main.findViewById(R.id.vgv)).getChildAt(0)));
 	}
 }
