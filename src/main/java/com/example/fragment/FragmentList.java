@@ -128,7 +128,7 @@ public class FragmentList extends Fragment{
 			public void onClick(View arg0) {
 				if(!ClickUtils.isFastDoubleClick()){
 					// The flag blocks another all-close while the background send runs; it is
-					// cleared only after every command has gone out.
+					// cleared when the send ends, after every command or on a failure.
 					if(!FragmentList.this.refreshFlag){
 						FragmentList.this.refreshFlag = true;
 						doSendCommandAll();
@@ -151,6 +151,8 @@ public class FragmentList extends Fragment{
 			bean.setCurrentTemp(-1);
 		}
 		mAdapter.notifyDataSetChanged();
+		// The thread sends to a copy, as the list can change on the UI thread meanwhile.
+		final List<EquipBean> sendList = new ArrayList<EquipBean>(listData);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -159,12 +161,13 @@ public class FragmentList extends Fragment{
 					MainActivity.login();
 					// Login comes first, with a one-second wait before the per-device commands.
 					Thread.sleep(1000);
-					for(EquipBean eb : listData){
+					for(EquipBean eb : sendList){
 						sendCommand(eb,0x81,0);
 					}
-					FragmentList.this.refreshFlag = false;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					FragmentList.this.refreshFlag = false;
 				}
 			}
 		}).start();

@@ -118,8 +118,9 @@ public class SwipeAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View arg0) {
 					if (!ClickUtils.isFastDoubleClick(((EquipBean) getItem(position)).getUID())){
-						// Flips state 0↔1 before sending, so the command carries the new state.
-						EquipBean.get(position).setState(1-EquipBean.get(position).getState());
+						// Turns state 1 off and states 0 and 2 (both shown off) on before sending, so
+						// the command carries the new state.
+						EquipBean.get(position).setState(EquipBean.get(position).getState()==1?0:1);
 						sendCommand(EquipBean.get(position), 1);
 					}
 				}
@@ -184,13 +185,11 @@ public class SwipeAdapter extends BaseAdapter {
 					 Bitmap bitmap =  BitmapFactory.decodeResource(context.getResources(), MainActivity.imageId_offline[id]);
 					 holder.mIcon.setImageBitmap(bitmap);
 				 }else if(!imageUri.equals("0")){
-					 try {
-							FileInputStream localStream = context.openFileInput(imageUri);
+					 try (FileInputStream localStream = context.openFileInput(imageUri)) {
 							// Copying gives a mutable ARGB_8888 bitmap. On any exception the icon
 							// keeps its previous image.
 							Bitmap bmp = BitmapFactory.decodeStream(localStream).copy(Bitmap.Config.ARGB_8888,true);
 							holder.mIcon.setImageBitmap(bmp);
-							localStream.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -204,11 +203,9 @@ public class SwipeAdapter extends BaseAdapter {
 					 Bitmap bitmap =  BitmapFactory.decodeResource(context.getResources(), MainActivity.imageId[id]);
 					 holder.mIcon.setImageBitmap(bitmap);
 				 }else if(!imageUri.equals("0")){
-					 try {
-							FileInputStream localStream = context.openFileInput(imageUri);
+					 try (FileInputStream localStream = context.openFileInput(imageUri)) {
 							Bitmap bmp = BitmapFactory.decodeStream(localStream).copy(Bitmap.Config.ARGB_8888,true);
 							holder.mIcon.setImageBitmap(bmp);
-							localStream.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

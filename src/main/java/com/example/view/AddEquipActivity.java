@@ -56,9 +56,15 @@ public class AddEquipActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(!ClickUtils.isFastDoubleClick()){
-				// The ID field is parsed as a long. The entry is stored with type 1, the type
-				// CategoryActivity opens as a switch.
-				long devid=Long.valueOf(et_id.getText().toString());
+				// The ID field is parsed as a long; an empty or non-numeric ID is refused. The entry
+				// is stored with type 1, the type CategoryActivity opens as a switch.
+				long devid;
+				try{
+					devid=Long.valueOf(et_id.getText().toString());
+				}catch(NumberFormatException e){
+					Toast.makeText(getApplicationContext(),"请输入正确的ID",Toast.LENGTH_SHORT).show();
+					return;
+				}
 				String name=et_name.getText().toString();
 				EquipBean eb=new EquipBean();
 				eb.setUID(devid);

@@ -46,7 +46,7 @@ public class IdConfigActivity extends Activity
 	private TextView tv_configState;
 	/**
 	 * Static so that code outside this activity can post configuration events here. It is replaced
-	 * each time onCreate runs.
+	 * each time onCreate runs and cleared in onDestroy.
 	 */
 	public static Handler IdConfighandler;
 	Intent intent;
@@ -121,8 +121,8 @@ public class IdConfigActivity extends Activity
 					String id = et_id.getText().toString().toUpperCase().replace("TAF1", "").trim();
 					String Pwd = et_pwd.getText().toString().trim();
 					// The pattern allows only digits but also accepts the empty string, so an
-					// empty ID reaches the enter_id branch below. Length is not checked, and
-					// Long.valueOf throws NumberFormatException for values outside the long range.
+					// empty ID reaches the enter_id branch below. Digits outside the long range
+					// are refused as well, as Long.valueOf would throw for them.
 					if (!isLegalID(id))
 					{
 						CustomDialog.Builder builder = new CustomDialog.Builder(IdConfigActivity.this);
@@ -245,25 +245,41 @@ public class IdConfigActivity extends Activity
 								UID = msg.getData().getLongArray("UID");
 								type = msg.getData().getIntArray("type");
 								
-								try
+								// The second's wait runs on its own thread, so the UI goes on
+								// meanwhile; the list is then searched back on the UI thread.
+								new Thread(new Runnable()
 								{
-									Thread.sleep(1000);
-								}
-								catch (InterruptedException e)
-								{
-									e.printStackTrace();
-								}
-								// 扫描局域网
-								int i = 0;
-								// Only the first entry of the returned list is compared with the
-								// typed ID.
-								if (i < num && String.valueOf(UID[i]).equals(et_id.getText().toString().toUpperCase().replace("TAF1", "").trim()))
-								{
-									Log.e("UID", UID[i] + "--------");
-									MainActivity.cmdSender.ndkGetDevName(UID[i]);
-									idConfigThread.setgetType(type[i]);
-									idConfigThread.setgetUUID(UID[i]);
-								}
+									public void run()
+									{
+										try
+										{
+											Thread.sleep(1000);
+										}
+										catch (InterruptedException e)
+										{
+											e.printStackTrace();
+										}
+										post(new Runnable()
+										{
+											public void run()
+											{
+												// 扫描局域网
+												// Every entry of the returned list is compared with the
+												// typed ID.
+												for (int i = 0; i < num; i++)
+												{
+													if (String.valueOf(UID[i]).equals(et_id.getText().toString().toUpperCase().replace("TAF1", "").trim()))
+													{
+														Log.e("UID", UID[i] + "--------");
+														MainActivity.cmdSender.ndkGetDevName(UID[i]);
+														idConfigThread.setgetType(type[i]);
+														idConfigThread.setgetUUID(UID[i]);
+													}
+												}
+											}
+										});
+									}
+								}).start();
 							}
 						}
 					}
@@ -465,6 +481,7 @@ public class IdConfigActivity extends Activity
 	protected void onDestroy()
 	{
 		activity = false;
+		IdConfighandler = null;
 		super.onDestroy();
 	}
 	
@@ -473,6 +490,18 @@ public class IdConfigActivity extends Activity
 	{
 		Pattern p = Pattern.compile("^[0-9]*$");
 		Matcher m = p.matcher(id);
+		if (m.matches() && id.length() > 0)
+		{
+			// Digits outside the long range are no ID either.
+			try
+			{
+				Long.valueOf(id);
+			}
+			catch (NumberFormatException e)
+			{
+				return false;
+			}
+		}
 		return m.matches();
 	}
 }

@@ -195,8 +195,9 @@ public class NewConfigActivity extends Activity implements
 					MainActivity.mainhandler.sendEmptyMessage(0x09);
 					MainActivity.mainhandler.sendEmptyMessage(0x08);
 					// The success dialog (0x08 here) opens only after 6000 ms, while configFlag is
-					// cleared at once.
-					newConfighandler.sendEmptyMessageDelayed(0x08, 6000);
+					// cleared at once. A screen already closed gets none; onDestroy drops a pending one.
+					if (!isDestroyed())
+						newConfighandler.sendEmptyMessageDelayed(0x08, 6000);
 
 					MainActivity.configFlag = false;
 					// A control password is stored only when the device password field is
@@ -256,6 +257,17 @@ public class NewConfigActivity extends Activity implements
 		Configthread.setConfigthreadInterface(this);
 		dialog = new CustomDialog.Builder(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The thread's callbacks no longer reach a closed screen, nor does the pending success
+		// dialog (0x08). A newer screen may have taken both over already.
+		if (Configthread.configthreadinterface == this) {
+			Configthread.setConfigthreadInterface(null);
+			newConfighandler.removeMessages(0x08);
+		}
+		super.onDestroy();
 	}
 
 	/**

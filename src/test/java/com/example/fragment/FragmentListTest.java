@@ -196,6 +196,19 @@ public class FragmentListTest {
 	}
 
 	@Test
+	public void a4_powerButtonSwitchesADeviceReportedInStateTwoOn() {
+		listTab();
+		CmdSender.GetOnoffStateCallback(5001, 1, new int[] { 2 });
+		idle();
+		FragmentList.listhandler.sendEmptyMessage(291); // the list is read again from the database
+		idle();
+		assertEquals(R.drawable.button_switch_cooling_off_small, power("客厅"));
+		click(row("客厅").findViewById(R.id.list_power));
+		assertEquals(R.drawable.button_switch_cooling_on_small, power("客厅"));
+		assertEquals(1, MainActivity.db.getEquipState(5001));
+	}
+
+	@Test
 	public void a5_refreshAllMarksRowsLoadingAndAsksEveryDeviceAgain() {
 		listTab();
 		click(a.findViewById(R.id.button_allClose));

@@ -94,6 +94,25 @@ public class FragmentNearbyTest {
 		assertEquals(1, MainActivity.equiplist.size());
 	}
 
+	@Test
+	public void theScreenGoesOnWhileTheChosenDeviceIsAskedForItsStateAndName() throws Exception {
+		devices("");
+		MainActivity a = start();
+		network("3001:1:插座:" + MainActivity.uuid);
+		click(a.findViewById(R.id.main_frag_nearby));
+		Dialog pwd = tap((ExpandableListView) a.findViewById(R.id.timer_equip_list), "插座");
+		assertTrue(busy(pwd.findViewById(R.id.confirm_btn)) < 1000);
+		assertEquals("配置成功", text(awaitDialogAfter(pwd).getWindow().getDecorView(), R.id.message));
+	}
+
+	/** Taps v; returns how long (ms) the tap and what it queued kept the main thread. */
+	public static long busy(View v) throws InterruptedException {
+		Thread.sleep(510); // past ClickUtils' guard, so click itself does not wait
+		long t = System.currentTimeMillis();
+		click(v);
+		return System.currentTimeMillis() - t;
+	}
+
 	/** Sets the devices on the network without resetting the screens (TestApp.devices does). */
 	static void network(String devices) {
 		System.setProperty("SMART_DEVICES", devices + ";;");

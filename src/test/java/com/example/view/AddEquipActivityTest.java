@@ -4,6 +4,7 @@ import static com.example.TestApp.click;
 import static com.example.TestApp.devices;
 import static com.example.TestApp.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddEquipActivityTest {
@@ -35,6 +37,20 @@ public class AddEquipActivityTest {
 		devices("");
 		start();
 		assertEquals("新插座", add("3011", "").getName());
+	}
+
+	@Test
+	public void anEmptyOrNonNumericIdIsRefusedAndTheScreenStays() {
+		devices("");
+		start();
+		AddEquipActivity a = Robolectric.buildActivity(AddEquipActivity.class).setup().get();
+		for (String id : new String[] { "", "TAF13010" }) {
+			((TextView) a.findViewById(R.id.addequip_id_input)).setText(id);
+			click(a.findViewById(R.id.addequip_add));
+			assertEquals("请输入正确的ID", ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(a.isFinishing());
+		assertTrue(MainActivity.equiplist.isEmpty());
 	}
 
 	/** Fills the screen, taps add; returns what the device list now holds first. */

@@ -73,6 +73,25 @@ public class IdConfigActivityTest {
 		assertNull(shadowOf(a).getResultIntent());
 	}
 
+	@Test
+	public void anIdTooLongForALongIsRefused() {
+		devices("");
+		start();
+		IdConfigActivity a = Robolectric.buildActivity(IdConfigActivity.class).setup().get();
+		assertEquals("请输入正确的ID", message(configure(a, "TAF199999999999999999999", "")));
+	}
+
+	@Test
+	public void theScreenGoesOnWhileTheDeviceIsAskedForItsName() throws Exception {
+		devices("");
+		start();
+		System.setProperty("SMART_DEVICES", "3008:1:插座:" + MainActivity.uuid + ";;");
+		IdConfigActivity a = Robolectric.buildActivity(IdConfigActivity.class).setup().get();
+		((TextView) a.findViewById(R.id.idconfig_id)).setText("3008");
+		assertTrue(FragmentNearbyTest.busy(a.findViewById(R.id.idconfig_config)) < 1000);
+		assertEquals("添加成功.", result(ShadowDialog.getLatestDialog()));
+	}
+
 	/** Types the ID and password, taps configure; returns the dialog it opens. */
 	static Dialog configure(Activity a, String id, String pwd) {
 		((TextView) a.findViewById(R.id.idconfig_id)).setText(id);

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -154,6 +155,32 @@ public class NewConfigActivityTest {
 		click(main.findViewById(R.id.main_frag_list));
 		assertEquals("卧室", ((TextView) main.findViewById(R.id.example_row_tv_title)).getText().toString());
 		assertEquals("20/25", ((TextView) main.findViewById(R.id.example_row_tv_temp)).getText().toString());
+	}
+
+	@Test
+	public void leavingRightAfterTheDeviceIsSetUpOpensNoSuccessDialog() throws Exception {
+		devices("");
+		phoneOn("HomeNet", "[WPA2-PSK-CCMP][ESS]");
+		start();
+		ActivityController<NewConfigActivity> c = Robolectric.buildActivity(NewConfigActivity.class).setup();
+		view(c.get(), R.id.newconfig_wifipwd).setText("home-pass");
+		click(c.get().findViewById(R.id.newconfig_config));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 400 && MainActivity.equiplist.isEmpty(); i++) {
+			Thread.sleep(50);
+			idle();
+			if (joined("Everything-Link")) {
+				connected("Everything-Link", "192.168.17.5");
+			}
+		}
+		assertEquals(1, MainActivity.equiplist.size());
+		// back closes the progress dialog, then the screen
+		progress.dismiss();
+		click(c.get().findViewById(R.id.newconfig_return));
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(progress, ShadowDialog.getLatestDialog());
+		waitJoined("HomeNet");
 	}
 
 	@Test
