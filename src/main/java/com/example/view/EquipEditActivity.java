@@ -466,6 +466,9 @@ public class EquipEditActivity extends Activity {
         if (extras != null) {  
         	try{
 	            Bitmap photo = extras.getParcelable("data");  
+	            if (photo == null) {
+	            	return;
+	            }
 	            Drawable drawable = new BitmapDrawable(photo);
 	            // The cropped icon is saved as "<uid>.png" in private storage, replacing any
 	            // earlier file for this device.

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import DalneZa.smartwifi.R;
 
 import com.example.bean.EquipBean;
+import com.example.fragment.DeskSteps;
 import com.example.widget.WheelView;
 
 import org.junit.After;
@@ -100,6 +102,14 @@ public class EquipEditActivityTest {
 		assertEquals("每周1/3/执行", text(e, R.id.equipedit_repeat));
 		BitmapDrawable icon = (BitmapDrawable) ((ImageView) e.findViewById(R.id.edit_icon)).getDrawable();
 		assertEquals(MainActivity.imageId[3], shadowOf(icon.getBitmap()).getCreatedFromResId());
+	}
+
+	@Test
+	public void cropWithoutAPictureKeepsTheIcon() {
+		EquipEditActivity e = open(EquipEditActivity.class, edit);
+		String before = MainActivity.db.getEquipPic(3001);
+		DeskSteps.cropIcon(e, R.id.edit_icon, new Intent().putExtra("data", (Bitmap) null));
+		assertEquals(before, MainActivity.db.getEquipPic(3001));
 	}
 
 	@Test
