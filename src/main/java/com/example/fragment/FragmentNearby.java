@@ -97,32 +97,22 @@ public class FragmentNearby extends Fragment {
 							int num = msg.getData().getInt("num");
 							long UID[] = msg.getData().getLongArray("UID");
 							int[] type = msg.getData().getIntArray("type");
-							// The second's wait runs on its own thread, so the UI goes on meanwhile;
-							// the reply is then matched back on the UI thread.
-							new Thread(new Runnable() {
+							// The reply is matched after a second, without holding up the UI meanwhile.
+							postDelayed(new Runnable() {
 								public void run() {
-									try {
-										Thread.sleep(1000);
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
-									post(new Runnable() {
-										public void run() {
-											for (int i = 0; i < num; i++) {
-												if (UID[i] == chooseUUID) {
-													Log.i("UID", UID[i] + "");
-													// The replies to these requests come back as messages 5 and 1321,
-													// which pass state and name on to idConfigThread.
-													MainActivity.cmdSender.ndkGetState(UID[i]);
-													MainActivity.cmdSender.ndkGetDevName(UID[i]);
-													idConfigThread.setgetType(type[i]);
-													idConfigThread.setgetUUID(UID[i]);
-												}
-											}
+									for (int i = 0; i < num; i++) {
+										if (UID[i] == chooseUUID) {
+											Log.i("UID", UID[i] + "");
+											// The replies to these requests come back as messages 5 and 1321,
+											// which pass state and name on to idConfigThread.
+											MainActivity.cmdSender.ndkGetState(UID[i]);
+											MainActivity.cmdSender.ndkGetDevName(UID[i]);
+											idConfigThread.setgetType(type[i]);
+											idConfigThread.setgetUUID(UID[i]);
 										}
-									});
+									}
 								}
-							}).start();
+							}, 1000);
 						}
 					} else if (msg.what == 5) {//接收设备当前状态并通知线程安全结束
 						if (ConfigFlag) {

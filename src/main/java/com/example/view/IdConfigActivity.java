@@ -245,41 +245,27 @@ public class IdConfigActivity extends Activity
 								UID = msg.getData().getLongArray("UID");
 								type = msg.getData().getIntArray("type");
 								
-								// The second's wait runs on its own thread, so the UI goes on
-								// meanwhile; the list is then searched back on the UI thread.
-								new Thread(new Runnable()
+								// The list is searched after a second, without holding up the UI
+								// meanwhile.
+								postDelayed(new Runnable()
 								{
 									public void run()
 									{
-										try
+										// 扫描局域网
+										// Every entry of the returned list is compared with the
+										// typed ID.
+										for (int i = 0; i < num; i++)
 										{
-											Thread.sleep(1000);
-										}
-										catch (InterruptedException e)
-										{
-											e.printStackTrace();
-										}
-										post(new Runnable()
-										{
-											public void run()
+											if (String.valueOf(UID[i]).equals(et_id.getText().toString().toUpperCase().replace("TAF1", "").trim()))
 											{
-												// 扫描局域网
-												// Every entry of the returned list is compared with the
-												// typed ID.
-												for (int i = 0; i < num; i++)
-												{
-													if (String.valueOf(UID[i]).equals(et_id.getText().toString().toUpperCase().replace("TAF1", "").trim()))
-													{
-														Log.e("UID", UID[i] + "--------");
-														MainActivity.cmdSender.ndkGetDevName(UID[i]);
-														idConfigThread.setgetType(type[i]);
-														idConfigThread.setgetUUID(UID[i]);
-													}
-												}
+												Log.e("UID", UID[i] + "--------");
+												MainActivity.cmdSender.ndkGetDevName(UID[i]);
+												idConfigThread.setgetType(type[i]);
+												idConfigThread.setgetUUID(UID[i]);
 											}
-										});
+										}
 									}
-								}).start();
+								}, 1000);
 							}
 						}
 					}

@@ -159,7 +159,10 @@ public class FragmentNearbyTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** IdConfigThread polls once a real second: waits (at most 15 s) with the main looper running. */
+	/**
+	 * IdConfigThread polls once a real second: waits (at most 15 s) with the main looper running
+	 * and its clock kept in step, so the screens' delayed steps come due.
+	 */
 	public static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean()) {
@@ -169,7 +172,7 @@ public class FragmentNearbyTest {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
 
