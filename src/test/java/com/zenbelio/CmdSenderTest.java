@@ -27,12 +27,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The library's jobs (JOBS.md Z1-Z11) against the stand-in peers on 127.0.0.1. */
+/** The library's calls against the stand-in peers on 127.0.0.1. */
 public class CmdSenderTest {
 	static final long PLUG = 0x1122334455667788L, HEATER = 0x99AABBCCDDL, UNKNOWN = 0xDEADL;
 	static PeerStub stub;
 	static Rec rec = new Rec();
-	static CmdSender cs; // logged in, for the device jobs
+	static CmdSender cs; // logged in, for the device requests
 	static long user;
 
 	/** Records every callback as {name, args...}; next() waits (bounded) for one by name. */
@@ -136,7 +136,7 @@ public class CmdSenderTest {
 	}
 
 	@Test
-	public void z1SearchListsEveryAnsweringDevice() throws Exception {
+	public void searchListsEveryAnsweringDevice() throws Exception {
 		cs.getdevlist(rec);
 		Object[] a = rec.next("list");
 		int n = (Integer) a[2];
@@ -151,7 +151,7 @@ public class CmdSenderTest {
 	}
 
 	@Test
-	public void z2SetupGoesToTheAccessPointAndTheDeviceJoins() throws Exception {
+	public void setupGoesToTheAccessPointAndTheDeviceJoins() throws Exception {
 		ConfigInfo info = new ConfigInfo();
 		info.ssid = "home";
 		info.pwd = "secret";
@@ -173,7 +173,7 @@ public class CmdSenderTest {
 	}
 
 	@Test
-	public void z3RegisterGivesTheServersUserId() throws Exception {
+	public void registerGivesTheServersUserId() throws Exception {
 		Rec r = new Rec();
 		long id = register(new CmdSender("127.0.0.1", stub.port(), r), r);
 		assertTrue(stub.users.containsKey(id));
@@ -184,7 +184,7 @@ public class CmdSenderTest {
 	}
 
 	@Test
-	public void z4LoginTakesTheServerListAndBeats() throws Exception {
+	public void loginTakesTheServerListAndBeats() throws Exception {
 		Rec r = new Rec();
 		CmdSender c = new CmdSender("127.0.0.1", stub.port(), r);
 		long id = register(c, r);
@@ -206,7 +206,7 @@ public class CmdSenderTest {
 	}
 
 	@Test
-	public void z5OnOffIsSetReadAndPushed() throws Exception {
+	public void onOffIsSetReadAndPushed() throws Exception {
 		cs.setState(PLUG, 1, rec);
 		assertArrayEquals(new Object[] {"onoff", 1010, PLUG, 1}, rec.next("onoff"));
 		assertEquals(1, le(request(1009, PLUG, 42), 40, 2));
@@ -218,7 +218,7 @@ public class CmdSenderTest {
 	}
 
 	@Test
-	public void z6Lock() throws Exception {
+	public void lockIsSetAndRead() throws Exception {
 		cs.setlock(HEATER, 1, rec);
 		assertArrayEquals(new Object[] {"lock", 1006, HEATER, 1}, rec.next("lock"));
 		assertEquals(1, le(request(1005, HEATER, 48), 40, 4));
@@ -244,7 +244,7 @@ public class CmdSenderTest {
 	}
 
 	@Test
-	public void z7TimersSetAndListOnlyThoseInUse() throws Exception {
+	public void timersSetAndListOnlyThoseInUse() throws Exception {
 		cs.setTimer(PLUG, timer(1, 1, 7, 30), rec);
 		Object[] a = rec.next("timer");
 		assertEquals(1015, a[1]);
@@ -269,7 +269,7 @@ public class CmdSenderTest {
 	}
 
 	@Test
-	public void z8Clock() throws Exception {
+	public void clockIsSetAndRead() throws Exception {
 		ConfigClock c = new ConfigClock();
 		c.tm_sec = 5;
 		c.tm_min = 4;
@@ -289,7 +289,7 @@ public class CmdSenderTest {
 	}
 
 	@Test
-	public void z9Name() throws Exception {
+	public void nameIsSetAndRead() throws Exception {
 		cs.setDeviceName(HEATER, "floor", rec);
 		assertArrayEquals(new Object[] {"name", 1023, HEATER, "floor"}, rec.next("name"));
 		field(request(1022, HEATER, 104), 40, 64, "floor");
@@ -298,7 +298,7 @@ public class CmdSenderTest {
 	}
 
 	@Test
-	public void z10UpgradeThenVersion() throws Exception {
+	public void upgradeThenVersion() throws Exception {
 		int before = stub.devices.get(PLUG).version;
 		cs.devUpgrade(PLUG, 5000, rec);
 		byte[] b = request(1028, PLUG, 136);
@@ -319,7 +319,7 @@ public class CmdSenderTest {
 	}
 
 	@Test
-	public void z11ErrorCodesReachTheErrorCallback() throws Exception {
+	public void errorCodesReachTheErrorCallback() throws Exception {
 		cs.getState(UNKNOWN, rec);
 		assertArrayEquals(new Object[] {"error", -100, 0L, PeerStub.NO_DEVICE}, rec.next("error"));
 		// a refused login has no server list: reported, and no work server taken
@@ -330,7 +330,7 @@ public class CmdSenderTest {
 	}
 
 	@Test
-	public void z12HeaderGivesTheMessageLength() throws Exception {
+	public void headerGivesTheMessageLength() throws Exception {
 		cs.getState(PLUG, rec);
 		rec.next("onoff");
 		Head_S h = new Head_S();
@@ -339,7 +339,7 @@ public class CmdSenderTest {
 	}
 
 	@Test
-	public void z13PasswordsComeFromTheSettings() throws Exception {
+	public void passwordsComeFromTheSettings() throws Exception {
 		System.setProperty("zenbelio.user.password", "user-pw");
 		System.setProperty("zenbelio.ftp.password", "ftp-pw");
 		try {
@@ -355,7 +355,7 @@ public class CmdSenderTest {
 	}
 
 	@Test
-	public void z14ReceivingEndsWhenTheWorkSocketIsClosed() throws Exception {
+	public void receivingEndsWhenTheWorkSocketIsClosed() throws Exception {
 		Rec r = new Rec();
 		CmdSender c = new CmdSender("127.0.0.1", stub.port(), r);
 		login(c, r, register(c, r));

@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The device list tab (jobs A3-A7) on the stand-in's devices; 卧室 is not on the network. */
+/** The device list tab on the stand-in's devices; 卧室 is not on the network. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentListTest {
 
@@ -162,10 +162,10 @@ public class FragmentListTest {
 		return i;
 	}
 
-	// ---- the jobs ----
+	// ---- what a person does ----
 
 	@Test
-	public void a3_rowsShowReportOfflineAndErrorStatus() {
+	public void rowsShowReportOfflineAndErrorStatus() {
 		listTab();
 		assertEquals("[客厅, 插座, 卧室, 地暖]", titles().toString());
 		// set / room temperature from each device's report; the floor heating in heating colours
@@ -183,7 +183,7 @@ public class FragmentListTest {
 	}
 
 	@Test
-	public void a4_powerButtonSwitchesTheDeviceAndTheRowShowsItsReport() {
+	public void powerButtonSwitchesTheDeviceAndTheRowShowsItsReport() {
 		listTab();
 		click(row("客厅").findViewById(R.id.list_power));
 		assertEquals(R.drawable.button_switch_cooling_on_small, power("客厅"));
@@ -196,7 +196,7 @@ public class FragmentListTest {
 	}
 
 	@Test
-	public void a4_powerButtonSwitchesADeviceReportedInStateTwoOn() {
+	public void powerButtonSwitchesADeviceReportedInStateTwoOn() {
 		listTab();
 		CmdSender.GetOnoffStateCallback(5001, 1, new int[] { 2 });
 		idle();
@@ -209,7 +209,7 @@ public class FragmentListTest {
 	}
 
 	@Test
-	public void a5_refreshAllMarksRowsLoadingAndAsksEveryDeviceAgain() {
+	public void refreshAllMarksRowsLoadingAndAsksEveryDeviceAgain() {
 		listTab();
 		click(a.findViewById(R.id.button_allClose));
 		assertEquals("loading", shown("客厅"));
@@ -232,7 +232,7 @@ public class FragmentListTest {
 	}
 
 	@Test
-	public void a6_deleteRemovesTheDeviceFromListDatabaseAndDesktop() {
+	public void deleteRemovesTheDeviceFromListDatabaseAndDesktop() {
 		listWithShortcuts();
 		swipe("客厅");
 		View action = row("客厅").findViewById(R.id.example_row_b_action_2);
@@ -249,7 +249,7 @@ public class FragmentListTest {
 	}
 
 	@Test
-	public void a7_tapOpensTheScreenOfItsTypeOrShowsTheMessage() {
+	public void tapOpensTheScreenOfItsTypeOrShowsTheMessage() {
 		listTab();
 		tap("客厅");
 		Intent i = started(ThermostatActivity.class);
