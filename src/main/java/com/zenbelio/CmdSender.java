@@ -51,7 +51,7 @@ public class CmdSender {
 
 	private ReceiveThread mReceiveThread = null;
 	private ReceiveUdpThread mReceiveudpThread = null;
-	private ReceiveConfigThread mReceiveconofigThread = null;
+	private ReceiveConfigThread mReceiveConfigThread = null;
 	private ReceiveLoginThread mReceiveLoginThread = null;
 	
 	
@@ -62,7 +62,7 @@ public class CmdSender {
 	DatagramSocket workSocket = null;
 
 	DatagramPacket FirstLoginPacket = null;
-	DatagramPacket confighPacket = null;
+	DatagramPacket configPacket = null;
 	DatagramPacket searchPacket = null;
 	DatagramPacket workPacket = null;
 
@@ -76,14 +76,14 @@ public class CmdSender {
 	EnumCMD msdCMD = new EnumCMD();
 
 	
-	public  CmdSender(String RemoteServerIP, int RemoteServerPORTR,DataInflater dataInflater){
+	public  CmdSender(String RemoteServerIP, int RemoteServerPORT,DataInflater dataInflater){
 
 		workIP = new String[10];
 		workPORT = new int[10];
 		userpwd = System.getProperty("zenbelio.user.password", "USER_PASSWORD");
 		username = "appuser";
 		FirstLoginIP = RemoteServerIP;
-		FirstLoginPORT = RemoteServerPORTR;
+		FirstLoginPORT = RemoteServerPORT;
 		msghead.version = 1;
 		msghead.code = 0;
 		msghead.checksum = 0;
@@ -101,7 +101,7 @@ public class CmdSender {
 			if (configSocket != null && configSocket.isClosed()) {
 				Log.d("mylog", "last time closed socket");
 				configSocket = null;
-				confighPacket = null;
+				configPacket = null;
 			}
 			if (configSocket == null) {
 				configSocket = new DatagramSocket();
@@ -110,7 +110,7 @@ public class CmdSender {
 
 			Log.d("mylog", "configmyInfo  = " + myInfo.ssid + " "
 					+ myInfo.devname);
-			msghead.cmd = 1003;
+			msghead.cmd = msdCMD.DEVICE_CONFIG;
 			sendlength = 0;
 			sendlength = writeheadToSendbuffer(sendbuffer, sendlength,
 					msghead);
@@ -131,17 +131,17 @@ public class CmdSender {
 			sendlength = writeIntToSendbuffer(sendbuffer, sendlength,
 					myInfo.reservd);
 			
-			if (confighPacket == null) {
-				confighPacket = new DatagramPacket(sendbuffer,
+			if (configPacket == null) {
+				configPacket = new DatagramPacket(sendbuffer,
 						sendlength, configsocketAddress, APPORT);
-				mReceiveconofigThread = new ReceiveConfigThread(
-						configSocket, confighPacket, dataInflater);
-				mReceiveconofigThread.start();
+				mReceiveConfigThread = new ReceiveConfigThread(
+						configSocket, configPacket, dataInflater);
+				mReceiveConfigThread.start();
 			}
 
-			confighPacket.setData(sendbuffer);
-			confighPacket.setLength(sendlength);
-			configSocket.send(confighPacket);
+			configPacket.setData(sendbuffer);
+			configPacket.setLength(sendlength);
+			configSocket.send(configPacket);
 
 			LogOut.out("CmdSender", "config Socket send len！ = " + sendlength);
 
@@ -170,7 +170,7 @@ public class CmdSender {
 			int vid = 0;
 
 			InetAddress destAddress = InetAddress.getByName(SearchIP);
-			msghead.cmd = 1001;
+			msghead.cmd = msdCMD.DEVICE_SEARCH;
 			sendlength = 0;
 			sendlength = writeheadToSendbuffer(searchbuffer, sendlength,
 					msghead);
@@ -211,7 +211,7 @@ public class CmdSender {
 			}
 
 			InetAddress destAddress = InetAddress.getByName(FirstLoginIP);
-			msghead.cmd = 4097;
+			msghead.cmd = msdCMD.CLIENT_REGISTER;
 			sendlength = 0;
 			sendlength = writeheadToSendbuffer(sendbuffer, sendlength,
 					msghead);
@@ -253,7 +253,7 @@ public class CmdSender {
 				FirstLoginSocket.setSoTimeout(3000);
 			}
 			InetAddress destAddress = InetAddress.getByName(FirstLoginIP);
-			msghead.cmd = 4101;
+			msghead.cmd = msdCMD.CLIENT_LOGIN_FIRST;
 			sendlength = 0;
 			sendlength = writeheadToSendbuffer(sendbuffer, sendlength,
 					msghead);
@@ -323,7 +323,7 @@ public class CmdSender {
 		
 		if (!workSocket.isClosed()) {
 			try {
-				msghead.cmd = 8197;
+				msghead.cmd = msdCMD.CLIENT_HEART;
 
 				sendlength = 0;
 				sendlength = writeheadToSendbuffer(sendbuffer, sendlength,
@@ -349,7 +349,7 @@ public class CmdSender {
 	public void setlock(long uuid, int lockstatus, DataInflater dataInflater) {
 		int align;
 		align = 0;
-		msghead.cmd = 8201;
+		msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 		submsg.userid = userid;
 		submsg.uuid = uuid;
 		submsg.subcmd = msdCMD.SET_DEVILOCK;
@@ -382,10 +382,10 @@ public class CmdSender {
 		int reservd;
 		reservd = 0;
 
-		msghead.cmd = 8201;
+		msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 		submsg.uuid = uuid;
 
-		submsg.subcmd = 1007;
+		submsg.subcmd = msdCMD.GET_DEVILOCK;
 
 		sendlength = 0;
 		sendlength = writeheadToSendbuffer(sendbuffer, sendlength, msghead);
@@ -413,11 +413,11 @@ public class CmdSender {
 		 
 	}
 
-	public void setState(long uuid, int onoffsatte, DataInflater dataInflater) {
+	public void setState(long uuid, int onoffstate, DataInflater dataInflater) {
 
 		LogOut.out("CmdSender", "setonoff msdCMD.SET_DEVIONOFF="+ msdCMD.SET_DEVIONOFF);
 
-		msghead.cmd = 8201;
+		msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 		LogOut.out("CmdSender", "setonoff ERROR1111111111");
 
 		submsg.uuid = uuid;
@@ -434,7 +434,7 @@ public class CmdSender {
 		LogOut.out("CmdSender", "setonoff ERROR55555555555555555555555555");
 		sendlength = writeIntToSendbuffer(sendbuffer, sendlength, submsg.align);
 		sendlength = writeIntToSendbuffer(sendbuffer, sendlength, submsg.subcmd);
-		sendlength = writeShortToSendbuffer(sendbuffer, sendlength,(short) onoffsatte);
+		sendlength = writeShortToSendbuffer(sendbuffer, sendlength,(short) onoffstate);
 		LogOut.out("CmdSender", "setonoff ERROR6666666666666666666666");
 
 		try {
@@ -457,10 +457,10 @@ public class CmdSender {
 		int reservd;
 		reservd = 0;
 
-		msghead.cmd = 8201;
+		msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 		submsg.uuid = uuid;
 
-		submsg.subcmd = 1011;
+		submsg.subcmd = msdCMD.GET_DEVIONOFF;
 
 		sendlength = 0;
 		sendlength = writeheadToSendbuffer(sendbuffer, sendlength, msghead);
@@ -486,10 +486,10 @@ public class CmdSender {
 	public void setTimer(long uuid,
 			ConfigTimer mytimer, DataInflater dataInflater) {
 
-		msghead.cmd = 8201;
+		msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 		submsg.uuid = uuid;
 
-		submsg.subcmd = 1014;
+		submsg.subcmd = msdCMD.SET_DEVTIMER;
 
 		sendlength = 0;
 		sendlength = writeheadToSendbuffer(sendbuffer, sendlength, msghead);
@@ -527,10 +527,10 @@ public class CmdSender {
 		short reservd;
 		reservd = 0;
 
-		msghead.cmd = 8201;
+		msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 		submsg.uuid = uuid;
 
-		submsg.subcmd = 1016;
+		submsg.subcmd = msdCMD.GET_DEVTIMER;
 
 		sendlength = 0;
 		sendlength = writeheadToSendbuffer(sendbuffer, sendlength, msghead);
@@ -555,12 +555,12 @@ public class CmdSender {
 	}
 
 	public void setdevClock(long uuid,
-			ConfigClock myclockr, DataInflater dataInflater) {
+			ConfigClock myclock, DataInflater dataInflater) {
 
-		msghead.cmd = 8201;
+		msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 		submsg.uuid = uuid;
 
-		submsg.subcmd = 1018;
+		submsg.subcmd = msdCMD.SET_DEVCLOCK;
 
 		sendlength = 0;
 		sendlength = writeheadToSendbuffer(sendbuffer, sendlength, msghead);
@@ -568,12 +568,12 @@ public class CmdSender {
 		sendlength = writeLongToSendbuffer(sendbuffer, sendlength, submsg.uuid); 
 		sendlength = writeIntToSendbuffer(sendbuffer, sendlength, submsg.align);
 		sendlength = writeIntToSendbuffer(sendbuffer, sendlength, submsg.subcmd);
-		sendlength = writeIntToSendbuffer(sendbuffer, sendlength,myclockr.tm_sec);
-		sendlength = writeIntToSendbuffer(sendbuffer, sendlength,myclockr.tm_min);
-		sendlength = writeIntToSendbuffer(sendbuffer, sendlength,myclockr.tm_hour);
-		sendlength = writeIntToSendbuffer(sendbuffer, sendlength,myclockr.tm_mday);
-		sendlength = writeIntToSendbuffer(sendbuffer, sendlength,myclockr.tm_mon);
-		sendlength = writeIntToSendbuffer(sendbuffer, sendlength,myclockr.tm_year);
+		sendlength = writeIntToSendbuffer(sendbuffer, sendlength,myclock.tm_sec);
+		sendlength = writeIntToSendbuffer(sendbuffer, sendlength,myclock.tm_min);
+		sendlength = writeIntToSendbuffer(sendbuffer, sendlength,myclock.tm_hour);
+		sendlength = writeIntToSendbuffer(sendbuffer, sendlength,myclock.tm_mday);
+		sendlength = writeIntToSendbuffer(sendbuffer, sendlength,myclock.tm_mon);
+		sendlength = writeIntToSendbuffer(sendbuffer, sendlength,myclock.tm_year);
 
 		try {
 			workPacket.setData(sendbuffer);
@@ -591,10 +591,10 @@ public class CmdSender {
 		int reservd;
 		reservd = 0;
 
-		msghead.cmd = 8201;
+		msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 		submsg.uuid = uuid;
 
-		submsg.subcmd = 1020;
+		submsg.subcmd = msdCMD.GET_DEVCLOCK;
 
 		sendlength = 0;
 		sendlength = writeheadToSendbuffer(sendbuffer, sendlength, msghead);
@@ -622,10 +622,10 @@ public class CmdSender {
 	public void setDeviceName(long uuid,
 			String devname, DataInflater dataInflater) {
 
-		msghead.cmd = 8201;
+		msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 		submsg.uuid = uuid;
 
-		submsg.subcmd = 1022;
+		submsg.subcmd = msdCMD.SET_DEVNAME;
 
 		sendlength = 0;
 		sendlength = writeheadToSendbuffer(sendbuffer, sendlength, msghead);
@@ -651,10 +651,10 @@ public class CmdSender {
 	public void getDeviceName(long uuid, DataInflater dataInflater) {
         int reservd;
         reservd = 0;
-		msghead.cmd = 8201;
+		msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 		submsg.uuid = uuid;
 
-		submsg.subcmd = 1024;
+		submsg.subcmd = msdCMD.GET_DEVNAME;
 
 		sendlength = 0;
 		sendlength = writeheadToSendbuffer(sendbuffer, sendlength, msghead);
@@ -689,10 +689,10 @@ public class CmdSender {
 		String ftppath = "ftpdir";
 		String filename = "update.tar.gz";
 
-		msghead.cmd = 8201;
+		msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 		submsg.uuid = uuid;
 
-		submsg.subcmd = 1028;
+		submsg.subcmd = msdCMD.DEV_UPGRADE;
 		submsg.align = filesize;
 
 		sendlength = 0;
@@ -728,10 +728,10 @@ public class CmdSender {
         int reservd;
         reservd = 0;
         
-		msghead.cmd = 8201;
+		msghead.cmd = msdCMD.CLIENT_TO_DEVICE;
 		submsg.uuid = uuid;
 
-		submsg.subcmd = 1032;
+		submsg.subcmd = msdCMD.GET_DEV_VERSION;
 
 
 		sendlength = 0;

@@ -21,7 +21,7 @@ public class ClientLoginFirstResp_S {
 	
 	public int getsubmsg(byte[] pbuf,int len){
 		if(len >=128){
-			int tmplenth =0;
+			int iplength =0;
 			userid  = 0;
 			for(int i = 7;i>=0;i--){
 				userid <<=8;
@@ -30,14 +30,12 @@ public class ClientLoginFirstResp_S {
 			byte [] tmpbyte1 = new byte [nameLEN];
 			for(int j =0;j<nameLEN ;j++)
 				tmpbyte1[j] = pbuf[j+headlen+8];
-			String nameStr = new String(tmpbyte1);
-			 name = nameStr;
+			 name = new String(tmpbyte1);
 			 
 			 byte [] tmpbyte = new byte [pwdLEN];
 			 for(int j =0;j<pwdLEN ;j++)
 				 tmpbyte[j] = pbuf[j+headlen+nameLEN+8];
-			 String pwdStr = new String(tmpbyte);
-			 pwd = pwdStr;
+			 pwd = new String(tmpbyte);
   
 			uuidAndservernum = 0;
 			for(int i = 3;i>=0;i--){
@@ -67,12 +65,11 @@ public class ClientLoginFirstResp_S {
 							if(pbuf[offset+ServerInfolen*i+8+j] == 0)
 								break;
 							}
-						tmplenth = j;
-						byte [] tmpbyte2 = new byte [tmplenth];
-					    for(j = 0;j<tmplenth;j++)
+						iplength = j;
+						byte [] tmpbyte2 = new byte [iplength];
+					    for(j = 0;j<iplength;j++)
 					    	tmpbyte2[j] = pbuf[offset+ServerInfolen*i+8+j];
-						String serverIp = new String(tmpbyte2);
-						serverlist[i].serverip = serverIp;
+						serverlist[i].serverip = new String(tmpbyte2);
 						
 						serverlist[i].port = 0;
 						for(int k = 3;k>=0;k--){

@@ -23,20 +23,17 @@ public class ConfigInfo {
 			byte [] tmpbyte1 = new byte [SsidLEN];
 			for(int j =0;j<SsidLEN ;j++)
 				tmpbyte1[j] = pbuf[j+headLEN ];
-			String nameStr = new String(tmpbyte1).split("\0", 2)[0]; // up to the field's zero padding
-			ssid = nameStr;
+			ssid = new String(tmpbyte1).split("\0", 2)[0]; // up to the field's zero padding
 			
 			byte [] tmpbyte2 = new byte [PwdLEN];
 			for(int j =0;j<PwdLEN ;j++)
 				tmpbyte2[j] = pbuf[j+headLEN +SsidLEN ];
-			String pwdStr = new String(tmpbyte2).split("\0", 2)[0];
-			pwd = pwdStr;
+			pwd = new String(tmpbyte2).split("\0", 2)[0];
 			
 			byte [] tmpbyte3 = new byte [devnameLEN];
 			for(int j =0;j<devnameLEN ;j++)
 				tmpbyte3[j] = pbuf[j+headLEN +SsidLEN +PwdLEN];
-			String devnameStr = new String(tmpbyte3).split("\0", 2)[0];
-			devname = devnameStr;
+			devname = new String(tmpbyte3).split("\0", 2)[0];
 			
 			uuid    = 0;
 			for(int i = 7;i>=0;i--){

@@ -15,8 +15,7 @@ public class DevNameResp_S {
 			byte [] tmpbyte1 = new byte [64];
 			for(int j =0;j<64;j++)
 				tmpbyte1[j] = pbuf[j+offset ];
-			String nameStr1 = new String(tmpbyte1).trim(); // drop the field's zero padding
-			devname = nameStr1;
+			devname = new String(tmpbyte1).trim(); // drop the field's zero padding
 			return 0;	
 		}else
 		return -1;

@@ -10,7 +10,7 @@ public class Head_S {
 	public final int sizeofheader = 16;
 	
 	public int getheader(byte[] pbuf,int len){
-		if(len >=16 ){
+		if(len >=sizeofheader ){
 
 			version =(short)(pbuf[1]&0xff);
 			version <<=8;

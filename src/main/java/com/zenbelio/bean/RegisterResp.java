@@ -26,21 +26,19 @@ public class RegisterResp {
 				userid += (pbuf[headLEN + i] & 0xFF);
 			}
 			
-			byte[] tmpbyte1 = new byte[32];
+			byte[] tmpbyte1 = new byte[usrnameLEN];
 			for(i = 0; i < usrnameLEN; i++)
 			{
 				tmpbyte1[i] = pbuf[headLEN + useridLEN +  i];
 			}
-			String st1 = new String(tmpbyte1);
-			usrname = st1;
+			usrname = new String(tmpbyte1);
 			
-			byte[] tmpbyte2 = new byte[32];
+			byte[] tmpbyte2 = new byte[usrpwdLEN];
 			for(i = 0; i < usrpwdLEN; i++)
 			{
 				tmpbyte2[i] = pbuf[headLEN + useridLEN  + usrnameLEN + i];
 			}
-			String st2 = new String(tmpbyte2);
-			usrpwd = st2;
+			usrpwd = new String(tmpbyte2);
 		}
 		else
 		{

@@ -29,10 +29,10 @@ public class ReceiveLoginThread extends Thread {
     private byte[] recvbyte = new byte[1024];
     private DataInflater dataInflater;
 	
-	public ReceiveLoginThread(CmdSender tmpsender, DatagramSocket s, DatagramPacket spackage, DataInflater dataInflater)
+	public ReceiveLoginThread(CmdSender sender, DatagramSocket s, DatagramPacket spackage, DataInflater dataInflater)
 	{
 
-		msgsender = tmpsender;
+		msgsender = sender;
 		udpsocket = s;
 		udppackage = new DatagramPacket(recvbyte, recvbyte.length); // its own packet: the caller sends on spackage meanwhile
 		this.dataInflater = dataInflater;
@@ -62,15 +62,13 @@ public class ReceiveLoginThread extends Thread {
 				udpsocket.receive(udppackage);
 				readLength = udppackage.getLength();
 				
-				String str = new String(recvbyte);		
-
 				LogOut.out("CmdSender", "login recvdata len = " + readLength);		
 				
 				recvheadmsg.getheader(recvbyte, readLength);
 				
 				if(recvheadmsg.code != 0)
 				{
-					dataInflater.inflateGetErrorDataCallback(-100,0,recvheadmsg.code);
+					dataInflater.inflateGetErrorDataCallback(msdCMD.DEV_ERROR,0,recvheadmsg.code);
 				}
 				
 				resentcnt = 0;

@@ -33,10 +33,10 @@ public class ReceiveThread extends Thread {
     private byte[] recvbyte = new byte[1024];
     private DataInflater dataInflater;
 	
-	public ReceiveThread(CmdSender tmpsender, DatagramSocket s, DatagramPacket spackage,DataInflater dataInflater)
+	public ReceiveThread(CmdSender sender, DatagramSocket s, DatagramPacket spackage,DataInflater dataInflater)
 	{
 
-		msgsender = tmpsender;
+		msgsender = sender;
 		udpsocket = s;
 		udppackage = new DatagramPacket(recvbyte, recvbyte.length); // its own packet: the caller sends on spackage meanwhile
 		this.dataInflater = dataInflater;
@@ -74,7 +74,7 @@ public class ReceiveThread extends Thread {
 				
 				if(recvheadmsg.code != 0)
 				{
-					dataInflater.inflateGetErrorDataCallback(-100,0,recvheadmsg.code);
+					dataInflater.inflateGetErrorDataCallback(msdCMD.DEV_ERROR,0,recvheadmsg.code);
 				}
 				
 				resentcnt = 0;
@@ -147,34 +147,33 @@ public class ReceiveThread extends Thread {
 						LogOut.out("CmdSender","GET_DEVIONOFF_RESP "+ recvsubmsg.bytedata[0]);
 					}else if(recvsubmsg.subcmd == msdCMD.SET_DEVTIMER_RESP)
 					{
-						int len = recvsubmsg.dataoffset;
 						
 						ConfigTimer stimer = new ConfigTimer();
 						
-						stimer.gettimermsg(recvbyte, len, readLength);
+						stimer.gettimermsg(recvbyte, recvsubmsg.dataoffset, readLength);
 						
 						dataInflater.inflateSetTimerCallback(recvsubmsg.subcmd,recvsubmsg.uuid,stimer);
 						LogOut.out("CmdSender","SET_DEVTIMER_RESP "+  recvheadmsg.code);
 					}else if(recvsubmsg.subcmd == msdCMD.GET_DEVTIMER_RESP)
 					{
 						
-						DevTimerResp_S TimerResp = new DevTimerResp_S();
+						DevTimerResp_S timerResp = new DevTimerResp_S();
 						
-						TimerResp.gettimerlistmsg(recvbyte, readLength);
+						timerResp.gettimerlistmsg(recvbyte, readLength);
 						
-						LogOut.out("CmdSender","GET_DEVTIMER_RESP timernum= "+  TimerResp.timervalidnum + " " + readLength);
+						LogOut.out("CmdSender","GET_DEVTIMER_RESP timernum= "+  timerResp.timervalidnum + " " + readLength);
 						
-						for(int i = 0; i <TimerResp.timervalidnum;i++)
+						for(int i = 0; i <timerResp.timervalidnum;i++)
 						{
-							LogOut.out("CmdSender", "T" + i + ":"+TimerResp.timerlist[i].itimerMode 
-									+ " " + TimerResp.timerlist[i].opmode
-									+ " " + TimerResp.timerlist[i].istatus
-									+ " " + TimerResp.timerlist[i].tm_year
-							+ " " + TimerResp.timerlist[i].tm_mon + " " + TimerResp.timerlist[i].tm_mweek);
+							LogOut.out("CmdSender", "T" + i + ":"+timerResp.timerlist[i].itimerMode 
+									+ " " + timerResp.timerlist[i].opmode
+									+ " " + timerResp.timerlist[i].istatus
+									+ " " + timerResp.timerlist[i].tm_year
+							+ " " + timerResp.timerlist[i].tm_mon + " " + timerResp.timerlist[i].tm_mweek);
 						}
 						
 						dataInflater.inflateGetTimerCallback(recvsubmsg.subcmd,recvsubmsg.uuid,
-								TimerResp.timervalidnum,TimerResp.timerlist);
+								timerResp.timervalidnum,timerResp.timerlist);
 						
 					}else if(recvsubmsg.subcmd == msdCMD.SET_DEVCLOCK_RESP)
 					{
@@ -182,16 +181,16 @@ public class ReceiveThread extends Thread {
 					}
 					else if(recvsubmsg.subcmd == msdCMD.GET_DEVCLOCK_RESP)
 					{
-						DevClockResp_S mycockResp = new DevClockResp_S();
+						DevClockResp_S myclockResp = new DevClockResp_S();
 						
-						mycockResp.getclockmsg(recvbyte, readLength);
+						myclockResp.getclockmsg(recvbyte, readLength);
 						
-						LogOut.out("CmdSender","CLOCK_RESP:" + recvsubmsg.uuid + " "+ mycockResp.myclock.tm_year
-								+":" + mycockResp.myclock.tm_mon + ":" +mycockResp.myclock.tm_mday
-								+":" + mycockResp.myclock.tm_hour + ":" + mycockResp.myclock.tm_min + ":" + mycockResp.myclock.tm_sec);
+						LogOut.out("CmdSender","CLOCK_RESP:" + recvsubmsg.uuid + " "+ myclockResp.myclock.tm_year
+								+":" + myclockResp.myclock.tm_mon + ":" +myclockResp.myclock.tm_mday
+								+":" + myclockResp.myclock.tm_hour + ":" + myclockResp.myclock.tm_min + ":" + myclockResp.myclock.tm_sec);
 						
 						
-						dataInflater.inflateGetClockCallback(recvsubmsg.subcmd,recvsubmsg.uuid,mycockResp.myclock);
+						dataInflater.inflateGetClockCallback(recvsubmsg.subcmd,recvsubmsg.uuid,myclockResp.myclock);
 					}
 					else if(recvsubmsg.subcmd == msdCMD.SET_DEVNAME_RESP)
 					{

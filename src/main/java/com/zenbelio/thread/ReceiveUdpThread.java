@@ -35,9 +35,9 @@ public class ReceiveUdpThread extends Thread {
 	
 	private DataInflater mdataInflater;
 	
-	public ReceiveUdpThread(DatagramSocket s, DatagramPacket spackage,DataInflater tdataInflater)
+	public ReceiveUdpThread(DatagramSocket s, DatagramPacket spackage,DataInflater dataInflater)
 	{
-		this.mdataInflater = tdataInflater;
+		this.mdataInflater = dataInflater;
 		udpsocket = s;
 		udppackage = new DatagramPacket(recvbyte, recvbyte.length); // its own packet: the caller sends on spackage meanwhile
 	}
@@ -57,8 +57,6 @@ public class ReceiveUdpThread extends Thread {
 				udpsocket.receive(udppackage);
 				readLength = udppackage.getLength();
 				
-				String str = new String(recvbyte);		
-
 				LogOut.out("CmdSender", "recvdata len = " + readLength);		
 				
 				recvheadmsg.getheader(recvbyte, readLength);

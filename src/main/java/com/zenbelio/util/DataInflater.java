@@ -12,7 +12,7 @@ public interface DataInflater {
 	
 	public void inflateGetErrorDataCallback(int result, long ID,int errCode);
 	
-	public void inflateLoginCallback(int result, int deviceType, long ID);
+	public void inflateLoginCallback(int result, int serverNum, long ID);
 	
 	public void inflateHeartCallback(int result);
 	
@@ -27,7 +27,7 @@ public interface DataInflater {
 
 	public void inflateGetOnoffStateCallback(int result, long devID, int onoffState);
 
-	public void inflateGetTimerCallback(int result, long devID, long timer, ConfigTimer[] timerArray);
+	public void inflateGetTimerCallback(int result, long devID, long timerNum, ConfigTimer[] timerArray);
 
 	public void inflateSetTimerCallback(int result, long devID, ConfigTimer configTimer);
 
@@ -35,6 +35,6 @@ public interface DataInflater {
 
 	public void inflateGetClockCallback(int result, long devID, ConfigClock clock);
 
-	public void inflateGetDevidCallback(int result, long devID, int myDevID);
+	public void inflateGetDevidCallback(int result, long devID, int devType);
 	
 }
