@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
+import com.example.bean.Define;
 import com.example.command.ConfigClock;
 import com.example.command.ConfigTimer;
 import com.example.dateinflater.IrDataInflater;
@@ -110,7 +111,7 @@ public class CmdSender {
 		bundle.putLong("uid", uuid);
 		bundle.putInt("type", devtype);
 		Message msg = new Message();
-		msg.what = 549;
+		msg.what = Define.ConfigCallback;
 		msg.setData(bundle);
 		if (NewConfigActivity.newConfighandler != null)
 			NewConfigActivity.newConfighandler.sendMessage(msg);
@@ -123,7 +124,7 @@ public class CmdSender {
 	public static void RegisterCallback(long userid, String param) {
 		if (MainActivity.mainhandler != null) {
 			Message message = new Message();
-			message.what = 292;
+			message.what = Define.RegisterCallback;
 			Bundle data = new Bundle();
 			data.putLong("userid", userid);
 			message.setData(data);
@@ -148,7 +149,7 @@ public class CmdSender {
 			// 808 and 807 frame the batch of device entries.
 			if (MainActivity.mainhandler != null)
 				MainActivity.mainhandler
-						.sendEmptyMessage(808);
+						.sendEmptyMessage(Define.GetDevListStartCallback);
 			for (int i = 0; i < scannum; i++) {
 				Bundle bundle = new Bundle();
 				bundle.putLong("uid", uuidlist[i]);
@@ -156,7 +157,7 @@ public class CmdSender {
 				bundle.putString("name", devnamelist[i]);
 				bundle.putString("ip", deviplist[i]);
 				Message msg = new Message();
-				msg.what = 806;
+				msg.what = Define.GetDevListCallback;
 				msg.setData(bundle);
 				if (MainActivity.mainhandler != null)
 					MainActivity.mainhandler.sendMessage(msg);
@@ -167,7 +168,7 @@ public class CmdSender {
 			}
 			if (MainActivity.mainhandler != null)
 				MainActivity.mainhandler
-						.sendEmptyMessage(807);
+						.sendEmptyMessage(Define.GetDevListOKCallback);
 		}
 	}
 
@@ -186,13 +187,13 @@ public class CmdSender {
 			bundle.putInt("num", num);
 			if (IdConfigActivity.IdConfighandler != null) {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = Define.LoginSuccess;
 				msg.setData(bundle);
 				IdConfigActivity.IdConfighandler.sendMessage(msg);
 			}
 			if (FragmentNearby.handler != null) {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = Define.LoginSuccess;
 				msg.setData(bundle);
 				FragmentNearby.handler.sendMessage(msg);
 			}
@@ -201,7 +202,7 @@ public class CmdSender {
 	}
 
 	public static void GetlockCallback(long uuid, int datalen, int[] data) {
-		int i = data[0];
+		int lockState = data[0];
 	}
 
 	// 继电器Switch
@@ -211,28 +212,28 @@ public class CmdSender {
 		bundle.putLong("uuid", uuid);
 		bundle.putInt("status", onoffstatus);
 		Message msg = new Message();
-		msg.what = 1064;
+		msg.what = Define.GetOnoffStateCallback;
 		msg.setData(bundle);
 		if (SwitchActivity.handler != null)
 			SwitchActivity.handler.sendMessage(msg);
 		if (MainActivity.mainhandler != null) {
 			// a Message can only be queued once, so each handler gets its own
-			Message msg3 = new Message();
-			msg3.what = 1064;
-			msg3.setData(bundle);
-			MainActivity.mainhandler.sendMessage(msg3);
+			Message mainMsg = new Message();
+			mainMsg.what = Define.GetOnoffStateCallback;
+			mainMsg.setData(bundle);
+			MainActivity.mainhandler.sendMessage(mainMsg);
 		}
 		if (IdConfigActivity.IdConfighandler != null) {
-			Message msg1 = new Message();
-			msg1.what = 5;
-			msg1.setData(bundle);
-			IdConfigActivity.IdConfighandler.sendMessage(msg1);
+			Message stateMsg = new Message();
+			stateMsg.what = 5;
+			stateMsg.setData(bundle);
+			IdConfigActivity.IdConfighandler.sendMessage(stateMsg);
 		}
 		if (FragmentNearby.handler != null) {
-			Message msg1 = new Message();
-			msg1.what = 5;
-			msg1.setData(bundle);
-			FragmentNearby.handler.sendMessage(msg1);
+			Message stateMsg = new Message();
+			stateMsg.what = 5;
+			stateMsg.setData(bundle);
+			FragmentNearby.handler.sendMessage(stateMsg);
 		}
 
 	}
@@ -308,7 +309,7 @@ public class CmdSender {
 				timerlist[i] += ":" + ptimer[i].tm_year;
 			}
 			Message msg = new Message();
-			msg.what = 1330;
+			msg.what = Define.GetDevTimerCallback;
 			Bundle bundle = new Bundle();
 			bundle.putLong("uuid", uuid);
 			bundle.putInt("timernum", timernum);
@@ -353,31 +354,31 @@ public class CmdSender {
 			bundle.putString("name", name);
 			if (SwitchActivity.handler != null) {
 				Message msg = new Message();
-				msg.what = 1321;
+				msg.what = Define.GetDevnameCallback;
 				msg.setData(bundle);
 				SwitchActivity.handler.sendMessage(msg);
 			}
 			if (EquipEditActivity.edithandler != null) {
 				Message msg = new Message();
-				msg.what = 1321;
+				msg.what = Define.GetDevnameCallback;
 				msg.setData(bundle);
 				EquipEditActivity.edithandler.sendMessage(msg);
 			}
 			if (IdConfigActivity.IdConfighandler != null) {
 				Message msg = new Message();
-				msg.what = 1321;
+				msg.what = Define.GetDevnameCallback;
 				msg.setData(bundle);
 				IdConfigActivity.IdConfighandler.sendMessage(msg);
 			}
 			if (FragmentNearby.handler != null) {
 				Message msg = new Message();
-				msg.what = 1321;
+				msg.what = Define.GetDevnameCallback;
 				msg.setData(bundle);
 				FragmentNearby.handler.sendMessage(msg);
 			}
 			if (MainActivity.mainhandler != null) {
 				Message msg = new Message();
-				msg.what = 1321;
+				msg.what = Define.GetDevnameCallback;
 				msg.setData(bundle);
 				MainActivity.mainhandler.sendMessage(msg);
 			}
@@ -396,7 +397,7 @@ public class CmdSender {
 			if (EquipEditActivity.edithandler != null) {
 				Message msg = new Message();
 				msg.setData(bundle);
-				msg.what = 1328;
+				msg.what = Define.GetDevPwdCallback;
 				EquipEditActivity.edithandler.sendMessage(msg);
 			}
 		} else {
@@ -404,7 +405,7 @@ public class CmdSender {
 			if (EquipEditActivity.edithandler != null) {
 				Message msg = new Message();
 				msg.setData(bundle);
-				msg.what = 1328;
+				msg.what = Define.GetDevPwdCallback;
 				EquipEditActivity.edithandler.sendMessage(msg);
 			}
 		}
@@ -423,19 +424,19 @@ public class CmdSender {
 		if (EquipEditActivity.edithandler != null) {
 			Message msg = new Message();
 			msg.setData(bundle);
-			msg.what = 1329;
+			msg.what = Define.SetDevPwdCallback;
 			EquipEditActivity.edithandler.sendMessage(msg);
 		}
 		if (MainActivity.mainhandler != null) {
-			Message msg2 = new Message();
-			msg2.setData(bundle);
-			msg2.what = 1329;
-			MainActivity.mainhandler.sendMessage(msg2);
+			Message msg = new Message();
+			msg.setData(bundle);
+			msg.what = Define.SetDevPwdCallback;
+			MainActivity.mainhandler.sendMessage(msg);
 		}
 	}
 
 	public static void GetDevVersionCallback(long uuid, int datalen, int[] data) {
-		int i = data[0];
+		int version = data[0];
 	}
 
 	public static void GetUartSendRespCallback(long uuid, String data) {
@@ -460,37 +461,37 @@ public class CmdSender {
 		Log.d("UartDataCallBack", uuid + "|" + Arrays.toString(uartdata));
 		if (MainActivity.mainhandler != null) {
 			Message msg = new Message();
-			msg.what = 1065;
+			msg.what = Define.GetUartSendRespCallback;
 			msg.setData(bundle);
 			MainActivity.mainhandler.sendMessage(msg);
 		}
 		if (ThermostatActivity.Temphandler != null) {
 			Message msg = new Message();
-			msg.what = 1065;
+			msg.what = Define.GetUartSendRespCallback;
 			msg.setData(bundle);
 			ThermostatActivity.Temphandler.sendMessage(msg);
 		}
 		if (FloorHeatingActivity.Temphandler != null) {
 			Message msg = new Message();
-			msg.what = 1065;
+			msg.what = Define.GetUartSendRespCallback;
 			msg.setData(bundle);
 			FloorHeatingActivity.Temphandler.sendMessage(msg);
 		}
 		if (CategoryActivity.handler != null) {
 			Message msg = new Message();
-			msg.what = 1065;
+			msg.what = Define.GetUartSendRespCallback;
 			msg.setData(bundle);
 			CategoryActivity.handler.sendMessage(msg);
 		}
 		if (EquipEditActivity.edithandler != null) {
 			Message msg = new Message();
-			msg.what = 1065;
+			msg.what = Define.GetUartSendRespCallback;
 			msg.setData(bundle);
 			EquipEditActivity.edithandler.sendMessage(msg);
 		}
 		if (FragmentList.listhandler != null) {
 			Message msg = new Message();
-			msg.what = 1065;
+			msg.what = Define.GetUartSendRespCallback;
 			msg.setData(bundle);
 			FragmentList.listhandler.sendMessage(msg);
 		}
@@ -507,15 +508,15 @@ public class CmdSender {
 		bundle.putInt("localMode", localMode);
 		if (EquipEditActivity.edithandler != null) {
 			Message msg = new Message();
-			msg.what = 1331;
+			msg.what = Define.GetDevLocalModeCallback;
 			msg.setData(bundle);
 			EquipEditActivity.edithandler.sendMessage(msg);
 		}
 		if (MainActivity.mainhandler != null) {
-			Message msg2 = new Message();
-			msg2.what = 1331;
-			msg2.setData(bundle);
-			MainActivity.mainhandler.sendMessage(msg2);
+			Message msg = new Message();
+			msg.what = Define.GetDevLocalModeCallback;
+			msg.setData(bundle);
+			MainActivity.mainhandler.sendMessage(msg);
 		}
 	}
 
@@ -525,9 +526,9 @@ public class CmdSender {
 	 */
 	public static void IrLearnCallback(String param) {
 		Log.d("mylog", param);
-		String[] tmpstr = param.split("=");
-		long uid = Long.parseLong(tmpstr[0]);
-		int IrLearnCode = Integer.parseInt(tmpstr[1]);
+		String[] parts = param.split("=");
+		long uid = Long.parseLong(parts[0]);
+		int irLearnCode = Integer.parseInt(parts[1]);
 
 	}
 
@@ -561,26 +562,26 @@ public class CmdSender {
 
 		if (SwitchActivity.handler != null) {
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = Define.ERROR;
 			msg.setData(bundle);
 			SwitchActivity.handler.sendMessage(msg);
 		}
 		if (ThermostatActivity.Temphandler != null) {
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = Define.ERROR;
 			msg.setData(bundle);
 			ThermostatActivity.Temphandler.sendMessage(msg);
 		}
 
 		if (FloorHeatingActivity.Temphandler != null) {
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = Define.ERROR;
 			msg.setData(bundle);
 			FloorHeatingActivity.Temphandler.sendMessage(msg);
 		}
 		if (FragmentList.listhandler != null) {
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = Define.ERROR;
 			msg.setData(bundle);
 			FragmentList.listhandler.sendMessage(msg);
 		}
@@ -615,33 +616,33 @@ public class CmdSender {
 	public native int ndkClearLinkTable();
 
 	public native int ndkSetLinkTable(int relatelen, long[] relatelist,
-			long userid);
+			long depUid);
 
 	public native int ndkGetTimer(long uid);
 
 	public native int ndkSetTimer(long uid, int[] timerlist);
 
-	public native int ndkSetDevClock(long cmd, int[] clocklist);
+	public native int ndkSetDevClock(long uid, int[] clocklist);
 
-	public native int ndkGetDevClock(long cmd);
+	public native int ndkGetDevClock(long uid);
 
-	public native int ndkGetDevName(long cmd);
+	public native int ndkGetDevName(long uid);
 
-	public native int ndkSetDevName(long cmd, String tmpstated);
+	public native int ndkSetDevName(long uid, String name);
 
 	public native int ndkGetDeVersion(long uid);
 
 	public native int ndkDevUpgrade(long uid, int isUdp);
 
-	public native int ndkNetUartSend(long longt, int length, byte[] hex);
+	public native int ndkNetUartSend(long uid, int length, byte[] hex);
 
 	public native int ndkDeviceSearch();
 
-	public native int ndkDeviceConfig(String wifissid, String wifimm,
-			String wifiip, String gateway, String mask, int timeout);
+	public native int ndkDeviceConfig(String wifissid, String wifipwd,
+			String devname, String devpwd, String serverIp, int serverPort);
 
-	public native int ndkClientLogin(long timestamp, int num,
-			long[] uuid_list, String[] ip_list);
+	public native int ndkClientLogin(long userid, int num,
+			long[] uuid_list, String[] pwd_list);
 
 	public native int ndkClientRegister(String UserId, String pushToken);
 

@@ -20,7 +20,7 @@ public class Define {
 	 */
 	public static final int IdConfigCheckTimeout=0x7;
 	public static final int ConfigDelay=0x8;
-	public static final int AddSuccesSedsendTolistCount=0x08;
+	public static final int AddSuccessSendToListCount=0x08;
 	public static final int AddsendToNearbyCount=0x09;
 	
 	

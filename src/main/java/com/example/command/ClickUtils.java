@@ -10,8 +10,8 @@ import java.util.HashMap;
  */
 public class ClickUtils {
 	private static long lastClickTime;
-	private static long lastClickTime1;
-	private static long lastClickTime2;
+	private static long lastClickTimeDown;
+	private static long lastClickTimeUp;
 	private static HashMap<Long, Long> hm_LastClickTime = new HashMap<Long, Long>();
 
 	public static boolean isFastDoubleClick() {
@@ -42,23 +42,23 @@ public class ClickUtils {
 
 	public static boolean isFastDoubleClickdown() {
 		long time = System.currentTimeMillis();
-		long timeD = time - lastClickTime1;
+		long timeD = time - lastClickTimeDown;
 		Log.d("mylog", "time" + time + "timeD" + timeD);
 		if (0 < timeD && timeD < 1000) {
 			return true;
 		}
-		lastClickTime1 = time;
+		lastClickTimeDown = time;
 		return false;
 	}
 
 	public static boolean isFastDoubleClickup() {
 		long time = System.currentTimeMillis();
-		long timeD = time - lastClickTime2;
+		long timeD = time - lastClickTimeUp;
 		Log.d("mylog", "time" + time + "timeD" + timeD);
 		if (0 < timeD && timeD < 1000) {
 			return true;
 		}
-		lastClickTime2 = time;
+		lastClickTimeUp = time;
 		return false;
 	}
 }

@@ -91,7 +91,6 @@ public class Configthread implements Runnable {
 				configthreadinterface.tryToConnectPostionCallback();
 			}
 			try {
-				Thread.currentThread();
 				// Gives the network join time before the address is polled.
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
@@ -118,14 +117,12 @@ public class Configthread implements Runnable {
 						break;
 					}
 					try {
-						Thread.currentThread();
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						if (configthreadinterface != null) {
 							Log.v("mylog", "wifi not connected111111");
 							configthreadinterface.configFailedCallback();
 						}
-						continue;
 					}
 				} else {
 					break;
@@ -147,7 +144,6 @@ public class Configthread implements Runnable {
 			if (times!=0) {
 				while (true) {
 					try {
-						Thread.currentThread();
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 
@@ -172,7 +168,7 @@ public class Configthread implements Runnable {
 				Log.i("myInf0", configssid + ",");
 			} else {
 				wcrouter = mywificonfig.CreateWifiInfo(configssid, configpwd,
-						1);
+						NoPass);
 			}
 			// Rejoins the router network in every wifi-enabled path, even after a timeout.
 			mywificonfig.connectNetWork(wcrouter);

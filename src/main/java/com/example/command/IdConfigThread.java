@@ -79,7 +79,6 @@ public class IdConfigThread implements Runnable {
 				}
 				tryTimes++;
 				try {
-					Thread.currentThread();
 					Thread.sleep(1000);
 
 				} catch (InterruptedException e) {
@@ -127,17 +126,15 @@ public class IdConfigThread implements Runnable {
 			}
 		}
 	}
-	void checkLogin(long UUIDs,String []Pwd){
+	void checkLogin(long uuid,String []Pwd){
 		try {
 		
-			long Finaluuid = UUIDs;
 			// Logs in for a single device, with one uuid in the list and the given password array.
 			long[] g_devlist = new long[1];
-			String[] strdevpwd = Pwd;
-			g_devlist[0] = Finaluuid;
-			Log.i("login", strdevpwd + "," + UUIDs + "," + MainActivity.g_userid);
+			g_devlist[0] = uuid;
+			Log.i("login", Pwd + "," + uuid + "," + MainActivity.g_userid);
 			MainActivity.cmdSender.ndkClientLogin(MainActivity.g_userid, 1, g_devlist,
-					strdevpwd);
+					Pwd);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -111,9 +111,9 @@ public class DBManager {
 		// The new Id is the current row count plus one: 3 rows gives Id 4. The count is taken
 		// before the transaction opens. After deleteBySearch empties the table, numbering starts
 		// again at 1.
-		int i = cur.getCount();
+		int rowCount = cur.getCount();
 		cur.close();
-		Log.i("db", "Equip Count:" + i);
+		Log.i("db", "Equip Count:" + rowCount);
 		
 		db.beginTransaction(); // 开始事务
 
@@ -122,7 +122,7 @@ public class DBManager {
 			db.execSQL(
 					"insert into TBL_Nearby ('Id','UID','Name','State','Control','Type') values(?,?,?,?,?,?)",
 					new String[] { 
-							String.valueOf(i + 1), 
+							String.valueOf(rowCount + 1), 
 							String.valueOf(nb.getUID()), 
 							nb.getName(), 
 							String.valueOf(0), 
@@ -231,7 +231,7 @@ public class DBManager {
 	 * @param UID
 	 * @param PicId
 	 */
-	public void updateEquipEquipPic(long UID, String PicId) {
+	public void updateEquipPic(long UID, String PicId) {
 		db.beginTransaction(); // 开始事务
 		try {
 			// 执行替换语句
@@ -684,7 +684,7 @@ public class DBManager {
 
 		Cursor cur = db.rawQuery(sql, new String[] { uid });
 		// True when at least one desktop row has this UID.
-		boolean result = cur.getCount() > 0 ? true : false;
+		boolean result = cur.getCount() > 0;
 		cur.close();
 		return result;
 	}

@@ -66,6 +66,6 @@ public class BaseSwipeListViewListener implements SwipeListViewListener {
 	}
 
 	@Override
-	public void onChoiceChanged(int reverseSortedPositions, boolean isSelected) {
+	public void onChoiceChanged(int position, boolean isSelected) {
 	}
 }

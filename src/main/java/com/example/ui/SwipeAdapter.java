@@ -36,15 +36,15 @@ import java.util.List;
  */
 public class SwipeAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private List<EquipBean> EquipBean;
+	private List<EquipBean> equipList;
 	private SwipeListView mSwipeListView;
 	ViewHolder holder;
 	Context context;
 	int state = 0;
 	private static Handler handler;
 	
-	public SwipeAdapter(Context context, int textViewResourceId, List<EquipBean> EquipBean, SwipeListView mSwipeListView) {
-		this.EquipBean = EquipBean;
+	public SwipeAdapter(Context context, int textViewResourceId, List<EquipBean> equipList, SwipeListView mSwipeListView) {
+		this.equipList = equipList;
 		this.mSwipeListView = mSwipeListView;
 		this.context = context;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -77,7 +77,7 @@ public class SwipeAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Positions past the end of the list return the row unbound.
-		if(position < EquipBean.size()){
+		if(position < equipList.size()){
 			holder.mBackDelete.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -87,7 +87,7 @@ public class SwipeAdapter extends BaseAdapter {
 				        builder.setTitle("警告");
 				        TextView tv=new TextView(context);
 				        tv.setText("是否确定删除设备");
-				        tv.setTextColor(Color.rgb(255, 255, 255));
+				        tv.setTextColor(Color.WHITE);
 					    tv.setGravity(Gravity.CENTER);
 					    builder.setContentView(tv);
 				        builder.setNegativeButton(R.string.cancel,  
@@ -120,8 +120,8 @@ public class SwipeAdapter extends BaseAdapter {
 					if (!ClickUtils.isFastDoubleClick(((EquipBean) getItem(position)).getUID())){
 						// Turns state 1 off and states 0 and 2 (both shown off) on before sending, so
 						// the command carries the new state.
-						EquipBean.get(position).setState(EquipBean.get(position).getState()==1?0:1);
-						sendCommand(EquipBean.get(position), 1);
+						equipList.get(position).setState(equipList.get(position).getState()==1?0:1);
+						sendCommand(equipList.get(position), 1);
 					}
 				}
 			});
@@ -227,10 +227,10 @@ public class SwipeAdapter extends BaseAdapter {
 				
 				case 1:
 					int pos = msg.getData().getInt("position");
-					if(pos < EquipBean.size()){
+					if(pos < equipList.size()){
 						// Marks offline only if no reading arrived during the wait.
-						if(EquipBean.get(pos).getCurrentTemp() == -1){
-							EquipBean.get(pos).setCurrentTemp(-2);
+						if(equipList.get(pos).getCurrentTemp() == -1){
+							equipList.get(pos).setCurrentTemp(-2);
 							notifyDataSetChanged();
 						}
 					}else{
@@ -256,12 +256,12 @@ public class SwipeAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return EquipBean.size();
+		return equipList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return EquipBean.get(position);
+		return equipList.get(position);
 	}
 
 	@Override
@@ -271,12 +271,12 @@ public class SwipeAdapter extends BaseAdapter {
 	/**
 	 * Swaps the list without refreshing; call notifyDataSetChanged afterwards.
 	 */
-	public void updateData(List<EquipBean> EquipBean) {
-		this.EquipBean = EquipBean;
+	public void updateData(List<EquipBean> equipList) {
+		this.equipList = equipList;
 	}
 	
 	public List<EquipBean> getArr() {
-		return EquipBean;
+		return equipList;
 	}
 	
 	/**

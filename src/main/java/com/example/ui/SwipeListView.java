@@ -218,10 +218,10 @@ public class SwipeListView extends ListView {
 	public boolean performItemClick(View view, int position, long id) {
 		View front = view.findViewById(frontId);
 		if (front != null && listener != null) {
-			int[] f = new int[2], l = new int[2];
-			front.getLocationInWindow(f);
-			getLocationInWindow(l);
-			float x = downX + l[0] - f[0];
+			int[] frontLocation = new int[2], listLocation = new int[2];
+			front.getLocationInWindow(frontLocation);
+			getLocationInWindow(listLocation);
+			float x = downX + listLocation[0] - frontLocation[0];
 			if (x >= 0 && x < front.getWidth()) {
 				listener.onClickFrontView(position);
 			} else if (view.findViewById(backId) != null) {

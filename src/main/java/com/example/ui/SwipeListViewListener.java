@@ -34,6 +34,6 @@ public interface SwipeListViewListener {
 
 	public abstract void onLastListItem();
 
-	public abstract void onChoiceChanged(int reverseSortedPositions, boolean isSelected);
+	public abstract void onChoiceChanged(int position, boolean isSelected);
 
 }

@@ -64,7 +64,7 @@ public class TempSetDialog extends Dialog {
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
         // On a 1920-pixel-high screen this gives 1152.
         p.height = (int) (d.getHeight() * 0.6); // 高度设置为屏幕的0.6  
-        p.width = (int) (d.getWidth() * 1); // 宽度设置为屏幕宽度  
+        p.width = d.getWidth(); // 宽度设置为屏幕宽度  
         dialogWindow.setAttributes(p);
 		//声明控件
 		wv_set = (WheelView)findViewById(R.id.set);
@@ -78,7 +78,7 @@ public class TempSetDialog extends Dialog {
 		}
 		
 		wv_set.setVisibleItems(3);
-		wv_set.setViewAdapter(new CountryAdapter(context, list,mode));
+		wv_set.setViewAdapter(new TempAdapter(context, list,mode));
 		// If setTemp is outside the range, the wheel's position is left unchanged.
 		for(int i=0;i<list.size();i++){
 			if(list.get(i)==setTemp){
@@ -88,11 +88,11 @@ public class TempSetDialog extends Dialog {
 		}
 		
 		//设置当前温度
-		ArrayList<Integer> list2 = new ArrayList<Integer>();
-		list2.add(nowTemp);
+		ArrayList<Integer> nowTempList = new ArrayList<Integer>();
+		nowTempList.add(nowTemp);
 		wv_cur.setVisibleItems(1);
 		// Current temperature is a single item and the wheel is disabled.
-		wv_cur.setViewAdapter(new CountryAdapter(context, list2,mode));
+		wv_cur.setViewAdapter(new TempAdapter(context, nowTempList,mode));
 		wv_cur.setEnabled(false);
 		
 		
@@ -127,11 +127,11 @@ public class TempSetDialog extends Dialog {
 	/**
 	 * Temperature value adapter
 	 */
-	private class CountryAdapter extends AbstractWheelTextAdapter {
+	private class TempAdapter extends AbstractWheelTextAdapter {
 	
 		ArrayList<Integer> list;
 
-		protected CountryAdapter(Context context,ArrayList<Integer> list,int mode) {
+		protected TempAdapter(Context context,ArrayList<Integer> list,int mode) {
 			super(context, R.layout.tempitem, 0);
 			this.list=list;
 			// Mode 0 uses tempValue2; any other mode uses tempValue1.
@@ -143,9 +143,7 @@ public class TempSetDialog extends Dialog {
 		
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 		
 		@Override
@@ -155,7 +153,7 @@ public class TempSetDialog extends Dialog {
 		
 		@Override
 		protected CharSequence getItemText(int index) {
-			return ""+String.valueOf(list.get(index));
+			return String.valueOf(list.get(index));
 		}
 	}
 

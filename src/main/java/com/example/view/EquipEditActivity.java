@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -37,6 +38,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.TimePicker.OnTimeChangedListener;
 
+import com.example.bean.Define;
 import com.example.bean.DesktopBean;
 import com.example.bean.EquipBean;
 import com.example.command.ClickUtils;
@@ -74,7 +76,7 @@ public class EquipEditActivity extends Activity {
 	 * Indexed by openTimeState (0 or 1) to pick the flag ORed into the hour byte: 0 when disabled,
 	 * 128 when enabled.
 	 */
-	int[] opneTimeStateSelect = new int[]{0,128};
+	int[] openTimeStateSelect = new int[]{0,128};
 	int openTimeState=0;
 	int[] closeTimeStateSelect = new int[]{0,128};
 	int closeTimeState=0;
@@ -328,10 +330,10 @@ public class EquipEditActivity extends Activity {
 				    for(int i=0;i<7;i++){
 				    	tempWeek[i]=Week[i];
 				    }
-				    View layout = (View) getLayoutInflater().inflate(
+				    View layout = getLayoutInflater().inflate(
 							R.layout.timepick, null);
-					// 8 is View.GONE; this dialog shows only the day checkboxes.
-					layout.findViewById(R.id.timePicker).setVisibility(8);
+					// This dialog shows only the day checkboxes.
+					layout.findViewById(R.id.timePicker).setVisibility(View.GONE);
 					
 					final CheckBox[] weeks = new CheckBox[7];
 					for (int i = 0; i < 7; i++) {
@@ -450,7 +452,7 @@ public class EquipEditActivity extends Activity {
 		        	int pos = bundle.getInt("pos");
 		        	imageUri = "i"+pos;
 		        	edit_icon.setImageResource(imageId);
-		        	MainActivity.db.updateEquipEquipPic(uid, imageUri);
+		        	MainActivity.db.updateEquipPic(uid, imageUri);
 		        	break;
 		        case RESULT_REQUEST_CODE:
 		            if (data != null) {  
@@ -473,16 +475,16 @@ public class EquipEditActivity extends Activity {
 	            // The cropped icon is saved as "<uid>.png" in private storage, replacing any
 	            // earlier file for this device.
 	            imageUri = uid + ".png"; 
-	            MainActivity.db.updateEquipEquipPic(uid, imageUri);
+	            MainActivity.db.updateEquipPic(uid, imageUri);
 	            FileOutputStream localFileOutputStream = openFileOutput(imageUri,Context.MODE_PRIVATE);
 	            photo.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
 	            edit_icon.setImageDrawable(drawable);
 	    		localFileOutputStream.close();
-	    		MainActivity.db.updateEquipEquipPic(uid, imageUri);
+	    		MainActivity.db.updateEquipPic(uid, imageUri);
 
 				// Lets the list screen redraw with the new icon if its handler exists.
 				if (FragmentList.listhandler != null)
-					FragmentList.listhandler.sendEmptyMessage(291);
+					FragmentList.listhandler.sendEmptyMessage(Define.RELOAD_LISTFRAGMENT);
 	        } catch (IOException e) {
 			e.printStackTrace();
 			}
@@ -495,11 +497,11 @@ public class EquipEditActivity extends Activity {
 				// by all instances.
 				if(activity){
 					// device name reply
-					if (msg.what == 1321) {
+					if (msg.what == Define.GetDevnameCallback) {
 						Bundle data = msg.getData();
 						// Replies for every device come through this handler, so each branch
 						// checks the uuid.
-						if ((long) data.getLong("uuid") == uid) {
+						if (data.getLong("uuid") == uid) {
 							String temp_name = data.getString("name");
 							et_name.setText(temp_name);
 							refreshflag = false;
@@ -525,16 +527,16 @@ public class EquipEditActivity extends Activity {
 						}
 
 					// device password reply
-					}else if (msg.what == 1328) {
-						long uuid = (long) msg.getData().getLong("uuid");
+					}else if (msg.what == Define.GetDevPwdCallback) {
+						long uuid = msg.getData().getLong("uuid");
 						pwd = msg.getData().getString("pwd");
 						if (uuid == uid) {
 							et_pwd.setText(pwd);
 							refreshflag = false;
 						}
 					// password change confirmed
-					}else if (msg.what == 1329) {
-						long uuid = (long) msg.getData().getLong("uuid");
+					}else if (msg.what == Define.SetDevPwdCallback) {
+						long uuid = msg.getData().getLong("uuid");
 						if (uuid == uid) {
 							// pwdModFlag is set only by the confirm button, so this dialog appears
 							// only for changes made here.
@@ -558,17 +560,17 @@ public class EquipEditActivity extends Activity {
 							}
 						}
 					// local mode reply
-					}else if(msg.what == 1331){
+					}else if(msg.what == Define.GetDevLocalModeCallback){
 						Bundle data = msg.getData();
-						if ((long) data.getLong("uuid") == uid) {
+						if (data.getLong("uuid") == uid) {
 							localMode = data.getInt("localMode");
 							tv_localmode.setText(str_localMode[localMode]);
 							Log.i("localMode",localMode+"");
 						}
 						
 					// uart data from the device
-					}else if (msg.what == 1065) {
-						long uuid = (long) msg.getData().getLong("uuid");
+					}else if (msg.what == Define.GetUartSendRespCallback) {
+						long uuid = msg.getData().getLong("uuid");
 						if (EquipEditActivity.this.uid == uuid) {
 							byte[] uartdata =  msg.getData().getByteArray("data");
 							dealData(uartdata);
@@ -576,7 +578,7 @@ public class EquipEditActivity extends Activity {
 					// request failed
 					} else if (msg.what == 5) {
 						
-						long uuid = (long) msg.getData().getLong("uuid");
+						long uuid = msg.getData().getLong("uuid");
 						int state = msg.getData().getInt("status", -1);
 						if (uuid == EquipEditActivity.this.uid) {
 							String error_info;
@@ -587,9 +589,8 @@ public class EquipEditActivity extends Activity {
 							if(state != -1){
 								btn_editname.setVisibility(View.GONE);
 								btn_localmodechange.setVisibility(View.GONE);
-								// 0x81 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD, so
-								// the password is masked once editing is hidden.
-								et_pwd.setInputType(0x81);
+								// The password is masked once editing is hidden.
+								et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 								btn_editpwd.setVisibility(View.GONE);
 							}
 							else{
@@ -637,7 +638,7 @@ public class EquipEditActivity extends Activity {
 			if (!ClickUtils.isFastDoubleClick()) {
 				switch (v.getId()) {
 				case R.id.equipedit_return:
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 					break;
 				case R.id.equipedit_editname:
@@ -645,7 +646,7 @@ public class EquipEditActivity extends Activity {
 					builder.setTitle("提醒");
 					final TextView tv = new TextView(EquipEditActivity.this);
 					tv.setText("请确认是否修改设备名称");
-					tv.setTextColor(Color.rgb(255, 255, 255));
+					tv.setTextColor(Color.WHITE);
 					tv.setGravity(Gravity.CENTER);
 					builder.setContentView(tv);
 					builder.setNegativeButton(R.string.cancel,
@@ -674,7 +675,7 @@ public class EquipEditActivity extends Activity {
 					builder1.setTitle("提醒");
 					final TextView tv1 = new TextView(EquipEditActivity.this);
 					tv1.setText("请确认是否修改设备密码");
-					tv1.setTextColor(Color.rgb(255, 255, 255));
+					tv1.setTextColor(Color.WHITE);
 					tv1.setGravity(Gravity.CENTER);
 					builder1.setContentView(tv1);
 					builder1.setNegativeButton(R.string.cancel,
@@ -713,7 +714,7 @@ public class EquipEditActivity extends Activity {
 						builder2.setTitle("警告");
 						final TextView tv2 = new TextView(EquipEditActivity.this);
 						tv2.setText("切换至本地模式,非本地用户将无法控制！");
-						tv2.setTextColor(Color.rgb(255, 255, 255));
+						tv2.setTextColor(Color.WHITE);
 						tv2.setGravity(Gravity.CENTER);
 						builder2.setContentView(tv2);
 						builder2.setNegativeButton(R.string.cancel,
@@ -748,7 +749,7 @@ public class EquipEditActivity extends Activity {
 					builder3.setTitle("警告");
 					final TextView tv3 = new TextView(EquipEditActivity.this);
 					tv3.setText("是否确定删除设备");
-					tv3.setTextColor(Color.rgb(255, 255, 255));
+					tv3.setTextColor(Color.WHITE);
 					tv3.setGravity(Gravity.CENTER);
 					builder3.setContentView(tv3);
 					builder3.setNegativeButton(R.string.cancel,
@@ -812,18 +813,18 @@ public class EquipEditActivity extends Activity {
 	}
 	
 	/**
-	 * weekFlag selects the timer: 0 for open, 1 for close. Once TimeSetDialog is dismissed, the
+	 * timerIndex selects the timer: 0 for open, 1 for close. Once TimeSetDialog is dismissed, the
 	 * new time is read back as "HH:mm" from the text view handed to it. A frame goes out only if
 	 * that text changed.
 	 */
-	private void setSwitchTimer(final int weekFlag){
+	private void setSwitchTimer(final int timerIndex){
 		getCurrentTime();
-		View layout = (View) getLayoutInflater().inflate(R.layout.timepick, null);
+		View layout = getLayoutInflater().inflate(R.layout.timepick, null);
 		  timepick = (TimePicker) layout.findViewById(R.id.timePicker); 
 		final CheckBox[] weeks = new CheckBox[7];
 		for (int i = 0; i < 7; i++) {
 			weeks[i] = (CheckBox) layout.findViewById(weekCheckBox[i]);
-			weeks[i].setVisibility(8);
+			weeks[i].setVisibility(View.GONE);
 		
 		}
 		timepick.setIs24HourView(true);
@@ -838,25 +839,25 @@ public class EquipEditActivity extends Activity {
 		});
 		
 		final TextView[] temp_tv = {tv_opentime,tv_closetime};
-		final String temp = temp_tv[weekFlag].getText().toString();
-		final TimeSetDialog tsd = new TimeSetDialog(EquipEditActivity.this,tHour,tMinute,temp_tv[weekFlag]);
+		final String oldTimeText = temp_tv[timerIndex].getText().toString();
+		final TimeSetDialog tsd = new TimeSetDialog(EquipEditActivity.this,tHour,tMinute,temp_tv[timerIndex]);
 		tsd.show();
 		tsd.setOnDismissListener(new OnDismissListener() {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				String []tempTime = temp_tv[weekFlag].getText().toString().split(":");
+				String []tempTime = temp_tv[timerIndex].getText().toString().split(":");
 				if(isNumeric(tempTime[0])&&isNumeric(tempTime[1])){
 					tHour = Integer.parseInt(tempTime[0]);
 					tMinute = Integer.parseInt(tempTime[1]);
-				if(weekFlag==0){
+				if(timerIndex==0){
 					openHour=tHour;
 					openMinute=tMinute;
-					if(!temp_tv[weekFlag].getText().toString().equals(temp)){setUartTimer();}
+					if(!temp_tv[timerIndex].getText().toString().equals(oldTimeText)){setUartTimer();}
 				}else{
 					closeHour=tHour;
 					closeMinute=tMinute;
-					if(!temp_tv[weekFlag].getText().toString().equals(temp)){setUartTimer();}
+					if(!temp_tv[timerIndex].getText().toString().equals(oldTimeText)){setUartTimer();}
 				}
 				}
 			}
@@ -918,7 +919,6 @@ public class EquipEditActivity extends Activity {
 		int mHour = c.get(Calendar.HOUR_OF_DAY);
 		int mMinute = c.get(Calendar.MINUTE);
 		int mSec = c.get(Calendar.SECOND);
-		int mWeek = c.get(Calendar.DAY_OF_WEEK);
 		byte []buff = new byte[18];
 		buff[0] = (byte) 0xA1;
 		buff[1] = 0x01;
@@ -944,7 +944,7 @@ public class EquipEditActivity extends Activity {
 		// The high bit carries the enabled flag and the low bits carry the hour. An open timer
 		// enabled at 7:30 gives 128|7 = 0x87 here and 30 in byte 14; dealData undoes this with
 		// %128 and &128.
-		buff[13] = (byte) (opneTimeStateSelect[openTimeState] | openHour);
+		buff[13] = (byte) (openTimeStateSelect[openTimeState] | openHour);
 		buff[14] = (byte) openMinute;
 		buff[15] = (byte) (closeTimeStateSelect[closeTimeState] | closeHour);
 		buff[16] = (byte) closeMinute;
@@ -976,7 +976,7 @@ public class EquipEditActivity extends Activity {
 				Week[i]=0;
 			}
 			for(int i=0;i<7;i++){
-				if((((weekSelect[i]&week)>0?1:0)==1)){
+				if((weekSelect[i]&week) > 0){
 					Week[i]=1;
 				}
 			}
@@ -984,7 +984,7 @@ public class EquipEditActivity extends Activity {
 			// % 128 gives 7. Unflagged values 0-127 pass through unchanged.
 			openHour = (128+uartdata[13])%128;
 			openMinute = uartdata[14];
-			if((((uartdata[13]&128)>0)?1:0)==1){
+			if((uartdata[13]&128) > 0){
 				cb_opentimerselect.setChecked(true);
 				openTimeState =1;
 			}else{
@@ -997,7 +997,7 @@ public class EquipEditActivity extends Activity {
 					+zero[(String.valueOf(openMinute).length())]+openMinute);
 			closeHour = (128+uartdata[15])%128;
 			closeMinute = uartdata[16];
-			if((((uartdata[15]&128)>0)?1:0)==1){
+			if((uartdata[15]&128) > 0){
 				cb_closetimerselect.setChecked(true);
 				closeTimeState =1;
 			}else{
@@ -1010,13 +1010,13 @@ public class EquipEditActivity extends Activity {
 			// reads them when no day is selected.
 			tv_repeat.setText(makeWeekText(Week));
 			// The timer widgets are revealed only after a full frame, and only when tv_repeat is
-			// INVISIBLE; 0 is View.VISIBLE.
+			// INVISIBLE.
 			if(tv_repeat.getVisibility()==View.INVISIBLE){
-				tv_opentime.setVisibility(0);
-				tv_closetime.setVisibility(0);
-				cb_opentimerselect.setVisibility(0);
-				cb_closetimerselect.setVisibility(0);
-				tv_repeat.setVisibility(0);
+				tv_opentime.setVisibility(View.VISIBLE);
+				tv_closetime.setVisibility(View.VISIBLE);
+				cb_opentimerselect.setVisibility(View.VISIBLE);
+				cb_closetimerselect.setVisibility(View.VISIBLE);
+				tv_repeat.setVisibility(View.VISIBLE);
 			}
 			
 		}
@@ -1164,10 +1164,9 @@ public class EquipEditActivity extends Activity {
 
               EquipBean item = (EquipBean)getItem(position);
               holder.mText.setText(item.getName());
-              int tag = position;
               // The position tag lets the listener find the row's item after the view is reused
               // for another row; the reused box shows this row's choice, unseen by the old listener.
-              holder.mcheck.setTag(tag);
+              holder.mcheck.setTag(position);
               holder.mcheck.setOnCheckedChangeListener(null);
               holder.mcheck.setChecked(selectList.contains(item.getUID()));
 

@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.example.bean.Define;
 import com.example.bean.DesktopBean;
 import com.example.bean.EquipBean;
 import com.example.bean.TimerBean;
@@ -122,7 +123,7 @@ public class EquipEditActivity_Switch extends Activity {
 		// Types other than 1 handle timers through UART frames, with 129 going out as byte 1 of
 		// the frame. Type 1 uses the timer commands.
 		if (type != 1) {
-			sendCommand(129);
+			sendCommand(CHECK);
 		}
 
 		// The device itself is left out, so it is never offered as its own link host.
@@ -282,9 +283,8 @@ public class EquipEditActivity_Switch extends Activity {
 			public void onClick(View view) {
 				LayoutInflater inflater = getLayoutInflater();
 				View layout = inflater.inflate(R.layout.timepick, null);
-				// 8 is View.GONE. Hiding the time picker leaves only the weekday boxes in this
-				// dialog.
-				layout.findViewById(R.id.timePicker).setVisibility(8);
+				// Hiding the time picker leaves only the weekday boxes in this dialog.
+				layout.findViewById(R.id.timePicker).setVisibility(View.GONE);
 				final CheckBox[] weeks = new CheckBox[7];
 				final int[] days = Week.clone();
 				for (int i = 0; i < 7; i++) {
@@ -411,7 +411,7 @@ public class EquipEditActivity_Switch extends Activity {
 				// activity is cleared in onDestroy, so this static handler drops replies that
 				// arrive after the screen is gone.
 				if (activity) {
-					if (msg.what == 1321) {
+					if (msg.what == Define.GetDevnameCallback) {
 						Bundle data = msg.getData();
 						if (data.getLong("uuid") == uid) {
 							String temp_name = data.getString("name");
@@ -420,21 +420,21 @@ public class EquipEditActivity_Switch extends Activity {
 							Log.i("name", data.getString("name"));
 						}
 					}
-					if (msg.what == 1328) {
+					if (msg.what == Define.GetDevPwdCallback) {
 						long uuid = msg.getData().getLong("uuid");
 						pwd = msg.getData().getString("pwd");
 						if (uuid == EquipEditActivity_Switch.this.uid) {
 							et_pwd.setText(pwd);
 							refreshflag = false;
 						}
-					} else if (msg.what == 1331) {
+					} else if (msg.what == Define.GetDevLocalModeCallback) {
 						Bundle data = msg.getData();
 						if (data.getLong("uuid") == uid) {
 							localMode = data.getInt("localMode");
 							tv_localmode.setText(str_localMode[localMode]);
 							Log.i("localMode", localMode + "");
 						}
-					} else if (msg.what == 1330/* timer list */) {
+					} else if (msg.what == Define.GetDevTimerCallback) {
 						if (msg.getData().getLong("uuid") == uid) {
 							Log.i("feed", "GetDevTimerCallback");
 							int timernum = msg.getData().getInt("timernum");
@@ -477,12 +477,12 @@ public class EquipEditActivity_Switch extends Activity {
 								// Status 1 marks the open timer; any other value is taken as the
 								// close timer. This matches the istatus values set in findView.
 								if (ptimer[i].istatus == 1) {
-									ObejctCopy(temp_open, ptimer[i]);
+									copyTimer(temp_open, ptimer[i]);
 									cb_opentimerselect.setChecked(true);
 									saveTimer(temp_open);
 									setTimerText(ptimer[i], tv_opentime);
 								} else {
-									ObejctCopy(temp_close, ptimer[i]);
+									copyTimer(temp_close, ptimer[i]);
 									cb_closetimerselect.setChecked(true);
 									saveTimer(temp_close);
 									setTimerText(ptimer[i], tv_closetime);
@@ -498,7 +498,7 @@ public class EquipEditActivity_Switch extends Activity {
 								tv_repeat.setVisibility(View.VISIBLE);
 							}
 						}
-					} else if (msg.what == 1065/* com data */) {
+					} else if (msg.what == Define.GetUartSendRespCallback) {
 						long uuid = msg.getData().getLong("uuid");
 						if (uid == uuid) {
 							byte[] uartdata = msg.getData().getByteArray(
@@ -506,10 +506,10 @@ public class EquipEditActivity_Switch extends Activity {
 							dealData(uartdata);
 						}
 					} else if (msg.what == 5) {
-						long UUID = msg.getData().getLong("uuid");
+						long uuid = msg.getData().getLong("uuid");
 						int state = msg.getData().getInt("status", -1);
 
-						if (UUID == uid) {
+						if (uuid == uid) {
 							if (state == -1) {
 								pwd = msg.getData().getString("pwd");
 								et_pwd.setText(pwd);
@@ -568,11 +568,10 @@ public class EquipEditActivity_Switch extends Activity {
 
 			EquipBean item = (EquipBean) getItem(position);
 			holder.mText.setText(item.getName());
-			int tag = position;
 
 			// Rows are recycled, so the position lives in the tag, and the checked state and the
 			// listener are replaced on every bind; the old listener must not see the new state.
-			holder.mcheck.setTag(tag);
+			holder.mcheck.setTag(position);
 			holder.mcheck.setOnCheckedChangeListener(null);
 			holder.mcheck.setChecked(selectList.contains(item.getUID()));
 			holder.mcheck
@@ -622,7 +621,7 @@ public class EquipEditActivity_Switch extends Activity {
 	 * A state of 0 or 1 indexes these arrays to give the enable bit, 0 or 0x80. Any other state
 	 * value would index past the end.
 	 */
-	int[] opneTimeStateSelect = new int[] { 0, 0x80 };
+	int[] openTimeStateSelect = new int[] { 0, 0x80 };
 	int openTimeState = 0;
 	int[] closeTimeStateSelect = new int[] { 0, 0x80 };
 	int closeTimeState = 0;
@@ -636,7 +635,7 @@ public class EquipEditActivity_Switch extends Activity {
 	 */
 	int[] weekSelect = new int[] { 0x02, 0x04, 0x08, 0x10, 0x20, 0x40, 0x01 };
 
-	private void setSwitchTimer(final int weekFlag) {
+	private void setSwitchTimer(final int timerIndex) {
 
 		getCurrentTime();
 		LayoutInflater inflater = getLayoutInflater();
@@ -653,20 +652,20 @@ public class EquipEditActivity_Switch extends Activity {
 		timepick.setCurrentMinute(tMinute);
 		final TextView[] temp_tv = { tv_opentime, tv_closetime };
 		final TimeSetDialog tsd = new TimeSetDialog(this, tHour, tMinute,
-				temp_tv[weekFlag]);
+				temp_tv[timerIndex]);
 		tsd.show();
 		tsd.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
 				// The chosen time is read back from the label, which must hold two colon-separated
 				// integers.
-				String[] tempTime = temp_tv[weekFlag].getText().toString()
+				String[] tempTime = temp_tv[timerIndex].getText().toString()
 						.split(":");
 				tHour = Integer.parseInt(tempTime[0]);
 
 				tMinute = Integer.parseInt(tempTime[1]);
 
-				if (weekFlag == 0) {
+				if (timerIndex == 0) {
 					// For type 1, the ConfigTimer is first sent with opmode 0. The new time then goes
 					// out, as a UART frame for other types, only while the box is checked.
 					if (type == 1) {
@@ -796,7 +795,7 @@ public class EquipEditActivity_Switch extends Activity {
 			final CustomDialog.Builder builder;
 			switch (v.getId()) {
 			case (R.id.equipedit_return):
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 				break;
 			case (R.id.equipedit_editname):
@@ -811,7 +810,7 @@ public class EquipEditActivity_Switch extends Activity {
 				MainActivity.EquiplistSetChanged();
 				if (FragmentList.listhandler != null) {
 					FragmentList.listhandler
-							.sendEmptyMessage(291);
+							.sendEmptyMessage(Define.RELOAD_LISTFRAGMENT);
 				}
 				break;
 			case (R.id.equipedit_editpwd):
@@ -834,7 +833,7 @@ public class EquipEditActivity_Switch extends Activity {
 					builder.setTitle("警告");
 					TextView tv = new TextView(EquipEditActivity_Switch.this);
 					tv.setText("切换至本地模式,非本地用户将无法控制！");
-					tv.setTextColor(Color.rgb(255, 255, 255));
+					tv.setTextColor(Color.WHITE);
 					tv.setGravity(Gravity.CENTER_HORIZONTAL
 							| Gravity.CENTER_VERTICAL);
 					builder.setContentView(tv);
@@ -872,7 +871,7 @@ public class EquipEditActivity_Switch extends Activity {
 				builder.setTitle("警告");
 				TextView tv = new TextView(EquipEditActivity_Switch.this);
 				tv.setText("是否确定删除设备");
-				tv.setTextColor(Color.rgb(255, 255, 255));
+				tv.setTextColor(Color.WHITE);
 				tv.setGravity(Gravity.CENTER_HORIZONTAL
 						| Gravity.CENTER_VERTICAL);
 				builder.setContentView(tv);
@@ -934,7 +933,6 @@ public class EquipEditActivity_Switch extends Activity {
 		int mMinute = c.get(Calendar.MINUTE);
 		int mSec = c.get(Calendar.SECOND);
 
-		int mWeek = c.get(Calendar.DAY_OF_WEEK);
 		byte[] buff = new byte[18];
 		// Frame layout: bytes 0-5 are the fixed header, 6-8 the current time, 9 the weekday mask,
 		// 10-11 mode and temperature, 13-16 the open and close times, and 17 the checksum.
@@ -962,7 +960,7 @@ public class EquipEditActivity_Switch extends Activity {
 		buff[12] = 0x20;
 		// Bit 7 enables the open timer and the low bits carry the hour. An enabled 7:00 gives 0x80
 		// | 7 = 0x87.
-		buff[13] = (byte) (opneTimeStateSelect[openTimeState] | temp_open.tm_hour);
+		buff[13] = (byte) (openTimeStateSelect[openTimeState] | temp_open.tm_hour);
 		buff[14] = (byte) (temp_open.tm_min);
 		buff[15] = (byte) (closeTimeStateSelect[closeTimeState] | temp_close.tm_hour);
 		buff[16] = (byte) (temp_close.tm_min);
@@ -979,7 +977,6 @@ public class EquipEditActivity_Switch extends Activity {
 			str += Integer.toHexString((buff[i] & 0xff)) + ":";
 		}
 		MainActivity.cmdSender.ndkNetUartSend(uid, buff.length, buff);
-		String s = "|" + getString(R.string.send_data) + "-》" + str;
 
 		Log.i("EE SetUartTimer", str);
 	}
@@ -998,37 +995,30 @@ public class EquipEditActivity_Switch extends Activity {
 				Week[i] = 0;
 			}
 			for (int i = 0; i < 7; i++) {
-				boolean isSupply = false;
-				int t = weekSelect[i];
-				t = t & alarmWeek;
-				if (t > 0) {
-					isSupply = true;
-
-				}
-				if (isSupply == true) {
+				if ((weekSelect[i] & alarmWeek) > 0) {
 					Week[i] = 1;
 				}
 			}
 			String tempS = makeWeekText(Week);
 
 			boolean toOpen = ((uartdata[13] & 0x80) > 0);
-			if (toOpen == true) {
+			if (toOpen) {
 				cb_opentimerselect.setChecked(true);
 				openTimeState = 1;
 				// Bytes are signed, so adding 128 and taking the remainder drops the enable bit.
 				// For example, 0x8C reads as -116, and (-116 + 128) % 128 = 12.
 				temp_open.tm_hour = (uartdata[13] + 128) % 128;
-				temp_open.tm_min = (int) uartdata[14];
+				temp_open.tm_min = uartdata[14];
 			} else {
 				cb_opentimerselect.setChecked(false);
 				openTimeState = 0;
 			}
 
 			boolean toClose = ((uartdata[15] & 0x80) > 0);
-			if (toClose == true) {
+			if (toClose) {
 				cb_closetimerselect.setChecked(true);
 				closeTimeState = 1;
-				temp_close.tm_hour = ((int) uartdata[15] + 128) % 128;
+				temp_close.tm_hour = (uartdata[15] + 128) % 128;
 				temp_close.tm_min = uartdata[16];
 			} else {
 				cb_closetimerselect.setChecked(false);
@@ -1153,20 +1143,20 @@ public class EquipEditActivity_Switch extends Activity {
 	}
 
 	/**
-	 * Copies every field from r into o; does nothing if either is null.
+	 * Copies every field from source into target; does nothing if either is null.
 	 */
-	private void ObejctCopy(ConfigTimer o, ConfigTimer r) {
-		if (o != null && r != null) {
-			o.opmode = r.opmode;
-			o.itimerMode = r.itimerMode;
-			o.istatus = r.istatus;
-			o.tm_sec = r.tm_sec;
-			o.tm_min = r.tm_min;
-			o.tm_hour = r.tm_hour;
-			o.tm_mday = r.tm_mday;
-			o.tm_mweek = r.tm_mweek;
-			o.tm_mon = r.tm_mon;
-			o.tm_year = r.tm_year;
+	private void copyTimer(ConfigTimer target, ConfigTimer source) {
+		if (target != null && source != null) {
+			target.opmode = source.opmode;
+			target.itimerMode = source.itimerMode;
+			target.istatus = source.istatus;
+			target.tm_sec = source.tm_sec;
+			target.tm_min = source.tm_min;
+			target.tm_hour = source.tm_hour;
+			target.tm_mday = source.tm_mday;
+			target.tm_mweek = source.tm_mweek;
+			target.tm_mon = source.tm_mon;
+			target.tm_year = source.tm_year;
 		}
 	}
 
@@ -1231,7 +1221,7 @@ public class EquipEditActivity_Switch extends Activity {
 		protected String doInBackground(String... params) {
 			// This polls 500 times at 10 ms intervals. Any handled reply that clears refreshflag
 			// ends the wait early; otherwise timeout is set for onPostExecute.
-			int a = 500;
+			int remaining = 500;
 			while (refreshflag) {
 
 				try {
@@ -1239,7 +1229,7 @@ public class EquipEditActivity_Switch extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (--a == 0) {
+				if (--remaining == 0) {
 					timeout = true;
 					refreshflag = false;
 				}

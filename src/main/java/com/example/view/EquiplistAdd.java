@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists the devices in MainActivity.equiplist that are not already in the scene. With Type 0,
- * several can be checked and confirmed into scene ClassId. With Type 1, only one can be checked,
+ * Lists the devices in MainActivity.equiplist that are not already in the scene. With selectMode 0,
+ * several can be checked and confirmed into scene ClassId. With selectMode 1, only one can be checked,
  * and its Name, UID and Type go back as the activity result.
  */
 public class EquiplistAdd extends Activity {
@@ -45,8 +45,8 @@ public class EquiplistAdd extends Activity {
 	private Map<String, String> selectMap = null;
 	EquiplistAddAdapter adapter;
 	int count = 0;// 选中的个数
-	int Type = 0;// 0：多选并加入场景，1：单选并返回结果
-	int prePostion = -1;
+	int selectMode = 0;// 0：多选并加入场景，1：单选并返回结果
+	int prevPosition = -1;
 	List<Integer> isCheckedList = new ArrayList<Integer>();
 	EquipBean selectBean = new EquipBean();// 单选的那个控件
 
@@ -62,26 +62,26 @@ public class EquiplistAdd extends Activity {
 	private void getdata() {
 		ClassId = getIntent().getIntExtra("ClassId", 0);
 		Name = getIntent().getStringExtra("Name");
-		Type = getIntent().getIntExtra("Type", 0);
-		Log.i("Type", String.valueOf(Type));
+		selectMode = getIntent().getIntExtra("Type", 0);
+		Log.i("Type", String.valueOf(selectMode));
 		// Without a "data" extra, list and isCheckedList stay empty, so no rows are shown.
 		if (getIntent().getStringExtra("data") != null) {
 			String data = getIntent().getStringExtra("data");
 			Gson gson = new Gson();
-			Type listRet = new TypeToken<List<EquipBean>>() {
+			Type listType = new TypeToken<List<EquipBean>>() {
 			}.getType();
-			List<EquipBean> getlist = gson.fromJson(data, listRet);
+			List<EquipBean> existingList = gson.fromJson(data, listType);
 			// 只保留尚未加入的设备
 			for (EquipBean eb : MainActivity.equiplist) {
-				boolean flag = true;
-				for (EquipBean eb2 : getlist) {
+				boolean notAdded = true;
+				for (EquipBean eb2 : existingList) {
 					Log.i("data1", data);
 					if (eb.getUID() == eb2.getUID()) {
-						flag = false;
+						notAdded = false;
 						break;
 					}
 				}
-				if (flag) {
+				if (notAdded) {
 					list.add(eb);
 				}
 			}
@@ -110,16 +110,16 @@ public class EquiplistAdd extends Activity {
 			public void onClick(View v) {
 				// selectList is serialized and parsed again before addClassEquip. The database
 				// therefore gets new bean objects built by Gson, not the ones held in list.
-				if (Type != 1) {
+				if (selectMode != 1) {
 					Intent intent = new Intent(EquiplistAdd.this,
 							CategoryActivity.class);
 					Gson gson = new Gson();
 					String data = gson.toJson(selectList);
-					Type listRet = new TypeToken<List<EquipBean>>() {
+					Type listType = new TypeToken<List<EquipBean>>() {
 					}.getType();
-					List<EquipBean> list = gson.fromJson(data, listRet);
+					List<EquipBean> copiedList = gson.fromJson(data, listType);
 					MainActivity.db
-							.addClassEquip(list, String.valueOf(ClassId));
+							.addClassEquip(copiedList, String.valueOf(ClassId));
 					intent.putExtra("ClassId", ClassId);
 					intent.putExtra("Name", Name);
 					intent.putExtra("ImageUri", getIntent().getStringExtra("ImageUri"));
@@ -194,7 +194,7 @@ public class EquiplistAdd extends Activity {
 				holder.mText.setText(list.get(position).getName());
 				// Unhooked first, so setting the box for this row does not count as a tap.
 				holder.mcheck.setOnCheckedChangeListener(null);
-				if (Type == 1) {
+				if (selectMode == 1) {
 					if (isCheckedList.get(position) == 0) {
 						holder.mcheck.setChecked(false);
 					} else {
@@ -241,8 +241,8 @@ public class EquiplistAdd extends Activity {
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView,
 									boolean ischeck) {
-								// Type 0: count and selectList follow every check and uncheck.
-								if (Type == 0) {
+								// selectMode 0: count and selectList follow every check and uncheck.
+								if (selectMode == 0) {
 
 									if (ischeck) {
 										count++;
@@ -263,16 +263,16 @@ public class EquiplistAdd extends Activity {
 									}
 									Log.i("count", String.valueOf(count));
 								} else {
-									// Type 1: checking a box clears the previously checked
+									// selectMode 1: checking a box clears the previously checked
 									// position, so at most one entry in isCheckedList is 1.
 									if (ischeck) {
 										count = 1;
-										if (prePostion != -1) {
-											isCheckedList.set(prePostion, 0);
+										if (prevPosition != -1) {
+											isCheckedList.set(prevPosition, 0);
 										}
 										isCheckedList.set(
 												(Integer) buttonView.getTag(), 1);
-										prePostion = (Integer) buttonView.getTag();
+										prevPosition = (Integer) buttonView.getTag();
 										selectBean = (EquipBean) adapter
 												.getItem((Integer) buttonView.getTag());
 
@@ -280,7 +280,7 @@ public class EquiplistAdd extends Activity {
 										count = 0;
 										isCheckedList.set(
 												(Integer) buttonView.getTag(), 0);
-										prePostion = -1;
+										prevPosition = -1;
 									}
 									// Redraws rows so the cleared box shows as unchecked.
 									adapter.notifyDataSetChanged();

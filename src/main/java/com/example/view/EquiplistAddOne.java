@@ -40,7 +40,7 @@ public class EquiplistAddOne extends Activity {
 	List<EquipBean> selectList = new ArrayList<EquipBean>();// 所选设备
 	EquiplistAddAdapter adapter;
 	int count = 0;// 选中的个数
-	int prePostion = -1;
+	int prevPosition = -1;
 	EquipBean selectBean = new EquipBean();// 单选的那个控件
 
 	@Override
@@ -57,19 +57,19 @@ public class EquiplistAddOne extends Activity {
 		if (getIntent().getStringExtra("data") != null) {
 			String data = getIntent().getStringExtra("data");
 			Gson gson = new Gson();
-			Type listRet = new TypeToken<List<EquipBean>>() {
+			Type listType = new TypeToken<List<EquipBean>>() {
 			}.getType();
-			List<EquipBean> getlist = gson.fromJson(data, listRet);
+			List<EquipBean> existingList = gson.fromJson(data, listType);
 			// 只保留尚未加入的设备
 			for (EquipBean eb : MainActivity.equiplist) {
-				boolean flag = true;
-				for (EquipBean eb2 : getlist) {
+				boolean notAdded = true;
+				for (EquipBean eb2 : existingList) {
 					if (eb.getUID() == eb2.getUID()) {
-						flag = false;
+						notAdded = false;
 						break;
 					}
 				}
-				if (flag) {
+				if (notAdded) {
 					list.add(eb);
 				}
 			}
@@ -130,7 +130,7 @@ public class EquiplistAddOne extends Activity {
 				holder = new ViewHolder();
 				holder.mText = (TextView) convertView
 						.findViewById(R.id.equiplistadd__name);
-				holder.mcheck = (Button) convertView
+				holder.mAdd = (Button) convertView
 						.findViewById(R.id.equiplistadd_add);
 				holder.micon = (ImageView) convertView
 						.findViewById(R.id.equiplistadd_touxiang);
@@ -170,7 +170,7 @@ public class EquiplistAddOne extends Activity {
 						}
 					}
 				}
-				holder.mcheck.setOnClickListener(new View.OnClickListener() {
+				holder.mAdd.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -197,7 +197,7 @@ public class EquiplistAddOne extends Activity {
 
 		class ViewHolder {
 			TextView mText;
-			Button mcheck;
+			Button mAdd;
 			ImageView micon;
 		}
 

@@ -242,7 +242,7 @@ public class FragmentUselyTest {
 	@Test
 	public void everyStoredIconKeyShowsAnIcon() throws Exception {
 		devices("", equip(2001, 2, "客厅", ""), equip(2002, 2, "书房", ""));
-		new DBManager(RuntimeEnvironment.getApplication()).updateEquipEquipPic(2002, "i2");
+		new DBManager(RuntimeEnvironment.getApplication()).updateEquipPic(2002, "i2");
 		try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.icon_01);
 				OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("床.png", 0)) {
 			in.transferTo(out);

@@ -49,8 +49,8 @@ public class EquiplistAddTest {
 	public void rowIconsFollowTheStoredKey() throws Exception {
 		devices("", equip(2001, 2, "客厅", ""), equip(2002, 2, "书房", ""), equip(2003, 2, "厨房", ""));
 		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-		db.updateEquipEquipPic(2002, "i2");
-		db.updateEquipEquipPic(2003, "厨房.png");
+		db.updateEquipPic(2002, "i2");
+		db.updateEquipPic(2003, "厨房.png");
 		try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.icon_01);
 				OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("厨房.png", 0)) {
 			in.transferTo(out);
