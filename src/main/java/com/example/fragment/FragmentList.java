@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.example.bean.Define;
 import com.example.bean.DesktopBean;
 import com.example.bean.EquipBean;
 import com.example.command.ClickUtils;
@@ -25,6 +26,7 @@ import com.example.ui.BaseSwipeListViewListener;
 import com.example.ui.CustomDialog;
 import com.example.ui.MyListView;
 import com.example.ui.SwipeAdapter;
+import com.example.ui.SwipeListView;
 import com.example.view.FloorHeatingActivity;
 import com.example.view.IdConfigActivity;
 import com.example.view.MainActivity;
@@ -54,12 +56,11 @@ public class FragmentList extends Fragment{
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInatanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_list, container, false);
 		refreshFlag = false;
 		listview = (MyListView) rootView.findViewById(R.id.listView);
-		listData = new ArrayList<EquipBean>();
-		listData = getTestData();
+		listData = loadEquipList();
 
 		// Every device starts as unknown and loading, so rows show a loading state until a reply
 		// fills them in.
@@ -85,12 +86,12 @@ public class FragmentList extends Fragment{
 					builder.setTitle(R.string.config);
 					LayoutInflater inflater = getLayoutInflater(getArguments());
 					final RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.fragment_usely_dialog,null);
-					Button Button1 = (Button) view.findViewById(R.id.congfig_id);
-					Button1.setText(R.string.idconfig);
-					Button Button2 = (Button) view.findViewById(R.id.congfig_new);
-					Button2.setText(R.string.newconfig);
+					Button btnIdConfig = (Button) view.findViewById(R.id.congfig_id);
+					btnIdConfig.setText(R.string.idconfig);
+					Button btnNewConfig = (Button) view.findViewById(R.id.congfig_new);
+					btnNewConfig.setText(R.string.newconfig);
 					builder.setContentView(view);
-					Button1.setOnClickListener(new View.OnClickListener() {
+					btnIdConfig.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if(!ClickUtils.isFastDoubleClick()){
@@ -100,7 +101,7 @@ public class FragmentList extends Fragment{
 							}
 						}
 					});
-					Button2.setOnClickListener(new View.OnClickListener() {
+					btnNewConfig.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if(!ClickUtils.isFastDoubleClick()){
@@ -138,7 +139,7 @@ public class FragmentList extends Fragment{
 		});
 
 		listview.setAdapter(mAdapter);
-		listview.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+		listview.setSwipeListViewListener(new EquipSwipeListener());
 
 		reload();getHandler();
 
@@ -182,19 +183,19 @@ public class FragmentList extends Fragment{
 		listhandler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what==291){
-					listData=getTestData();
+				if(msg.what==Define.RELOAD_LISTFRAGMENT){
+					listData=loadEquipList();
 					mAdapter.updateData(listData);
 					mAdapter.notifyDataSetChanged();
 				}
-				else if(msg.what==294){
+				else if(msg.what==Define.NotifyDataSetChange){
 					mAdapter.notifyDataSetChanged();
-				}else if(msg.what==0x0429){
+				}else if(msg.what==Define.GetUartSendRespCallback){
 					long uuid = msg.getData().getLong("uuid");
 					byte[] uartdata = msg.getData().getByteArray("data");
 					dealData(uuid, uartdata);
 				}
-				else if(msg.what==1){
+				else if(msg.what==Define.ERROR){
 					long uuid = msg.getData().getLong("uuid");
 					int status=msg.getData().getInt("status");
 					for(EquipBean eb : listData){
@@ -210,20 +211,20 @@ public class FragmentList extends Fragment{
 						}
 					}
 				}
-				else if(msg.what==293){
+				else if(msg.what==Define.NetOfflineFlag){
 					for(EquipBean eb : listData){
 						eb.setCurrentTemp(-2);
 					}
 					mAdapter.notifyDataSetChanged();
 				}
-				else if(msg.what==292){
+				else if(msg.what==Define.NetOnlineFlag){
 					MainActivity.login();
 					for(EquipBean eb : listData){
 						// stored as loading, so that the reloads below show it loading until its reply
 						MainActivity.db.updateEquipCurrentTemp(eb.getUID(), -1);
 						sendCommand(eb,0x81,0);
 					}
-					listData=getTestData();
+					listData=loadEquipList();
 					mAdapter.updateData(listData);
 					mAdapter.notifyDataSetChanged();
 				}
@@ -233,23 +234,21 @@ public class FragmentList extends Fragment{
 		};
 	}
 
-	private List<EquipBean> getTestData(){
+	private List<EquipBean> loadEquipList(){
 		MainActivity.EquiplistSetChanged();
 		// This returns the shared MainActivity.equiplist itself, so changes to listData also
 		// change it.
-		List<EquipBean> list=MainActivity.equiplist;
-		return list;
+		return MainActivity.equiplist;
 	}
 
 	private int getDeviceWidth(){
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int wi = metrics.widthPixels;
-		return wi;
+		return metrics.widthPixels;
 	}
 
 	private void reload() {
-		listview.setSwipeMode(3);
-		listview.setSwipeActionLeft(0);
+		listview.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		listview.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		// The front view is left open at a quarter of the width; 1080 pixels gives an offset of
 		// 810.
 		listview.setOffsetLeft(deviceWidth*3/4);
@@ -257,7 +256,7 @@ public class FragmentList extends Fragment{
 		listview.setSwipeOpenOnLongPress(false);
 	}
 
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener{
+	class EquipSwipeListener extends BaseSwipeListViewListener{
 
 		@Override
 		public void onClickFrontView(int position) {
@@ -351,7 +350,7 @@ public class FragmentList extends Fragment{
 				}
 			}
 			if(MainActivity.mainhandler!=null){
-				MainActivity.mainhandler.sendEmptyMessage(9);
+				MainActivity.mainhandler.sendEmptyMessage(Define.AddsendToNearbyCount);
 			}
 			mAdapter.notifyDataSetChanged();
 			MainActivity.EquiplistSetChanged();
@@ -368,14 +367,14 @@ public class FragmentList extends Fragment{
 		int nowTemp,setTemp,State,Mode,WindSpeed,type;
 		// Byte 10 packs the flags; for example 0xA2 gives state 1, mode 0, type 3 and wind speed
 		// 2. Sign extension of the byte keeps bit 7 readable by the 0x80 mask.
-		int tmp=(int)(uartdata[10]);
-		type=(tmp&0x20) > 0?3:2;
-		State=(tmp&0x80) > 0?1:0;
-		Mode=(tmp&0x40) > 0?1:0;
-		WindSpeed=(tmp&0x03);
+		int flags=uartdata[10];
+		type=(flags&0x20) > 0?3:2;
+		State=(flags&0x80) > 0?1:0;
+		Mode=(flags&0x40) > 0?1:0;
+		WindSpeed=(flags&0x03);
 		// Read as signed bytes, so values above 127 come out negative.
-		setTemp=(int)(uartdata[11]);
-		nowTemp=(int)(uartdata[12]);
+		setTemp=uartdata[11];
+		nowTemp=uartdata[12];
 
 		for(EquipBean eb : listData){
 			if(eb.getUID()==uuid){
@@ -401,10 +400,10 @@ public class FragmentList extends Fragment{
 			// Request codes 2 and 3 belong to the two config activities started from the config
 			// dialog; both reload the list.
 			case 2:
-				listhandler.sendEmptyMessage(291);
+				listhandler.sendEmptyMessage(Define.RELOAD_LISTFRAGMENT);
 				break;
 			case 3:
-				listhandler.sendEmptyMessage(291);
+				listhandler.sendEmptyMessage(Define.RELOAD_LISTFRAGMENT);
 				break;
 			}
 		}
@@ -479,7 +478,7 @@ public class FragmentList extends Fragment{
 	public void onResume() {
 		MainActivity.login_type();
 		// listhandler is set in onCreateView, which runs before onResume.
-		listhandler.sendEmptyMessage(291);
+		listhandler.sendEmptyMessage(Define.RELOAD_LISTFRAGMENT);
 		super.onResume();
 	}
 }

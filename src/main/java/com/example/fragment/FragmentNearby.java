@@ -18,10 +18,10 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.bean.Define;
 import com.example.bean.EquipBean;
 import com.example.command.ClickUtils;
 import com.example.command.IdConfigThread;
@@ -67,7 +67,7 @@ public class FragmentNearby extends Fragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInatanceState) {
+	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 		activity = true;
 		View rootView = inflater.inflate(R.layout.fragment_nearby, container, false);// 关联布局文件，并初始化组件
 		// Starts the device search before the views exist. Results reach this fragment later
@@ -85,11 +85,11 @@ public class FragmentNearby extends Fragment {
 			public void handleMessage(Message msg) {
 				// 接收UI主线程消息处理方法
 				if (activity) {
-					if (msg.what == 807) {// 更新为默认显示
+					if (msg.what == Define.GetDevListOKCallback) {// 更新为默认显示
 						getlist();
 						nearbyListview.expandGroup(0);
 						((BaseExpandableListAdapter) adapter).notifyDataSetChanged();
-					} else if (msg.what == 2) {//接收设备相关信息
+					} else if (msg.what == Define.LoginSuccess) {//接收设备相关信息
 						// Device info only matters while a configuration started by
 						// addNearEquipByPwd is running.
 						if (ConfigFlag) {
@@ -122,7 +122,7 @@ public class FragmentNearby extends Fragment {
 								idConfigThread.setgetState(state);
 							}
 						}
-					} else if (msg.what == 1321) {//接收设备名称并通知线程安全结束
+					} else if (msg.what == Define.GetDevnameCallback) {//接收设备名称并通知线程安全结束
 						if (ConfigFlag) {
 							long UUID = msg.getData().getLong("uuid");
 							String name = msg.getData().getString("name");
@@ -130,7 +130,7 @@ public class FragmentNearby extends Fragment {
 								idConfigThread.setgetName(name);
 							}
 						}
-					} else if (msg.what == 6) {//接收添加设备结果
+					} else if (msg.what == Define.IdConfigCheckSuccess) {//接收添加设备结果
 						if (ConfigFlag) {
 							long UUID = msg.getData().getLong("uuid");
 							int state = msg.getData().getInt("status");
@@ -172,7 +172,7 @@ public class FragmentNearby extends Fragment {
 									MainActivity.EquiplistSetChanged();
 									// Rebuilds the groups through getlist after the database
 									// insert and list change.
-									handler.sendEmptyMessageDelayed(807, 500);
+									handler.sendEmptyMessageDelayed(Define.GetDevListOKCallback, 500);
 									MainActivity.login();
 									configLimit = 0;
 									// A first-attempt success ends the configuration here. A retry
@@ -217,7 +217,7 @@ public class FragmentNearby extends Fragment {
 									eb.setName(Name);
 									MainActivity.db.insertEquipByConfig(eb);
 									MainActivity.EquiplistSetChanged();
-									handler.sendEmptyMessageDelayed(807, 500);
+									handler.sendEmptyMessageDelayed(Define.GetDevListOKCallback, 500);
 									MainActivity.login();
 									configLimit = 0;
 									addSuccessedsendTolistCount();
@@ -227,7 +227,7 @@ public class FragmentNearby extends Fragment {
 								ConfigFlag = false;
 							}//end else_if(configLimit)
 						}//end ifConfigFlag
-					} else if (msg.what == 7) {//添加设备超时
+					} else if (msg.what == Define.IdConfigCheckTimeout) {//添加设备超时
 						if (ConfigFlag) {
 							Log.v("con_timeout", "con_timeout=>");
 							pb.setVisibility(View.INVISIBLE);
@@ -249,8 +249,8 @@ public class FragmentNearby extends Fragment {
 	 */
 	void addSuccessedsendTolistCount(){
 		if(MainActivity.mainhandler!=null){
-			MainActivity.mainhandler.sendEmptyMessage(8);
-			MainActivity.mainhandler.sendEmptyMessage(9);
+			MainActivity.mainhandler.sendEmptyMessage(Define.AddSuccessSendToListCount);
+			MainActivity.mainhandler.sendEmptyMessage(Define.AddsendToNearbyCount);
 		}
 	}
 	
@@ -284,9 +284,8 @@ public class FragmentNearby extends Fragment {
 				if (groupPosition == 0) {
 					// childPosition indexes EquipInfo, which holds the UIDs of not-added devices
 					// in the same order as group 0's children.
-					final int postion = childPosition;
 					LayoutInflater inflater = getLayoutInflater(getArguments());
-					View v_all = (RelativeLayout) inflater.inflate(R.layout.password_input, null);
+					View v_all = inflater.inflate(R.layout.password_input, null);
 					pb = (ProgressBar) v_all.findViewById(R.id.pwd_progressBar);
 					tv_configState = (TextView) v_all.findViewById(R.id.pwd_text);
 					tv_configState.setTextColor(Color.WHITE);
@@ -301,7 +300,7 @@ public class FragmentNearby extends Fragment {
 								if (ConfigFlag) {
 									Toast.makeText(getActivity(), getString(R.string.being_config), Toast.LENGTH_SHORT).show();
 								} else {
-									addNearEquipByPwd(postion, et_pwd.getText().toString());
+									addNearEquipByPwd(childPosition, et_pwd.getText().toString());
 								}
 							}
 						}
@@ -330,16 +329,16 @@ public class FragmentNearby extends Fragment {
 	private void addNearEquipByPwd(int childPosition, String pwd) {
 		ConfigFlag = true;
 		configLimit = 1;
-		String string;
+		String password;
 		if (configLimit == 1) {
-			string = MainActivity.uuid;
+			password = MainActivity.uuid;
 		} else {
-			string = pwd;
+			password = pwd;
 		}
 		pb.setVisibility(View.VISIBLE);
 		// The handler ignores replies whose UID differs from chooseUUID.
 		chooseUUID = EquipInfo.get(childPosition);
-		idConfigThread = new IdConfigThread(chooseUUID, new String[] { string });
+		idConfigThread = new IdConfigThread(chooseUUID, new String[] { password });
 		Thread t = new Thread(idConfigThread);
 		t.start();
 	}
@@ -412,8 +411,8 @@ public class FragmentNearby extends Fragment {
 			// The group id equals the position, so it indexes the two-entry icon array. That works
 			// only while there are exactly two groups.
 			int i = (int) getGroupId(groupPosition);
-			int[] idString = { R.drawable.nearby_equip, R.drawable.nearby_added };
-			timer_text.setImageResource(idString[i]);
+			int[] groupIcons = { R.drawable.nearby_equip, R.drawable.nearby_added };
+			timer_text.setImageResource(groupIcons[i]);
 			ImageView timer_selector = (ImageView) v_all.findViewById(R.id.timer_selector);
 			if (isExpanded) {
 				timer_selector.setImageResource(R.drawable.arrow_up_float);

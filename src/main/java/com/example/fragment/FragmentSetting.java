@@ -37,17 +37,17 @@ public class FragmentSetting extends Fragment{
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInatanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_setting,
 				container, false);
 		for(int i=0;i<rl.length;i++){
 			rl[i]=(RelativeLayout) rootView.findViewById(rlId[i]);
-			rl[i].setOnClickListener(l);
+			rl[i].setOnClickListener(rowClickListener);
 		}
 		return rootView;
 	}
 	
-	View.OnClickListener l = new View.OnClickListener() {
+	View.OnClickListener rowClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Ignores clicks that ClickUtils reports as a fast double click, so one tap opens only

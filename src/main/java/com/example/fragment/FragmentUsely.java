@@ -2,6 +2,7 @@ package com.example.fragment;
 
 import DalneZa.smartwifi.R;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.example.bean.Define;
 import com.example.bean.DesktopBean;
 import com.example.bean.EquipBean;
 import com.example.command.ClickUtils;
@@ -61,10 +63,10 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 	public static List<DesktopBean> Desklist;
 	
 	/** 长按状态下是否删除按钮颜色发生变化 */
-	private boolean delColorChangeFalg = false;
+	private boolean delColorChangeFlag = false;
 	/** 长按状态下是否显示删除按钮 */
-	private boolean delTextShowFalg = false;
-	private int deletePostion = -2;
+	private boolean delTextShowFlag = false;
+	private int deletePosition = -2;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,8 +74,8 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-		if (resultCode == -1) {
+		// Cancelled or failed results are ignored.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 
 			// 创建分类  添加到界面
@@ -121,12 +123,12 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 				// 291 is sent only if FragmentList has created its handler.
 				if (FragmentList.listhandler != null) {
 					// 通知列表配置完成
-					FragmentList.listhandler.sendEmptyMessage(291);
+					FragmentList.listhandler.sendEmptyMessage(Define.RELOAD_LISTFRAGMENT);
 				}
 				break;
 			case 3:
 				if (FragmentList.listhandler != null) {
-					FragmentList.listhandler.sendEmptyMessage(291);
+					FragmentList.listhandler.sendEmptyMessage(Define.RELOAD_LISTFRAGMENT);
 				}
 				break;
 			case 4:
@@ -143,7 +145,7 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 	
 	//初始化界面
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInatanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_usely, container,false);
 		Desklist = new ArrayList<DesktopBean>();
 		findview(rootView);
@@ -156,22 +158,22 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1536: // 显示删除按钮
+				case Define.ShowDeleteText: // 显示删除按钮
 					del_icon.setVisibility(View.VISIBLE);
-					delTextShowFalg = true;
+					delTextShowFlag = true;
 					break;
-				case 1537: // 隐藏删除按钮
+				case Define.HideDeleteText: // 隐藏删除按钮
 					del_icon.setVisibility(View.INVISIBLE);
-					delTextShowFalg = false;
+					delTextShowFlag = false;
 					break;
-				case 1538: // 删除按钮变红
+				case Define.ChangeDeleteColor: // 删除按钮变红
 					del_icon.setImageResource(R.drawable.del_class_icon_red);
-					delColorChangeFalg = true;
+					delColorChangeFlag = true;
 					break;
-				case 1539: // 删除按钮恢复白色
+				case Define.ResetDeleteColor: // 删除按钮恢复白色
 					del_icon.setImageResource(R.drawable.del_class_icon_white);
-					delColorChangeFalg = false;
-					deletePostion = -2;
+					delColorChangeFlag = false;
+					deletePosition = -2;
 					break;
 				default:
 					break;
@@ -204,13 +206,11 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 			// Otherwise the item is a category drawn with its own picture and the star mark.
 			if (dbean.getUID() != 0)
 			{
-				Bitmap bit=null;
-				bit = getThumb(dbean.getName(),MainActivity.db.getEquipPic(dbean.getUID()),false);
+				Bitmap bit = getThumb(dbean.getName(),MainActivity.db.getEquipPic(dbean.getUID()),false);
 				view.setImageBitmap(bit);
 			}
 			else{
-				Bitmap bit=null;
-				bit = getThumb(dbean.getName(),dbean.getPicId(),true);
+				Bitmap bit = getThumb(dbean.getName(),dbean.getPicId(),true);
 				view.setImageBitmap(bit);
 				
 			}
@@ -227,18 +227,14 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 
 			@Override
 			public void onRearrange(int oldIndex, int newIndex) {
-				// The reorder is applied only while deletePostion is -2. removePostionCallback
+				// The reorder is applied only while deletePosition is -2. removePostionCallback
 				// sets it to the dropped position and only message 1539 resets it. A rearrange
 				// reported between those two points is not mirrored into Desklist.
-				if(deletePostion==-2){
+				if(deletePosition==-2){
 					// Remove-then-insert moves the item. For [A,B,C] with 0 to 2, removing gives
-					// [B,C] and inserting at 2 gives [B,C,A]. Both branches insert at newIndex.
-					DesktopBean word = Desklist.remove(oldIndex);
-					if (oldIndex < newIndex){
-						Desklist.add(newIndex, word);
-					}else{
-						Desklist.add(newIndex, word);
-					}
+					// [B,C] and inserting at 2 gives [B,C,A].
+					DesktopBean moved = Desklist.remove(oldIndex);
+					Desklist.add(newIndex, moved);
 					// The whole list is written back so the stored order matches the grid.
 					MainActivity.db.updateDesktop(Desklist);
 				}
@@ -262,16 +258,15 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 					startActivityForResult(i, 4);
 					break;
 				case 2:	//点击设备图标跳转到设备界面
-					int t = MainActivity.db.getEquipType(Desklist.get(position).getUID());
-					i = null;
+					int equipType = MainActivity.db.getEquipType(Desklist.get(position).getUID());
 					// 1：开关  2：温控器  3：地暖
-					if(t==1){
+					if(equipType==1){
 						i = new Intent(getActivity(), SwitchActivity.class);
 					}
-					else if(t==2){
+					else if(equipType==2){
 						i = new Intent(getActivity(), ThermostatActivity.class);
 					}
-					else if(t==3){
+					else if(equipType==3){
 						i = new Intent(getActivity(), FloorHeatingActivity.class);
 					}
 					i.putExtra("uid", Desklist.get(position).getUID());
@@ -291,14 +286,14 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 					final CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
 					builder.setTitle("创建");
 					RelativeLayout layout = (RelativeLayout) getLayoutInflater(getArguments()).inflate(R.layout.fragment_usely_dialog, null);
-					Button Button1 = (Button) layout.findViewById(R.id.congfig_id);
-					Button1.setText("创建分类");
-					Button Button2 = (Button) layout.findViewById(R.id.congfig_new);
-					Button2.setText("创建快捷设备");
+					Button btnAddCategory = (Button) layout.findViewById(R.id.congfig_id);
+					btnAddCategory.setText("创建分类");
+					Button btnAddShortcut = (Button) layout.findViewById(R.id.congfig_new);
+					btnAddShortcut.setText("创建快捷设备");
 					
 					builder.setContentView(layout);
 					//创建分类
-					Button1.setOnClickListener(new View.OnClickListener() {
+					btnAddCategory.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if(!ClickUtils.isFastDoubleClick()){
@@ -311,7 +306,7 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 						}
 					});
 					//创建快捷设备
-					Button2.setOnClickListener(new View.OnClickListener() {
+					btnAddShortcut.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if(!ClickUtils.isFastDoubleClick()){
@@ -319,10 +314,10 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 								ArrayList<EquipBean> listData = MainActivity.db.getDeskTopEquipListUID();
 								Gson gson=new Gson();
 								String data = gson.toJson(listData);
-								Intent x=new Intent(getActivity(), EquiplistAddOne.class);
-								x.putExtra("data", data);	
-								x.putExtra("Type",1);
-								startActivityForResult(x,1);
+								Intent intent=new Intent(getActivity(), EquiplistAddOne.class);
+								intent.putExtra("data", data);	
+								intent.putExtra("Type",1);
+								startActivityForResult(intent,1);
 							}
 						}
 					});
@@ -348,13 +343,13 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 					final CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
 					builder.setTitle(R.string.config);
 					RelativeLayout layout = (RelativeLayout) getLayoutInflater(getArguments()).inflate(R.layout.fragment_usely_dialog, null);
-					Button Button1 = (Button) layout.findViewById(R.id.congfig_id);
-					Button1.setText(R.string.idconfig);
-					Button Button2 = (Button) layout.findViewById(R.id.congfig_new);
-					Button2.setText(R.string.newconfig);
+					Button btnIdConfig = (Button) layout.findViewById(R.id.congfig_id);
+					btnIdConfig.setText(R.string.idconfig);
+					Button btnNewConfig = (Button) layout.findViewById(R.id.congfig_new);
+					btnNewConfig.setText(R.string.newconfig);
 					
 					builder.setContentView(layout);
-					Button1.setOnClickListener(new View.OnClickListener() {
+					btnIdConfig.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if(!ClickUtils.isFastDoubleClick()){
@@ -365,7 +360,7 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 							}
 						}
 					});
-					Button2.setOnClickListener(new View.OnClickListener() {
+					btnNewConfig.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if(!ClickUtils.isFastDoubleClick()){
@@ -391,25 +386,25 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 	}
 		
 	// 获得图标生成图标  传入名称、图标路径，isClass为true代表分类图标，false代表设备图标
-	private Bitmap getThumb(String s, String Uri,boolean isClass) {
+	private Bitmap getThumb(String caption, String picUri,boolean isClass) {
 		Rect r;
 		Bitmap newbit = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		Bitmap bmp = null;
-		// A null or empty Uri, a bad index or an unreadable file throws. The exception is caught,
+		// A null or empty picUri, a bad index or an unreadable file throws. The exception is caught,
 		// so the caller gets the blank transparent 150x150 bitmap.
 		try {
 			// "moren" and "0" select bundled drawables. "i<n>" indexes MainActivity.imageId, e.g.
 			// "i3" loads imageId[3]. Anything else, "<name>.png" too when the name begins with "i",
 			// is opened as a file in the app's private storage.
-			if (Uri.equals("moren")) {
+			if (picUri.equals("moren")) {
 				bmp = BitmapFactory.decodeResource(getResources(), R.drawable.usely_desktop_icon_1).copy(Bitmap.Config.ARGB_8888, true);
-			} else if (Uri.equals("0")) {
+			} else if (picUri.equals("0")) {
 				bmp = BitmapFactory.decodeResource(getResources(), R.drawable.usely_desktop_icon).copy(Bitmap.Config.ARGB_8888,true);
-			} else if (Uri.substring(0, 1).equals("i") && !Uri.endsWith(".png")) {
-				int id = Integer.parseInt(Uri.substring(1, Uri.length()));
+			} else if (picUri.substring(0, 1).equals("i") && !picUri.endsWith(".png")) {
+				int id = Integer.parseInt(picUri.substring(1, picUri.length()));
 				bmp = BitmapFactory.decodeResource(getResources() ,MainActivity.imageId[id]).copy(Bitmap.Config.ARGB_8888, true);
 			} else {
-				FileInputStream localStream = getActivity().openFileInput(Uri);
+				FileInputStream localStream = getActivity().openFileInput(picUri);
 				try {
 					bmp = BitmapFactory.decodeStream(localStream).copy(Bitmap.Config.ARGB_8888, true);
 				} finally {
@@ -440,7 +435,7 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 			canvas.drawBitmap(newbit2, 0, 0, paint);
 			// The caption is centred at x=75, the middle of the 150-pixel width, on a baseline at
 			// y=120 inside the free lower band.
-			canvas.drawText(s, 75, 120, paint);
+			canvas.drawText(caption, 75, 120, paint);
 			if(isClass==true){
 				paint.setColor(Color.RED);
 				paint.setTextSize(30);
@@ -455,29 +450,29 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 	}
 
 	@Override
-	public void removePostionCallback(int postion) {
-		deletePostion = postion;
+	public void removePostionCallback(int position) {
+		deletePosition = position;
 		// -1 skips the removal, but the button is still reset and hidden below. The view and list
 		// entry are removed at the same index to keep them aligned.
-		if(postion!=-1){
-			Log.i("postion",postion+"");
-			dgv.removeViewAt(postion);
-			Desklist.remove(postion);
+		if(position!=-1){
+			Log.i("postion",position+"");
+			dgv.removeViewAt(position);
+			Desklist.remove(position);
 			MainActivity.db.updateDesktop(Desklist);
 		}
-		Log.i("postion1",deletePostion+"");
-		// 1539 is queued before 1537, so the colour and deletePostion are reset before the button
+		Log.i("postion1",deletePosition+"");
+		// 1539 is queued before 1537, so the colour and deletePosition are reset before the button
 		// is hidden.
-		handler.sendEmptyMessage(1539);
-		handler.sendEmptyMessage(1537);
+		handler.sendEmptyMessage(Define.ResetDeleteColor);
+		handler.sendEmptyMessage(Define.HideDeleteText);
 		
 	}
 
 	@Override
 	public void prepareRemovePostionCallback(int selectPos) {
 		//删除按钮变红
-		if(!delColorChangeFalg && selectPos > -1){
-			handler.sendEmptyMessage(1538);
+		if(!delColorChangeFlag && selectPos > -1){
+			handler.sendEmptyMessage(Define.ChangeDeleteColor);
 			Log.i("显示", "显示");
 		} 
 	}
@@ -485,14 +480,14 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 	@Override
 	public void cancelRemovePostionCallback(int selectPos) {
 		//删除按钮恢复白色
-		if(delColorChangeFalg && selectPos > -1){
-			handler.sendEmptyMessage(1539);
+		if(delColorChangeFlag && selectPos > -1){
+			handler.sendEmptyMessage(Define.ResetDeleteColor);
 			Log.i("隐藏", "隐藏");
 		} 
 	}
 
 	@Override
 	public void startOnRearrangeCallback() {
-		handler.sendEmptyMessage(1536);
+		handler.sendEmptyMessage(Define.ShowDeleteText);
 	}
 }

@@ -22,8 +22,8 @@ public class AboutUsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		iv_return=(ImageView)findViewById(DalneZa.smartwifi.R.id.setting_return);
-		ivlink=(ImageView)findViewById(DalneZa.smartwifi.R.id.setting_link);
+		iv_return=(ImageView)findViewById(R.id.setting_return);
+		ivlink=(ImageView)findViewById(R.id.setting_link);
 		iv_return.setOnClickListener(new View.OnClickListener() {
 
 			@Override

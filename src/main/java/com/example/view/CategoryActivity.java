@@ -18,12 +18,14 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.example.bean.Define;
 import com.example.bean.EquipBean;
 import com.example.command.ClickUtils;
 import com.example.ui.BaseSwipeListViewListener;
 import com.example.ui.CustomDialog;
 import com.example.ui.MyListView;
 import com.example.ui.SwipeAdapter;
+import com.example.ui.SwipeListView;
 import com.google.gson.Gson;
 
 import java.util.Calendar;
@@ -62,7 +64,7 @@ public class CategoryActivity extends Activity
 
 		// Every device starts with type -1 and current temperature -1. A row click treats that as
 		// still loading until a feedback frame for its UID arrives.
-		listData = getTestData();
+		listData = loadClassEquipList();
 		for(EquipBean eb:listData){
 			eb.setType(-1);
 			eb.setState(0);
@@ -73,7 +75,7 @@ public class CategoryActivity extends Activity
 		mAdapter = new SwipeAdapter(this, R.layout.package_row,
 				listData, listview);
 		listview.setAdapter(mAdapter);
-		listview.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+		listview.setSwipeListViewListener(new EquipSwipeListener());
 		reload();
 		// Sends a query with type 129 to every device and waits two seconds before ending the
 		// refresh animation. refreshFlag skips a refresh while one is running.
@@ -110,10 +112,10 @@ public class CategoryActivity extends Activity
 		handler=new Handler() {
 			@Override 
 			public void handleMessage(Message msg) {    
-				if(msg.what==0x123){
+				if(msg.what==Define.RELOAD_LISTFRAGMENT){
 					mAdapter.notifyDataSetChanged();
 				}  
-				else if(msg.what==0x429){
+				else if(msg.what==Define.GetUartSendRespCallback){
 		      		long uuid=msg.getData().getLong("uuid");
 		      		byte[] uartdata=msg.getData().getByteArray("data");
 		      		dealData(uuid, uartdata);
@@ -146,13 +148,13 @@ public class CategoryActivity extends Activity
 				// EquiplistAdd receives the current list as JSON, along with the class id and
 				// name.
 				String data=gson.toJson(listData);
-				Intent list=new Intent(CategoryActivity.this,EquiplistAdd.class);
-				list.putExtra("data", data);	
-				list.putExtra("ClassId", ClassId);
-				list.putExtra("Name", Name);
-				list.putExtra("ImageUri", ImageUri);
-				list.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(list);
+				Intent addIntent=new Intent(CategoryActivity.this,EquiplistAdd.class);
+				addIntent.putExtra("data", data);	
+				addIntent.putExtra("ClassId", ClassId);
+				addIntent.putExtra("Name", Name);
+				addIntent.putExtra("ImageUri", ImageUri);
+				addIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(addIntent);
 				}
 			}
 		});
@@ -190,7 +192,7 @@ public class CategoryActivity extends Activity
 				builder.setTitle("提醒");
 				TextView tv=new TextView(CategoryActivity.this);
 				tv.setText("是否开启全部设备？");
-				tv.setTextColor(Color.rgb(255, 255, 255));
+				tv.setTextColor(Color.WHITE);
 				tv.setGravity(Gravity.CENTER);
 				builder.setContentView(tv);
 				builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -237,7 +239,7 @@ public class CategoryActivity extends Activity
 				builder.setTitle("提醒");
 				TextView tv=new TextView(CategoryActivity.this);
 				tv.setText("是否关闭全部设备？");
-				tv.setTextColor(Color.rgb(255, 255, 255));
+				tv.setTextColor(Color.WHITE);
 				tv.setGravity(Gravity.CENTER);
 				builder.setContentView(tv);
 				builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -274,16 +276,15 @@ public class CategoryActivity extends Activity
 			}
 		});
 	}
-	private List<EquipBean> getTestData() {
-		List<EquipBean> list=MainActivity.db.getClassEquipList(ClassId);
-		return list;
+	private List<EquipBean> loadClassEquipList() {
+		return MainActivity.db.getClassEquipList(ClassId);
 	}
 
 	private void reload() {
 		// Rows slide open by three quarters of the screen width, e.g. 810 px on a 1080 px display,
 		// with no animation time.
-		listview.setSwipeMode(3);
-		listview.setSwipeActionLeft(0);
+		listview.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		listview.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		listview.setOffsetLeft(getResources().getDisplayMetrics().widthPixels *3/ 4);
 		listview.setAnimationTime(0L);
 		listview.setSwipeOpenOnLongPress(false);
@@ -304,7 +305,7 @@ public class CategoryActivity extends Activity
 		}
 		super.onResume();
 	}
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class EquipSwipeListener extends BaseSwipeListViewListener {
 
         @Override
         public void onClickFrontView(int position) {
@@ -454,10 +455,6 @@ public class CategoryActivity extends Activity
 			buff[buff.length-1]+=buff[i];
 		}
 		buff[buff.length-1]&=0xff;
-		String str="";
-  		for(int j=0;j<buff.length;j++){
-  			str+=( Integer.toHexString(buff[j]&0xff)+":");
-  		}
 		MainActivity.cmdSender.ndkNetUartSend(eb.getUID(), buff.length, buff);
 	}
 	private void dealData(long uuid,byte[] uartdata){

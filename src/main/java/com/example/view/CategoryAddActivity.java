@@ -79,24 +79,24 @@ public class CategoryAddActivity extends Activity {
 					if (type == 1)// 添加类
 					{
 						if (et_name.getText().toString().equals("")) {
-							Toast.makeText(CategoryAddActivity.this.getApplicationContext(), R.string.name_cannot_be_empty, 0).show();
+							Toast.makeText(CategoryAddActivity.this.getApplicationContext(), R.string.name_cannot_be_empty, Toast.LENGTH_SHORT).show();
 							return;
 						}
 						//判断名字是否重复
 						if(MainActivity.db.isDesktopItemNameExist(et_name.getText().toString()))
 						{
-							Toast.makeText(CategoryAddActivity.this.getApplicationContext(), R.string.same_name_exist, 0).show();
+							Toast.makeText(CategoryAddActivity.this.getApplicationContext(), R.string.same_name_exist, Toast.LENGTH_SHORT).show();
 							return;
 						}
 						Date date = new Date();//取时间
-						SimpleDateFormat h = new SimpleDateFormat("MMddHHmmss");
+						SimpleDateFormat classIdFormat = new SimpleDateFormat("MMddHHmmss");
 						
 						Bundle bundle = new Bundle();
 						bundle.putString("Name", et_name.getText().toString());// 名称
 						bundle.putString("ImageUri", imageUri);
 						// MMddHHmmss always fits in an int. The largest value is 1231235959, below
 						// 2147483647.
-						bundle.putInt("ClassId", Integer.parseInt(h.format(date)));// 以时间作为分类id
+						bundle.putInt("ClassId", Integer.parseInt(classIdFormat.format(date)));// 以时间作为分类id
 						bundle.putInt("Type", devType);
 						intent.putExtras(bundle);
 					} else if (type == 2)// 添加设备
@@ -104,7 +104,7 @@ public class CategoryAddActivity extends Activity {
 						// This compares against the placeholder set in findView, which stays until
 						// a device is picked. That keeps UID from being sent unset.
 						if (et_name.getText().toString().equals(getString(R.string.click_get_equip))) {
-							Toast.makeText(CategoryAddActivity.this.getApplicationContext(), R.string.not_choose_equip, 0).show();
+							Toast.makeText(CategoryAddActivity.this.getApplicationContext(), R.string.not_choose_equip, Toast.LENGTH_SHORT).show();
 							return;
 						}
 						Bundle bundle = new Bundle();
@@ -113,9 +113,9 @@ public class CategoryAddActivity extends Activity {
 						bundle.putInt("Type", devType);
 						intent.putExtras(bundle);
 					}
-					// -1 is Activity.RESULT_OK. If type is neither 1 nor 2, the incoming intent is
-					// returned with no added extras.
-					setResult(-1, intent);// intent为A传来的带有Bundle的intent，当然也可以自己定义新的Bundle
+					// If type is neither 1 nor 2, the incoming intent is returned with no added
+					// extras.
+					setResult(RESULT_OK, intent);// intent为A传来的带有Bundle的intent，当然也可以自己定义新的Bundle
 					finish();
 				}
 			}
@@ -148,7 +148,7 @@ public class CategoryAddActivity extends Activity {
 				if (et_name.getText().toString().length() != 0) {
 					showDialog();
 				} else {
-					Toast.makeText(CategoryAddActivity.this.getApplicationContext(), "请先填写分类名称", 0).show();
+					Toast.makeText(CategoryAddActivity.this.getApplicationContext(), "请先填写分类名称", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -166,14 +166,14 @@ public class CategoryAddActivity extends Activity {
 						AlertDialog.Builder builder = new AlertDialog.Builder(CategoryAddActivity.this);
 						// The array is sized and ordered like equiplist, so the dialog index
 						// "which" maps straight back to the same EquipBean.
-						final String[] items = new String[MainActivity.equiplist.size()];
+						final String[] equipNames = new String[MainActivity.equiplist.size()];
 						int i = 0;
 						for (EquipBean eb : MainActivity.equiplist) {
 							// A device with an empty name is listed by its UID instead.
 							if (!eb.getName().equals("")) {
-								items[i] = eb.getName();
+								equipNames[i] = eb.getName();
 							} else {
-								items[i] = String.valueOf(eb.getUID());
+								equipNames[i] = String.valueOf(eb.getUID());
 							}
 							i++;
 						}
@@ -183,10 +183,10 @@ public class CategoryAddActivity extends Activity {
 							builder.setTitle(R.string.choose_one);
 						}
 
-						builder.setItems(items, new DialogInterface.OnClickListener() {
+						builder.setItems(equipNames, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								if (ClickUtils.isFastDoubleClick() == false) {
-									et_name.setText(items[which]);
+									et_name.setText(equipNames[which]);
 									UID = MainActivity.equiplist.get(which).getUID();
 									devType = MainActivity.equiplist.get(which).getType();
 									Log.i("which", UID + "，" + devType);
@@ -288,7 +288,7 @@ public class CategoryAddActivity extends Activity {
 				}
 				// A taken name would overwrite that category's icon file before the add rejects it.
 				if (type == 1 && MainActivity.db.isDesktopItemNameExist(et_name.getText().toString())) {
-					Toast.makeText(CategoryAddActivity.this.getApplicationContext(), R.string.same_name_exist, 0).show();
+					Toast.makeText(CategoryAddActivity.this.getApplicationContext(), R.string.same_name_exist, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Drawable drawable = new BitmapDrawable(photo);

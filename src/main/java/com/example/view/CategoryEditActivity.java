@@ -117,7 +117,7 @@ public class CategoryEditActivity extends Activity
 				}
 				else
 				{
-					Toast.makeText(CategoryEditActivity.this.getApplicationContext(), "请先填写分类名称", 0).show();
+					Toast.makeText(CategoryEditActivity.this.getApplicationContext(), "请先填写分类名称", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -145,14 +145,14 @@ public class CategoryEditActivity extends Activity
 						MainActivity.db.updateDesktopClassName(ClassId, imageUri, et_name.getText().toString());
 						intent.putExtra("name", et_name.getText().toString());	
 						intent.putExtra("ImageUri", imageUri);
-						Toast.makeText(CategoryEditActivity.this.getApplicationContext(), "修改成功", 0).show();
+						Toast.makeText(CategoryEditActivity.this.getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
 						// The caller has to match this result code, which is not RESULT_OK.
 						setResult(273,intent);//intent为A传来的带有Bundle的intent，当然也可以自己定义新的Bundle
 						finish();
 					}
 					else
 					{
-						Toast.makeText(CategoryEditActivity.this.getApplicationContext(), "不为空", 0).show();
+						Toast.makeText(CategoryEditActivity.this.getApplicationContext(), "不为空", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

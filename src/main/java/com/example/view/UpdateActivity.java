@@ -23,7 +23,7 @@ public class UpdateActivity extends Activity {
 		setContentView(R.layout.update);
 
 		iv_return = (ImageView) findViewById(R.id.setting_return);
-		iv_return.setOnClickListener(new ImageView.OnClickListener() {
+		iv_return.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if (!ClickUtils.isFastDoubleClick()) {
