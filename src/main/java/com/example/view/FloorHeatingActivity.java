@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.bean.Define;
 import com.example.command.ClickUtils;
 import com.example.fragment.FragmentList;
 import com.example.ui.CustomDialog;
@@ -100,7 +101,7 @@ public class FloorHeatingActivity extends Activity{
 			public void onClick(View v) {
 				if (!ClickUtils.isFastDoubleClick()) {
 					Intent intent = getIntent();
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}
@@ -193,7 +194,7 @@ public class FloorHeatingActivity extends Activity{
 						// handler send OPERATE at once.
 						if(temp!=setTemp){tv_setTemp.setTextColor(Color.rgb(0xff,0x48, 0x01));Temphandler.sendEmptyMessage(547);
 						}else{
-						tv_setTemp.setTextColor(Color.rgb(0xff,0xff, 0xff));}
+						tv_setTemp.setTextColor(Color.WHITE);}
 					}
 				});
 				tsd.show();
@@ -246,7 +247,7 @@ public class FloorHeatingActivity extends Activity{
 		        public void handleMessage(Message msg) {
 		                // Messages are ignored while the screen is paused or destroyed.
 		                if (activity) {
-		                        if (msg.what == 0x429) {
+		                        if (msg.what == Define.GetUartSendRespCallback) {
 		                                long uuid = msg.getData().getLong("uuid");
 		                                // Replies from other devices are dropped.
 		                                if (devid == uuid) {
@@ -255,15 +256,15 @@ public class FloorHeatingActivity extends Activity{
 		                                        dealData(uartdata);
 		                                }
 		                        }else if(msg.what==547){
-		                        	// 1 equals OPERATE: pushes the current set point and state.
-		                        	sendCommand(1);
+		                        	// Pushes the current set point and state.
+		                        	sendCommand(OPERATE);
 		                        }
-		                        else if (msg.what == 1) {
-		                                long UUID = msg.getData().getLong("uuid");
-		                                int state =  msg.getData().getInt("status");
-		                                if (UUID == devid) {
+		                        else if (msg.what == Define.ERROR) {
+		                                long uuid = msg.getData().getLong("uuid");
+		                                int status =  msg.getData().getInt("status");
+		                                if (uuid == devid) {
 		                                        String error_info;
-		                                        switch (state) {
+		                                        switch (status) {
 		                                        case -995:
 		                                                error_info = "设备离线";
 		                                                break;
@@ -353,7 +354,7 @@ public class FloorHeatingActivity extends Activity{
 					}
 				 
 				 // The device has reported, so the set point is shown as confirmed (white).
-				 tv_setTemp.setTextColor(Color.rgb(0xff,0xff, 0xff));
+				 tv_setTemp.setTextColor(Color.WHITE);
 				 if(state==0)
 				 closeState();
 				 else
@@ -399,7 +400,6 @@ public class FloorHeatingActivity extends Activity{
 			// 0xA3.
 			buff[17] += buff[i];
 		}
-		buff[17]=(byte) (buff[17]&0xff);
 		String str = "";
 		for (int i = 0; i < 18; i++) {
 			str += Integer.toHexString(buff[i] & 0xff) + ":";
@@ -463,7 +463,7 @@ public class FloorHeatingActivity extends Activity{
 				builder.setTitle(R.string.timeout);
 				final TextView tv = new TextView(FloorHeatingActivity.this);
 				tv.setText("数据加载失败，请检查网络是否可用");
-				tv.setTextColor(0xffffffff);
+				tv.setTextColor(Color.WHITE);
 				tv.setGravity(Gravity.CENTER);
 
 				builder.setContentView(tv);
@@ -489,7 +489,7 @@ public class FloorHeatingActivity extends Activity{
 		@Override
 		public void run() {
 			Toast.makeText(FloorHeatingActivity.this.getApplicationContext(), "dd",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 	};
 	@Override
@@ -498,12 +498,12 @@ public class FloorHeatingActivity extends Activity{
 		if(resultCode == code){
 			Log.i("mylog", "delete");
 			if(FragmentList.listhandler != null){
-				FragmentList.listhandler.sendEmptyMessage(291);
+				FragmentList.listhandler.sendEmptyMessage(Define.RELOAD_LISTFRAGMENT);
 			}
 			finish();
 
 		}
-		else if(resultCode == 0){
+		else if(resultCode == RESULT_CANCELED){
 			Log.i("mylog", "return");
 		}
 		super.onActivityResult(requestCode,resultCode, data);
@@ -513,11 +513,11 @@ public class FloorHeatingActivity extends Activity{
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// Result -1 is RESULT_OK, the same result the return button sets. Key repeats are not
+		// RESULT_OK is the same result the return button sets. Key repeats are not
 		// treated as back presses.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			Intent intent = this.getIntent();
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		
 			return true;

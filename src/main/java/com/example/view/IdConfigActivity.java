@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.example.bean.Define;
 import com.example.bean.EquipBean;
 import com.example.command.ClickUtils;
 import com.example.command.IdConfigThread;
@@ -158,7 +159,7 @@ public class IdConfigActivity extends Activity
 					}
 					if (!id.equals(""))
 					{
-						long UUID = Long.valueOf(id);
+						long uuid = Long.valueOf(id);
 						ConfigFlag = true;
 						// A new progress layout is inflated on each press. pb and tv_configState
 						// then point at the latest dialog, which the handler updates.
@@ -189,7 +190,7 @@ public class IdConfigActivity extends Activity
 							}
 						});
 						dialog.create().show();
-						idConfigThread = new IdConfigThread(UUID, new String[] { Pwd });
+						idConfigThread = new IdConfigThread(uuid, new String[] { Pwd });
 						new Thread(idConfigThread).start();
 						
 					}
@@ -225,14 +226,14 @@ public class IdConfigActivity extends Activity
 			
 			public void handleMessage(Message msg)
 			{
-				long UUID;
-				String name, Name;
-				int num, state, Type;
-				int[] type;
-				long UID[];
+				long uuid;
+				String name, devName;
+				int num, state, devType;
+				int[] types;
+				long uids[];
 				if (activity)
 				{
-					if (msg.what == 2)
+					if (msg.what == Define.LoginSuccess)
 					{
 						// Replies are used only while a configuration is in progress and only when
 						// their UID matches the normalised ID currently in the field.
@@ -242,8 +243,8 @@ public class IdConfigActivity extends Activity
 							if (et_id.getText().toString().toUpperCase().replace("TAF1", "").trim().length() > 0)
 							{
 								num = msg.getData().getInt("num");
-								UID = msg.getData().getLongArray("UID");
-								type = msg.getData().getIntArray("type");
+								uids = msg.getData().getLongArray("UID");
+								types = msg.getData().getIntArray("type");
 								
 								// The list is searched after a second, without holding up the UI
 								// meanwhile.
@@ -256,12 +257,12 @@ public class IdConfigActivity extends Activity
 										// typed ID.
 										for (int i = 0; i < num; i++)
 										{
-											if (String.valueOf(UID[i]).equals(et_id.getText().toString().toUpperCase().replace("TAF1", "").trim()))
+											if (String.valueOf(uids[i]).equals(et_id.getText().toString().toUpperCase().replace("TAF1", "").trim()))
 											{
-												Log.e("UID", UID[i] + "--------");
-												MainActivity.cmdSender.ndkGetDevName(UID[i]);
-												idConfigThread.setgetType(type[i]);
-												idConfigThread.setgetUUID(UID[i]);
+												Log.e("UID", uids[i] + "--------");
+												MainActivity.cmdSender.ndkGetDevName(uids[i]);
+												idConfigThread.setgetType(types[i]);
+												idConfigThread.setgetUUID(uids[i]);
 											}
 										}
 									}
@@ -269,43 +270,43 @@ public class IdConfigActivity extends Activity
 							}
 						}
 					}
-					else if (msg.what == 5)
+					else if (msg.what == Define.IdConfigState)
 					{
 						if (ConfigFlag)
 						{
-							UUID = msg.getData().getLong("uuid");// 返回的状态时哪个uuid的
+							uuid = msg.getData().getLong("uuid");// 返回的状态时哪个uuid的
 							state = msg.getData().getInt("status");
-							if (String.valueOf(UUID).equals(et_id.getText().toString().toUpperCase().replace("TAF1", "").trim()))
+							if (String.valueOf(uuid).equals(et_id.getText().toString().toUpperCase().replace("TAF1", "").trim()))
 							{
 								idConfigThread.setgetState(state);
 							}
 						}
 					}
-					else if (msg.what == 1321)
+					else if (msg.what == Define.GetDevnameCallback)
 					{
 						if (ConfigFlag)
 						{
-							UUID = msg.getData().getLong("uuid");// 返回的状态时哪个uuid的
+							uuid = msg.getData().getLong("uuid");// 返回的状态时哪个uuid的
 							name = msg.getData().getString("name");
-							if (String.valueOf(UUID).equals(et_id.getText().toString().toUpperCase().replace("TAF1", "").trim()))
+							if (String.valueOf(uuid).equals(et_id.getText().toString().toUpperCase().replace("TAF1", "").trim()))
 							{
 								idConfigThread.setgetName(name);
 							}
 						}
 					}
-					if (msg.what == 6)
+					if (msg.what == Define.IdConfigCheckSuccess)
 					{
 						// 配置结果
 						if (ConfigFlag)
 						{
-							UUID = msg.getData().getLong("uuid");
+							uuid = msg.getData().getLong("uuid");
 							state = msg.getData().getInt("status");
-							Type = msg.getData().getInt("Type");
-							Name = msg.getData().getString("Name");
-							Log.v("con_success", "parm=>" + UUID + "," + state + "," + Type);
+							devType = msg.getData().getInt("Type");
+							devName = msg.getData().getString("Name");
+							Log.v("con_success", "parm=>" + uuid + "," + state + "," + devType);
 							if (configLimit == 1)
 							{
-								Log.v("con_success----", "parm=>" + UUID + "," + state + "," + Type);
+								Log.v("con_success----", "parm=>" + uuid + "," + state + "," + devType);
 								// On the first attempt, -995 and -984 start a second attempt with
 								// configLimit 2 instead of reporting failure. Any other status
 								// counts as success and the device is stored with a null password.
@@ -313,9 +314,9 @@ public class IdConfigActivity extends Activity
 								{
 									Log.i("configLimit", configLimit + "fail");
 									configLimit = 2;
-									// The retry uses the UUID reported in the result, not a fresh
+									// The retry uses the uuid reported in the result, not a fresh
 									// parse of the ID field.
-									idConfigThread = new IdConfigThread(UUID, new String[] { et_pwd.getText().toString().length() == 0 ? "0000" : et_pwd.getText()
+									idConfigThread = new IdConfigThread(uuid, new String[] { et_pwd.getText().toString().length() == 0 ? "0000" : et_pwd.getText()
 											.toString() });
 									new Thread(idConfigThread).start();
 								}
@@ -325,10 +326,10 @@ public class IdConfigActivity extends Activity
 									tv_configState.setText(getString(R.string.add_success) + ".");
 									ExitFlag = true;
 									EquipBean eb = new EquipBean();
-									eb.setUID(UUID);
-									eb.setType(Type);
+									eb.setUID(uuid);
+									eb.setType(devType);
 									eb.setPassword(null);
-									eb.setName(Name);
+									eb.setName(devName);
 									MainActivity.db.insertEquipByConfig(eb);
 									MainActivity.EquiplistSetChanged();
 									MainActivity.login();
@@ -336,7 +337,7 @@ public class IdConfigActivity extends Activity
 									configLimit = 0;
 									ConfigFlag = false;
 									MainActivity.login_type();
-									MainActivity.mainhandler.sendEmptyMessage(8);
+									MainActivity.mainhandler.sendEmptyMessage(Define.AddSuccessSendToListCount);
 								}
 								// Returning here skips the ConfigFlag reset below, so after a
 								// retry the flag stays true and the second result is still
@@ -365,8 +366,8 @@ public class IdConfigActivity extends Activity
 									tv_configState.setText(getString(R.string.add_success) + ".");
 									ExitFlag = true;
 									EquipBean eb = new EquipBean();
-									eb.setUID(UUID);
-									eb.setType(Type);
+									eb.setUID(uuid);
+									eb.setType(devType);
 									// Unlike the first-attempt success, this stores the typed
 									// password, or "0000" when the field is empty.
 									if (et_pwd.getText().toString().length() != 0)
@@ -377,14 +378,14 @@ public class IdConfigActivity extends Activity
 									{
 										eb.setPassword("0000");
 									}
-									eb.setName(Name);
+									eb.setName(devName);
 									MainActivity.db.insertEquipByConfig(eb);
 									MainActivity.EquiplistSetChanged();
 									MainActivity.login();
 									MainActivity.login_type();
 									Log.i("configLimit", configLimit + "secc");
 									configLimit = 0;
-									MainActivity.mainhandler.sendEmptyMessage(8);
+									MainActivity.mainhandler.sendEmptyMessage(Define.AddSuccessSendToListCount);
 								}
 							}
 							else
@@ -395,7 +396,7 @@ public class IdConfigActivity extends Activity
 							ConfigFlag = false;
 						}
 					}
-					else if (msg.what == 7)
+					else if (msg.what == Define.IdConfigCheckTimeout)
 					{
 						if (ConfigFlag)
 						{
@@ -406,7 +407,7 @@ public class IdConfigActivity extends Activity
 							ConfigFlag = false;
 						}
 					}
-					else if (msg.what == 3)
+					else if (msg.what == Define.IdConfigTimeOut)
 					{
 						if (ConfigFlag)
 						{
@@ -414,7 +415,7 @@ public class IdConfigActivity extends Activity
 							tv_configState.setText(R.string.timeout);
 						}
 					}
-					else if (msg.what == 1328)
+					else if (msg.what == Define.GetDevPwdCallback)
 					{
 						String Pwd = msg.getData().getString("pwd");
 						Log.i("sdas", "pwd received");
@@ -423,7 +424,6 @@ public class IdConfigActivity extends Activity
 						if (Pwd.equals("") || Pwd.equals(et_pwd.getText().toString()))
 						{
 							dialog.dismiss();
-							String id = et_id.getText().toString().toUpperCase().replace("TAF1", "").trim();
 							
 							CustomDialog.Builder builder = new CustomDialog.Builder(IdConfigActivity.this);
 							builder.setTitle(R.string.config);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.controller.smart.CmdSender;
 import com.example.bean.AdminBean;
+import com.example.bean.Define;
 import com.example.bean.EquipBean;
 import com.example.bean.NearbyBean;
 import com.example.db.DBManager;
@@ -57,7 +58,7 @@ public class MainActivity extends FragmentActivity {
 	public static boolean configFlag = false;
 	/** The register and login server; a setting, this machine unless told otherwise. */
 	public static String RemoteServerIP = System.getProperty("smart.server", "127.0.0.1");
-	public static int RemoteServerPORTR = 8000;
+	public static int RemoteServerPORT = 8000;
 
 	public static final int[] imageId = {
 			R.drawable.icon_online_01, R.drawable.icon_online_02, R.drawable.icon_online_03, R.drawable.icon_online_04,
@@ -163,37 +164,37 @@ public class MainActivity extends FragmentActivity {
 				Bundle data = msg.getData();
 				long uid = data.getLong("uuid");
 				switch (msg.what) {
-				case 292:// registered: keep the user id, log in, and tell the list it is online
+				case Define.RegisterCallback:// registered: keep the user id, log in, and tell the list it is online
 					g_userid = data.getLong("userid");
 					AdminBean ab = new AdminBean();
 					ab.setUserid(g_userid);
 					ab.setUUID(uuid);
 					db.Register(ab);
 					if (FragmentList.listhandler != null) {
-						FragmentList.listhandler.sendEmptyMessage(292);
+						FragmentList.listhandler.sendEmptyMessage(Define.NetOnlineFlag);
 					}
 					break;
-				case 808:// a search batch starts
+				case Define.GetDevListStartCallback:// a search batch starts
 					db.deleteBySearch();
 					break;
-				case 806:
+				case Define.GetDevListCallback:
 					NearbyBean nb = new NearbyBean();
 					nb.setUID(data.getLong("uid"));
 					nb.setName(data.getString("name"));
 					nb.setType(data.getInt("type"));
 					db.insertEquipBySearch(nb);
 					break;
-				case 807:// the batch is stored: read it and tell the nearby tab
+				case Define.GetDevListOKCallback:// the batch is stored: read it and tell the nearby tab
 					nearbylist = db.getNearbyList();
 					getDeviceLocalMode();
 					if (FragmentNearby.handler != null) {
-						FragmentNearby.handler.sendEmptyMessage(807);
+						FragmentNearby.handler.sendEmptyMessage(Define.GetDevListOKCallback);
 					}
 					break;
-				case 1064:
+				case Define.GetOnoffStateCallback:
 					db.updateEquipState(uid, data.getInt("status"));
 					break;
-				case 1065:
+				case Define.GetUartSendRespCallback:
 					byte[] uart = data.getByteArray("data");
 					if (uart != null && uart.length > 17) {
 						db.updateEquipState(uid, (uart[10] & 0x80) > 0 ? 1 : 0);
@@ -203,20 +204,20 @@ public class MainActivity extends FragmentActivity {
 						db.updateEquipCurrentTemp(uid, uart[12]);
 					}
 					break;
-				case 1321:
+				case Define.GetDevnameCallback:
 					db.updateEquipName(uid, data.getString("name"));
 					break;
-				case 1329:// the device took a new password: log in with it from now on
+				case Define.SetDevPwdCallback:// the device took a new password: log in with it from now on
 					db.updateEquipPwd(String.valueOf(uid), data.getString("pwd"));
 					EquiplistSetChanged();
 					break;
-				case 1331:
+				case Define.GetDevLocalModeCallback:
 					mRemote.put(uid, data.getInt("localMode"));
 					break;
-				case 8:// AddSuccesSedsendTolistCount
+				case Define.AddSuccessSendToListCount:
 					showCount(tv_listCount, ++listCount);
 					break;
-				case 9:// AddsendToNearbyCount
+				case Define.AddsendToNearbyCount:
 					showCount(tv_nearbyCount, ++nearbyCount);
 					break;
 				}
@@ -246,7 +247,7 @@ public class MainActivity extends FragmentActivity {
 	/** Has the device list log in again and ask every device for its report. */
 	public static void login_type() {
 		if (FragmentList.listhandler != null) {
-			FragmentList.listhandler.sendEmptyMessage(292);
+			FragmentList.listhandler.sendEmptyMessage(Define.NetOnlineFlag);
 		}
 	}
 

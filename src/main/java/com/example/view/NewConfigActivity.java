@@ -12,16 +12,17 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.bean.Configbean;
+import com.example.bean.Define;
 import com.example.bean.EquipBean;
 import com.example.command.ClickUtils;
 import com.example.command.Configthread;
@@ -88,17 +89,18 @@ public class NewConfigActivity extends Activity implements
 			}
 		});
 
-		// 144 为明文密码，129 为隐藏密码
+		// TYPE_TEXT_VARIATION_VISIBLE_PASSWORD 为明文密码，
+		// TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD 为隐藏密码
 		ib_showwifipwd.setOnClickListener(new ImageButton.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Any input type other than 144, including the layout's initial one, switches to
-				// 144, so the first tap shows the text unless it is already 144.
+				// Any input type other than the visible-password one, including the layout's initial
+				// one, switches to it, so the first tap shows the text unless it is already visible.
 				if (!ClickUtils.isFastDoubleClick()) {
-					if (et_wifipwd.getInputType() == 144) {
-						et_wifipwd.setInputType(129);
+					if (et_wifipwd.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+						et_wifipwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					} else
-						et_wifipwd.setInputType(144);
+						et_wifipwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});
@@ -107,10 +109,10 @@ public class NewConfigActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				if (!ClickUtils.isFastDoubleClick()) {
-					if (et_equippwd.getInputType() == 144) {
-						et_equippwd.setInputType(129);
+					if (et_equippwd.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+						et_equippwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					} else
-						et_equippwd.setInputType(144);
+						et_equippwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});
@@ -137,11 +139,11 @@ public class NewConfigActivity extends Activity implements
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
 					Log.i("not open", "not open");
-				} else if (msg.what == 1) {
+				} else if (msg.what == Define.NewConfigStart) {
 					Log.i("start connect", "start connect");
 					pb.setProgress(10);
 					tv_configState.setText(getString(R.string.being_init) + "...");
-				} else if (msg.what == 2) {
+				} else if (msg.what == Define.NewConfigState) {
 					// thread和dialog进度条联系起来
 					if (trytimes < 100) {
 						// trytimes is read when the message is handled, not when it is sent, so
@@ -154,24 +156,24 @@ public class NewConfigActivity extends Activity implements
 						tv_configState.setText(getString(R.string.being_send_data) + "...");
 					}
 					Log.i("ip", connectIP + "," + trytimes);
-				} else if (msg.what == 3) {
+				} else if (msg.what == Define.NewConfigConnectTimeOut) {
 					tv_configState.setText(R.string.timeout_try_again);
 					Log.i("timeout", "timeout");
 					MainActivity.configFlag = false;
 				}
 
-				else if (msg.what == 4) {
+				else if (msg.what == Define.NewConfigTransferFail) {
 					tv_configState.setText(R.string.transfer_fail_try_again);
 					Log.i("failed", "failed ");
 					MainActivity.configFlag = false;
 				}
 
-				else if (msg.what == 5) {
+				else if (msg.what == Define.NewConfigWaitServer) {
 					tv_configState.setText(getString(R.string.wait_server) + "...");
 					pb.setProgress(90);
 				}
 
-				else if (msg.what == 0x225) {
+				else if (msg.what == Define.ConfigCallback) {
 					// 成功的回调
 					Bundle b = msg.getData();
 					// The success bundle carries "uid" and "type". The device is stored with no
@@ -192,12 +194,12 @@ public class NewConfigActivity extends Activity implements
 
 					MainActivity.equiplist = MainActivity.db.getEquipList();
 
-					MainActivity.mainhandler.sendEmptyMessage(0x09);
-					MainActivity.mainhandler.sendEmptyMessage(0x08);
+					MainActivity.mainhandler.sendEmptyMessage(Define.AddsendToNearbyCount);
+					MainActivity.mainhandler.sendEmptyMessage(Define.AddSuccessSendToListCount);
 					// The success dialog (0x08 here) opens only after 6000 ms, while configFlag is
 					// cleared at once. A screen already closed gets none; onDestroy drops a pending one.
 					if (!isDestroyed())
-						newConfighandler.sendEmptyMessageDelayed(0x08, 6000);
+						newConfighandler.sendEmptyMessageDelayed(Define.ConfigDelay, 6000);
 
 					MainActivity.configFlag = false;
 					// A control password is stored only when the device password field is
@@ -210,7 +212,7 @@ public class NewConfigActivity extends Activity implements
 					}
 				}
 
-				else if (msg.what == 0x08) {
+				else if (msg.what == Define.ConfigDelay) {
 
 					// dialog is the progress dialog built in goThread. It is closed before the
 					// success dialog opens.
@@ -265,7 +267,7 @@ public class NewConfigActivity extends Activity implements
 		// dialog (0x08). A newer screen may have taken both over already.
 		if (Configthread.configthreadinterface == this) {
 			Configthread.setConfigthreadInterface(null);
-			newConfighandler.removeMessages(0x08);
+			newConfighandler.removeMessages(Define.ConfigDelay);
 		}
 		super.onDestroy();
 	}
@@ -283,10 +285,9 @@ public class NewConfigActivity extends Activity implements
 		configssid = mainWifi.getConnectionInfo().getSSID();
 		wifiList = mainWifi.getScanResults();
 		if (configssid != null && !"".equals(configssid)) {
-			char quotes1 = configssid.substring(0, 1).charAt(0);
-			char quotes2 = configssid.substring(configssid.length() - 1,
-					configssid.length()).charAt(0);
-			if (quotes1 == '\"' && quotes2 == '\"') {
+			char firstChar = configssid.charAt(0);
+			char lastChar = configssid.charAt(configssid.length() - 1);
+			if (firstChar == '\"' && lastChar == '\"') {
 				configssid = configssid.substring(1, configssid.length() - 1);
 			}
 		}
@@ -356,9 +357,10 @@ public class NewConfigActivity extends Activity implements
 	void goThread(String ssid, String wifipwd, String devname, String devpwd) {
 		int i;
 		List<String> liststr = new ArrayList<String>();
-		String tempstr = "WPA";
-		// temp ends as the last index checked without a match and is used only in the log.
-		int temp = -2;
+		String securityTag = "WPA";
+		// lastUnmatchedIndex ends as the last index checked without a match and is used only in
+		// the log.
+		int lastUnmatchedIndex = -2;
 		// At most 27 scan results are copied, because the loop breaks after index 26. Only those
 		// are searched for the SSID below.
 		for (i = 0; i < wifiList.size(); i++) {
@@ -369,16 +371,16 @@ public class NewConfigActivity extends Activity implements
 				break;
 		}
 		Log.e("info_thread", ssid + " , " + devname);
-		View progress_bar = ((RelativeLayout) getLayoutInflater().inflate(
-				R.layout.progress, null));
-		pb = (ProgressBar) progress_bar.findViewById(R.id.config_bar);// 进度条
-		tv_configState = (TextView) progress_bar
+		View progressView = getLayoutInflater().inflate(
+				R.layout.progress, null);
+		pb = (ProgressBar) progressView.findViewById(R.id.config_bar);// 进度条
+		tv_configState = (TextView) progressView
 				.findViewById(R.id.config_state);// 状态文本
 		tv_configState.setTextColor(Color.WHITE);
 		pb.setMax(100);
 
 		myConfigthread = new Configthread(this, ssid, wifipwd, devname, devpwd,
-				MainActivity.RemoteServerIP, MainActivity.RemoteServerPORTR);
+				MainActivity.RemoteServerIP, MainActivity.RemoteServerPORT);
 
 		new Thread(myConfigthread).start();// start thread
 
@@ -387,24 +389,24 @@ public class NewConfigActivity extends Activity implements
 			if (wifiList.get(i).SSID.equals(ssid)) {
 				// capabilities starts with "[", so characters 1 to 3 give the first tag:
 				// "[WPA2-PSK-CCMP]" gives "WPA", "[WEP]" gives "WEP" and "[ESS]" gives "ESS". If
-				// nothing matches, tempstr stays "WPA".
-				tempstr = wifiList.get(i).capabilities.substring(1, 4);
-				Log.v("tempstr", tempstr);
+				// nothing matches, securityTag stays "WPA".
+				securityTag = wifiList.get(i).capabilities.substring(1, 4);
+				Log.v("tempstr", securityTag);
 				break;
 			}
-			temp = i;
+			lastUnmatchedIndex = i;
 		}
-		Log.v("temp", temp + "," + liststr.size());
+		Log.v("temp", lastUnmatchedIndex + "," + liststr.size());
 		String type = "WPA-0";
 		// WPS is sent as WEP. Any other tag, such as ESS, selects NoPass. The type string is only
 		// logged.
-		if (tempstr.equals("WEP")) {
+		if (securityTag.equals("WEP")) {
 			myConfigthread.setType(WEP);
 			type = "WEP-1";
-		} else if (tempstr.equals("WPA")) {
+		} else if (securityTag.equals("WPA")) {
 			myConfigthread.setType(WPA);
 			type = "WPA-0";
-		} else if (tempstr.equals("WPS")) {
+		} else if (securityTag.equals("WPS")) {
 			myConfigthread.setType(WEP);
 			type = "WEP-1";
 		} else {
@@ -417,7 +419,7 @@ public class NewConfigActivity extends Activity implements
 
 		dialog.setTitle(R.string.config);// title
 
-		dialog.setContentView(progress_bar);// 设置布局,包含一个进度条和状态文本
+		dialog.setContentView(progressView);// 设置布局,包含一个进度条和状态文本
 		// Cancelling also clears MainActivity.configFlag.
 		dialog.setNegativeButton(R.string.cancel,
 				new DialogInterface.OnClickListener() {
@@ -446,7 +448,7 @@ public class NewConfigActivity extends Activity implements
 	@Override
 	// 开始连接设备
 	public void tryToConnectPostionCallback() {
-		newConfighandler.sendEmptyMessage(1);
+		newConfighandler.sendEmptyMessage(Define.NewConfigStart);
 
 	}
 
@@ -456,19 +458,19 @@ public class NewConfigActivity extends Activity implements
 		// the queue.
 		trytimes = tryTimes;// progress
 		connectIP = IP;
-		newConfighandler.sendEmptyMessage(2);
+		newConfighandler.sendEmptyMessage(Define.NewConfigState);
 
 	}
 
 	@Override
 	public void TimeOutCallback() {
-		newConfighandler.sendEmptyMessage(3);
+		newConfighandler.sendEmptyMessage(Define.NewConfigConnectTimeOut);
 
 	}
 
 	@Override
 	public void configFailedCallback() {
-		newConfighandler.sendEmptyMessage(4);
+		newConfighandler.sendEmptyMessage(Define.NewConfigTransferFail);
 
 	}
 

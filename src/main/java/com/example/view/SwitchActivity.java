@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.example.bean.Define;
 import com.example.command.ClickUtils;
 import com.example.db.DBManager;
 import com.example.fragment.FragmentList;
@@ -27,7 +28,7 @@ import com.example.ui.CustomDialog;
 public class SwitchActivity extends Activity {
 
 	private ImageButton ib_return, ib_edit, ib_refresh;
-	private TextView Devname;
+	private TextView tv_devname;
 	private Button bt_power;
 	private long devuid;
 	private int powerStatus, pwd;
@@ -35,7 +36,7 @@ public class SwitchActivity extends Activity {
 	/**
 	 * Indexed by powerStatus: 0 and 2 show off and 1 shows on.
 	 */
-	String[] state = { "关", "开", "关" };
+	String[] stateText = { "关", "开", "关" };
 	DBManager db=null;
 	public static Handler handler;
 	boolean activity = false;
@@ -61,18 +62,18 @@ public class SwitchActivity extends Activity {
 				// made then shows only when another reply arrives.
 				if (activity) {
 					switch (msg.what) {
-					case 1: {
-						long UUID1 = msg.getData().getLong("uuid");
-						int state = msg.getData().getInt("status");
-						if (UUID1 == devuid){
+					case Define.ERROR: {
+						long uuid = msg.getData().getLong("uuid");
+						int status = msg.getData().getInt("status");
+						if (uuid == devuid){
 							// Status -984, 1016, 1005 and -995 (offline) each pick a message; any
 							// other value shows an empty one. Either way, OK closes the screen.
 							String error_info = "";
-							if(state==-984)
+							if(status==-984)
 								error_info = "密码错误，请删除设备后重新配置";
-							else if(state==1016)
+							else if(status==1016)
 								error_info = getString(R.string.lose_control_pemission);
-							else if(state==1005||state==-995)
+							else if(status==1005||status==-995)
 								error_info = getString(R.string.equip_offline);
 							CustomDialog.Builder myDialog = new CustomDialog.Builder(SwitchActivity.this);
 							myDialog.setTitle(R.string.tips);
@@ -93,15 +94,15 @@ public class SwitchActivity extends Activity {
 						break;
 					}
 					// 获取设备状态回调 0-关 1-开
-					case 0x428:
+					case Define.GetOnoffStateCallback:
 						// Replies for other devices are ignored.
 						if (msg.getData().getLong("uuid") == devuid) {
 							powerStatus = msg.getData().getInt("status");
-							bt_power.setText(state[powerStatus]);
+							bt_power.setText(stateText[powerStatus]);
 						}
 						break;
 					// 获取设备名称回调
-					case 0x529:
+					case Define.GetDevnameCallback:
 						if (msg.getData().getLong("uuid") == devuid) {
 							// A non-empty name is only logged; the label is not changed here.
 							if (!msg.getData().getString("name").equals("")) {
@@ -188,7 +189,7 @@ public class SwitchActivity extends Activity {
 		// Reloads the name from the database so an edit made in EquipEditActivity_Switch shows on
 		// return.
 		devname = MainActivity.db.getEquipName(devuid);
-		Devname.setText(devname);
+		tv_devname.setText(devname);
 		super.onResume();
 	}
 
@@ -203,11 +204,11 @@ public class SwitchActivity extends Activity {
 		ib_edit = (ImageButton) findViewById(R.id.switch_edit);
 		ib_refresh = (ImageButton) findViewById(R.id.switch_refresh);
 		bt_power = (Button) findViewById(R.id.switch_power);
-		Devname = (TextView) findViewById(R.id.switch_devname);
+		tv_devname = (TextView) findViewById(R.id.switch_devname);
 
 		// powerStatus is still 0 here, so the button reads off until the first state reply.
-		bt_power.setText(state[powerStatus]);
-		Devname.setText(devname);
+		bt_power.setText(stateText[powerStatus]);
+		tv_devname.setText(devname);
 	}
 
 	@Override
@@ -218,12 +219,12 @@ public class SwitchActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0x110, the value of code, is handled as a delete. If the list handler exists it is sent
+		// code is handled as a delete. If the list handler exists it is sent
 		// 0x123, and this screen closes.
-		if (resultCode == 0x110) {
+		if (resultCode == code) {
 			Log.i("mylog", "delete");
 			if (FragmentList.listhandler != null)
-				FragmentList.listhandler.sendEmptyMessage(0x123);
+				FragmentList.listhandler.sendEmptyMessage(Define.RELOAD_LISTFRAGMENT);
 			finish();
 		} else if (resultCode == RESULT_CANCELED) {
 			Log.i("mylog", "return");

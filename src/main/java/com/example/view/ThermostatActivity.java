@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.example.bean.Define;
 import com.example.command.ClickUtils;
 import com.example.fragment.FragmentList;
 import com.example.ui.CustomDialog;
@@ -122,7 +123,7 @@ public class ThermostatActivity extends Activity {
 		findView();
 		getHandler();
 		// Requests the device status. The MyTask started above waits for the reply.
-		sendCommand(0x81);
+		sendCommand(CHECK);
 
 		rl.setOnTouchListener(new OnTouchListener() {
 
@@ -138,8 +139,7 @@ public class ThermostatActivity extends Activity {
 			public void onClick(View v) {
 				if (!ClickUtils.isFastDoubleClick()) {
 					Intent intent = getIntent();
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}
@@ -178,8 +178,8 @@ public class ThermostatActivity extends Activity {
 		flipper = (ViewFlipper) findViewById(R.id.ViewFlipper01);
 		// Page 0 shows the current speed and page 1 the speed buttons. Clicks on result and choose
 		// flip between them like the swipes do.
-		v_kongtiao_result = addView(R.layout.kongtiao_speed_result);
-		v_kongtiao_speed = addView(R.layout.kongtiao_speed_choose);
+		v_kongtiao_result = inflateView(R.layout.kongtiao_speed_result);
+		v_kongtiao_speed = inflateView(R.layout.kongtiao_speed_choose);
 
 		flipper.addView(v_kongtiao_result);
 		flipper.addView(v_kongtiao_speed);
@@ -224,7 +224,6 @@ public class ThermostatActivity extends Activity {
 		tv_setTemp.setOnClickListener(clickListener);
 		iv_minusTemp.setOnClickListener(clickListener);
 		iv_addTemp.setOnClickListener(clickListener);
-		iv_minusTemp.setOnClickListener(clickListener);
 		iv_power.setOnClickListener(clickListener);
 		iv_refresh.setOnClickListener(clickListener);
 		iv_auto.setOnClickListener(clickListener);
@@ -298,8 +297,7 @@ public class ThermostatActivity extends Activity {
 									Temphandler
 											.sendEmptyMessage(547);
 								} else{
-									tv_setTemp.setTextColor(Color
-											.rgb(255, 255, 255));
+									tv_setTemp.setTextColor(Color.WHITE);
 								}
 							}
 						});
@@ -350,12 +348,12 @@ public class ThermostatActivity extends Activity {
 							modeDelay =true;
 							iv_heating.setImageResource(R.drawable.button_heating_on);
 							iv_heating_invert.setImageResource(R.drawable.button_invert_heating);
-							Temphandler.removeMessages(560);
+							Temphandler.removeMessages(Define.ResetCoolingButton);
 							
 							iv_cooling.setImageResource(R.drawable.button_cooling_off);
 							iv_cooling_invert.setImageResource(R.drawable.button_invert_off);
 							
-							Temphandler.sendEmptyMessageDelayed(561, 1500);	
+							Temphandler.sendEmptyMessageDelayed(Define.ResetHeatingButton, 1500);	
 						}					
 						break;
 
@@ -368,8 +366,8 @@ public class ThermostatActivity extends Activity {
 						// the mode buttons after power-on.
 						if(state == 1){
 							modeDelay =false;
-							Temphandler.removeMessages(560);
-							Temphandler.removeMessages(561);
+							Temphandler.removeMessages(Define.ResetCoolingButton);
+							Temphandler.removeMessages(Define.ResetHeatingButton);
 						}
 						break;
 					case R.id.thermostat_cooling:
@@ -384,12 +382,12 @@ public class ThermostatActivity extends Activity {
 							
 							iv_cooling.setImageResource(R.drawable.button_cooling_on);
 							iv_cooling_invert.setImageResource(R.drawable.button_invert_cooling);
-							Temphandler.removeMessages(561);
+							Temphandler.removeMessages(Define.ResetHeatingButton);
 							
 							iv_heating.setImageResource(R.drawable.button_heating_off);
 							iv_heating_invert.setImageResource(R.drawable.button_invert_off);
 							
-							Temphandler.sendEmptyMessageDelayed(560, 1500);	
+							Temphandler.sendEmptyMessageDelayed(Define.ResetCoolingButton, 1500);	
 						}
 						break;
 					case R.id.thermostat_auto:
@@ -437,7 +435,7 @@ public class ThermostatActivity extends Activity {
 				// Messages that arrive while the activity is paused are dropped, device reports
 				// included.
 				if (activity) {
-					if (msg.what == 0x0429) {
+					if (msg.what == Define.GetUartSendRespCallback) {
 
 						// Reports for other device ids are ignored, since every report reaches
 						// this shared handler.
@@ -451,20 +449,20 @@ public class ThermostatActivity extends Activity {
 						// command sent notification, nothing to do
 					} else if (msg.what == 547) {
 						sendCommand(OPERATE);
-					} else if (msg.what == 560) {
+					} else if (msg.what == Define.ResetCoolingButton) {
 						modeDelay = false;
 						iv_cooling.setImageResource(R.drawable.button_cooling_off);
 						iv_cooling_invert.setImageResource(R.drawable.button_invert_off);
-					} else if (msg.what == 561) {
+					} else if (msg.what == Define.ResetHeatingButton) {
 						modeDelay = false;
 						iv_heating.setImageResource(R.drawable.button_heating_off);
 						iv_heating_invert.setImageResource(R.drawable.button_invert_off);
-					} else if (msg.what == 1) {
-						long UUID = msg.getData().getLong("uuid");
-						int state = msg.getData().getInt("status");
-						if (UUID == devid) {
+					} else if (msg.what == Define.ERROR) {
+						long uuid = msg.getData().getLong("uuid");
+						int status = msg.getData().getInt("status");
+						if (uuid == devid) {
 							String error_info = "设备异常";
-							switch (state) {
+							switch (status) {
 							// Status codes other than these three keep the generic text. Pressing
 							// OK closes the activity in every case.
 							case -983: // 设备无法远程控制
@@ -535,7 +533,7 @@ public class ThermostatActivity extends Activity {
 			} else {
 				tv_curTemp.setText(nowTemp + "");
 			}
-			tv_setTemp.setTextColor(Color.rgb(255, 255, 255));
+			tv_setTemp.setTextColor(Color.WHITE);
 			if (state ==0) {
 				closeState();
 			} else if (mode == 0) {
@@ -572,7 +570,7 @@ public class ThermostatActivity extends Activity {
 		// five fixed bytes and a checksum in byte 17. For example, on, heating and middle speed
 		// give 0x80 | 0x40 | 0x02 = 0xC2 in byte 10.
 		byte[] buff = new byte[] { (byte) 0xA1, (byte) type, 0x41, 0x4f, 0x59, 0x55,
-				(byte) (mHour | 0x80), (byte) mMinute, (byte) mSec,
+				(byte) (mHour | timing), (byte) mMinute, (byte) mSec,
 				(byte) (weekSelect[mWeek] & 0x7f),
 				(byte) (stateSelect[state] | modeSelect[mode] | speedSelect[speed]), // 操作选项
 				(byte) setTemp, 0x20, (byte) 0x83, 0x04, ((byte) 0x81), 0x02,
@@ -584,7 +582,6 @@ public class ThermostatActivity extends Activity {
 			// starts at 0 from the array initializer.
 			buff[17] += buff[i];
 		}
-		buff[17] = (byte) (buff[17] & 0xff);
 
 		String str = "";
 
@@ -604,7 +601,7 @@ public class ThermostatActivity extends Activity {
 	private String mess;
 
 	private void closeState() {
-		int speedState_off[] = { R.drawable.button_refresh_cooling, R.drawable.button_refresh_heating};
+		int refresh[] = { R.drawable.button_refresh_cooling, R.drawable.button_refresh_heating};
 		
 		int power[] = { R.drawable.button_poweroff_cooling_off, R.drawable.button_poweroff_heating_off};
 		
@@ -624,7 +621,7 @@ public class ThermostatActivity extends Activity {
 		}
 		
 		iv_poweroff_invert.setImageResource(R.drawable.button_invert_off);
-		iv_refresh.setImageResource(speedState_off[mode]);
+		iv_refresh.setImageResource(refresh[mode]);
 		
 		iv_auto.setImageResource(R.drawable.button_auto_off);
 		iv_low.setImageResource(R.drawable.button_low_off);
@@ -779,16 +776,15 @@ public class ThermostatActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode,int resultCode,Intent data)
 	{
-		// 0x0110 equals the field code. On it the list handler gets 291 and this screen closes
-		// too.
-		if(resultCode == 0x0110)
+		// On it the list handler gets 291 and this screen closes too.
+		if(resultCode == code)
 		{
 			Log.i("mylog","delete");
 			if(FragmentList.listhandler!=null)
-			FragmentList.listhandler.sendEmptyMessage(291);
+			FragmentList.listhandler.sendEmptyMessage(Define.RELOAD_LISTFRAGMENT);
 			finish();
 		}
-		else if(resultCode == 0)
+		else if(resultCode == RESULT_CANCELED)
 		{
 			Log.i("mylog","return");
 		}
@@ -800,7 +796,7 @@ public class ThermostatActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			Intent intent = getIntent();
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			return true;
 		}
@@ -846,10 +842,9 @@ public class ThermostatActivity extends Activity {
 	/**
 	 * Inflated without a parent. The caller adds the view to the flipper.
 	 */
-	private View addView(int resource) {
+	private View inflateView(int resource) {
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = mInflater.inflate(resource, null);
-		return v;
+		return mInflater.inflate(resource, null);
 	}
 
 }
