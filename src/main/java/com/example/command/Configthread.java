@@ -48,9 +48,9 @@ public class Configthread implements Runnable {
 
 		void TimeOutCallback();
 
-		void tryToConnectPostionCallback();
+		void tryToConnectPositionCallback();
 
-		void connectIPandTryTimesPostionCallback(int trytimes, String IP);
+		void connectIPandTryTimesPositionCallback(int trytimes, String IP);
 
 		void configFailedCallback();
 	}
@@ -88,7 +88,7 @@ public class Configthread implements Runnable {
 		if (mywificonfig.isWifiEnable()) {
 			Log.v("mylog", "wifi set connected wait .................");
 			if (configthreadinterface != null) {
-				configthreadinterface.tryToConnectPostionCallback();
+				configthreadinterface.tryToConnectPositionCallback();
 			}
 			try {
 				// Gives the network join time before the address is polled.
@@ -102,7 +102,7 @@ public class Configthread implements Runnable {
 				Log.v("mylog", "ipAddress" + ipAddress);
 				if (configthreadinterface != null) {
 					configthreadinterface
-							.connectIPandTryTimesPostionCallback(timeoutTimes,
+							.connectIPandTryTimesPositionCallback(timeoutTimes,
 									ipAddress);
 				}
 				// Stops once the address is in 192.168.17, or after `times` failed one-second
@@ -132,7 +132,7 @@ public class Configthread implements Runnable {
 				if (configthreadinterface != null) {
 					// Reports progress 100 with the final address, just before the config is sent.
 					configthreadinterface
-							.connectIPandTryTimesPostionCallback(100, ipAddress);
+							.connectIPandTryTimesPositionCallback(100, ipAddress);
 				}
 				Log.d("mylog", "configssid"+configssid);
 				MainActivity.cmdSender.ndkDeviceConfig( configssid,

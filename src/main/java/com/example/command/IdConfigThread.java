@@ -15,15 +15,15 @@ import com.example.view.MainActivity;
  */
 public class IdConfigThread implements Runnable {
 
-	long getUUID = -1;
-	int getState = -1;
-	int getType = -1;
+	long reportedUUID = -1;
+	int reportedState = -1;
+	int reportedType = -1;
 	int ThreadTimes = 0;
 	/**
 	 * "#" and -1 mean not yet reported. The run loop waits until UUID, Type, State and Name are
 	 * all set.
 	 */
-	String getName = "#";
+	String reportedName = "#";
 	int times = 10;
 	long UUID = 0;
 	String []Pwd;
@@ -40,24 +40,24 @@ public class IdConfigThread implements Runnable {
 		times = 0;
 	}
 
-	public void setgetState(int val) {
-		getState = val;
+	public void setReportedState(int val) {
+		reportedState = val;
 	}
 
 	public void setThreadTimes(int Times) {
 		ThreadTimes = Times;
 	}
 
-	public void setgetName(String val) {
-		getName = val;
+	public void setReportedName(String val) {
+		reportedName = val;
 	}
 
-	public void setgetUUID(long val) {
-		getUUID = val;
+	public void setReportedUUID(long val) {
+		reportedUUID = val;
 	}
 
-	public void setgetType(int val) {
-		getType = val;
+	public void setReportedType(int val) {
+		reportedType = val;
 	}
 
 	@Override
@@ -67,8 +67,8 @@ public class IdConfigThread implements Runnable {
 		while (true) {
 			Log.v("idcongfigthread", "tryTimes=>" + tryTimes);
 			if (times == 0
-					|| (UUID == getUUID && getType != -1&& getState != -1 && !getName
-							.equals("#")) || getState == -984|| getState == -995) {
+					|| (UUID == reportedUUID && reportedType != -1&& reportedState != -1 && !reportedName
+							.equals("#")) || reportedState == -984|| reportedState == -995) {
 				break;
 			} else {
 				// With times at 10, this allows 11 sleeps before giving up.
@@ -95,11 +95,11 @@ public class IdConfigThread implements Runnable {
 			// The same bundle goes to both handlers.
 			Bundle bundle = new Bundle();
 			bundle.putLong("uuid", UUID);
-			bundle.putInt("status", getState);
-			bundle.putString("Name", getName);
-			bundle.putInt("Type", getType);
-			Log.v("idcongfigthread", "parm=>" + getUUID + "," + getState + ","
-					+ getType + getName);
+			bundle.putInt("status", reportedState);
+			bundle.putString("Name", reportedName);
+			bundle.putInt("Type", reportedType);
+			Log.v("idcongfigthread", "parm=>" + reportedUUID + "," + reportedState + ","
+					+ reportedType + reportedName);
 			if (IdConfigActivity.IdConfighandler != null) {
 				Message msg = new Message();
 				msg.what = Define.IdConfigCheckSuccess;
@@ -114,8 +114,8 @@ public class IdConfigThread implements Runnable {
 			}
 
 		} else {
-			Log.v("idcongfigthread_fail", "parm=>" + getUUID + "," + getState
-					+ "," + getType + getName);
+			Log.v("idcongfigthread_fail", "parm=>" + reportedUUID + "," + reportedState
+					+ "," + reportedType + reportedName);
 			if (IdConfigActivity.IdConfighandler != null) {
 				IdConfigActivity.IdConfighandler
 						.sendEmptyMessage(Define.IdConfigCheckTimeout);

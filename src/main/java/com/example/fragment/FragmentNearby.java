@@ -107,8 +107,8 @@ public class FragmentNearby extends Fragment {
 											// which pass state and name on to idConfigThread.
 											MainActivity.cmdSender.ndkGetState(UID[i]);
 											MainActivity.cmdSender.ndkGetDevName(UID[i]);
-											idConfigThread.setgetType(type[i]);
-											idConfigThread.setgetUUID(UID[i]);
+											idConfigThread.setReportedType(type[i]);
+											idConfigThread.setReportedUUID(UID[i]);
 										}
 									}
 								}
@@ -119,7 +119,7 @@ public class FragmentNearby extends Fragment {
 							long UUID = msg.getData().getLong("uuid");
 							int state = msg.getData().getInt("status");
 							if (UUID == chooseUUID) {
-								idConfigThread.setgetState(state);
+								idConfigThread.setReportedState(state);
 							}
 						}
 					} else if (msg.what == Define.GetDevnameCallback) {//接收设备名称并通知线程安全结束
@@ -127,7 +127,7 @@ public class FragmentNearby extends Fragment {
 							long UUID = msg.getData().getLong("uuid");
 							String name = msg.getData().getString("name");
 							if (UUID == chooseUUID) {
-								idConfigThread.setgetName(name);
+								idConfigThread.setReportedName(name);
 							}
 						}
 					} else if (msg.what == Define.IdConfigCheckSuccess) {//接收添加设备结果

@@ -49,7 +49,7 @@ import java.util.List;
 /**
  * 常用Fragment 类
  */
-public class FragmentUsely extends Fragment  implements DraggableGridView.PostionInterface{
+public class FragmentUsely extends Fragment  implements DraggableGridView.PositionInterface{
 
 	/**
 	 * Desklist must stay index-aligned with dgv's children. Clicks, reorders and deletes all use
@@ -195,7 +195,7 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 	// 初始化界面  获取Desklist
 	private void init() {
 		//设置响应业务
-		DraggableGridView.setPostionInterface(this);
+		DraggableGridView.setPositionInterface(this);
 		ImageView view = null;
 		// This replaces Desklist with the stored list, discarding the empty list made in
 		// onCreateView.
@@ -227,7 +227,7 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 
 			@Override
 			public void onRearrange(int oldIndex, int newIndex) {
-				// The reorder is applied only while deletePosition is -2. removePostionCallback
+				// The reorder is applied only while deletePosition is -2. removePositionCallback
 				// sets it to the dropped position and only message 1539 resets it. A rearrange
 				// reported between those two points is not mirrored into Desklist.
 				if(deletePosition==-2){
@@ -450,7 +450,7 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 	}
 
 	@Override
-	public void removePostionCallback(int position) {
+	public void removePositionCallback(int position) {
 		deletePosition = position;
 		// -1 skips the removal, but the button is still reset and hidden below. The view and list
 		// entry are removed at the same index to keep them aligned.
@@ -469,7 +469,7 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 	}
 
 	@Override
-	public void prepareRemovePostionCallback(int selectPos) {
+	public void prepareRemovePositionCallback(int selectPos) {
 		//删除按钮变红
 		if(!delColorChangeFlag && selectPos > -1){
 			handler.sendEmptyMessage(Define.ChangeDeleteColor);
@@ -478,7 +478,7 @@ public class FragmentUsely extends Fragment  implements DraggableGridView.Postio
 	}
 
 	@Override
-	public void cancelRemovePostionCallback(int selectPos) {
+	public void cancelRemovePositionCallback(int selectPos) {
 		//删除按钮恢复白色
 		if(delColorChangeFlag && selectPos > -1){
 			handler.sendEmptyMessage(Define.ResetDeleteColor);

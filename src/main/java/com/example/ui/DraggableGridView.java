@@ -13,23 +13,23 @@ import android.widget.AdapterView;
  * top. A tap reports the child's index to the item click listener. A long press picks the child
  * up: it follows the finger, and dropping it on another cell moves it to that index
  * (onRearrange). The top strip (and anything above the grid) is the delete area: dragging over it
- * calls prepareRemovePostionCallback, leaving it cancelRemovePostionCallback, and dropping there
- * removePostionCallback(index); the receiver removes the child itself. Any other drop calls
- * removePostionCallback(-1), after onRearrange.
+ * calls prepareRemovePositionCallback, leaving it cancelRemovePositionCallback, and dropping there
+ * removePositionCallback(index); the receiver removes the child itself. Any other drop calls
+ * removePositionCallback(-1), after onRearrange.
  */
 public class DraggableGridView extends ViewGroup {
-	public interface PostionInterface {
-		public void removePostionCallback(int postion);
+	public interface PositionInterface {
+		public void removePositionCallback(int position);
 
-		public void prepareRemovePostionCallback(int selectPos);
+		public void prepareRemovePositionCallback(int selectPos);
 
-		public void cancelRemovePostionCallback(int selectPos);
+		public void cancelRemovePositionCallback(int selectPos);
 
 		public void startOnRearrangeCallback();
 	}
 
 	private final static int COLUMNS = 3;
-	private static PostionInterface postionInterface;
+	private static PositionInterface positionInterface;
 	private OnRearrangeListener onRearrangeListener;
 	private AdapterView.OnItemClickListener onItemClickListener;
 	/** Height of the top strip kept free of cells: the delete area. */
@@ -51,8 +51,8 @@ public class DraggableGridView extends ViewGroup {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public static void setPostionInterface(PostionInterface postionInterface) {
-		DraggableGridView.postionInterface = postionInterface;
+	public static void setPositionInterface(PositionInterface positionInterface) {
+		DraggableGridView.positionInterface = positionInterface;
 	}
 
 	public void setOnRearrangeListener(OnRearrangeListener onRearrangeListener) {
@@ -115,11 +115,11 @@ public class DraggableGridView extends ViewGroup {
 				child.setTranslationX(x - downX);
 				child.setTranslationY(y - downY);
 				boolean over = y < getPaddingTop() + deleteZone;
-				if (over != overDelete && postionInterface != null) {
+				if (over != overDelete && positionInterface != null) {
 					if (over) {
-						postionInterface.prepareRemovePostionCallback(dragged);
+						positionInterface.prepareRemovePositionCallback(dragged);
 					} else {
-						postionInterface.cancelRemovePostionCallback(dragged);
+						positionInterface.cancelRemovePositionCallback(dragged);
 					}
 				}
 				overDelete = over;
@@ -156,8 +156,8 @@ public class DraggableGridView extends ViewGroup {
 		child.setAlpha(0.6f);
 		child.setScaleX(1.2f);
 		child.setScaleY(1.2f);
-		if (postionInterface != null) {
-			postionInterface.startOnRearrangeCallback();
+		if (positionInterface != null) {
+			positionInterface.startOnRearrangeCallback();
 		}
 	}
 
@@ -172,8 +172,8 @@ public class DraggableGridView extends ViewGroup {
 		child.setScaleX(1f);
 		child.setScaleY(1f);
 		if (delete) {
-			if (postionInterface != null) {
-				postionInterface.removePostionCallback(from);
+			if (positionInterface != null) {
+				positionInterface.removePositionCallback(from);
 			}
 			return;
 		}
@@ -184,8 +184,8 @@ public class DraggableGridView extends ViewGroup {
 				onRearrangeListener.onRearrange(from, target);
 			}
 		}
-		if (postionInterface != null) {
-			postionInterface.removePostionCallback(-1);
+		if (positionInterface != null) {
+			positionInterface.removePositionCallback(-1);
 		}
 	}
 

@@ -261,8 +261,8 @@ public class IdConfigActivity extends Activity
 											{
 												Log.e("UID", uids[i] + "--------");
 												MainActivity.cmdSender.ndkGetDevName(uids[i]);
-												idConfigThread.setgetType(types[i]);
-												idConfigThread.setgetUUID(uids[i]);
+												idConfigThread.setReportedType(types[i]);
+												idConfigThread.setReportedUUID(uids[i]);
 											}
 										}
 									}
@@ -278,7 +278,7 @@ public class IdConfigActivity extends Activity
 							state = msg.getData().getInt("status");
 							if (String.valueOf(uuid).equals(et_id.getText().toString().toUpperCase().replace("TAF1", "").trim()))
 							{
-								idConfigThread.setgetState(state);
+								idConfigThread.setReportedState(state);
 							}
 						}
 					}
@@ -290,7 +290,7 @@ public class IdConfigActivity extends Activity
 							name = msg.getData().getString("name");
 							if (String.valueOf(uuid).equals(et_id.getText().toString().toUpperCase().replace("TAF1", "").trim()))
 							{
-								idConfigThread.setgetName(name);
+								idConfigThread.setReportedName(name);
 							}
 						}
 					}

@@ -447,13 +447,13 @@ public class NewConfigActivity extends Activity implements
 
 	@Override
 	// 开始连接设备
-	public void tryToConnectPostionCallback() {
+	public void tryToConnectPositionCallback() {
 		newConfighandler.sendEmptyMessage(Define.NewConfigStart);
 
 	}
 
 	@Override
-	public void connectIPandTryTimesPostionCallback(int tryTimes, String IP) {
+	public void connectIPandTryTimesPositionCallback(int tryTimes, String IP) {
 		// These fields are read later by handleMessage for code 2; only the signal goes through
 		// the queue.
 		trytimes = tryTimes;// progress
