@@ -24,6 +24,7 @@ import android.widget.TextView;
 import DalneZa.smartwifi.R;
 
 import com.controller.smart.CmdSender;
+import com.example.bean.Define;
 import com.example.bean.DesktopBean;
 import com.example.bean.EquipBean;
 import com.example.view.FloorHeatingActivity;
@@ -200,7 +201,7 @@ public class FragmentListTest {
 		listTab();
 		CmdSender.GetOnoffStateCallback(5001, 1, new int[] { 2 });
 		idle();
-		FragmentList.listhandler.sendEmptyMessage(291); // the list is read again from the database
+		FragmentList.listhandler.sendEmptyMessage(Define.RELOAD_LISTFRAGMENT); // the list is read again from the database
 		idle();
 		assertEquals(R.drawable.button_switch_cooling_off_small, power("客厅"));
 		click(row("客厅").findViewById(R.id.list_power));
